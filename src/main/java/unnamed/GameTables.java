@@ -1,0 +1,54 @@
+package unnamed;
+
+public class GameTables {
+    public static int sceneX;
+    public static int sceneY;
+    public static int sceneWidth;
+    public static int sceneHeight;
+    public static int[] rowOffsets;
+    protected static int clipLeft;
+    protected static int clipTop;
+    protected static int clipRight;
+    protected static int clipBottom;
+    public static int tileCount;
+    public static int[] tileIndices;
+    protected static int tileStride;
+    public static int[][] tileRows;
+    public static int mapWidth;
+    public static int mapHeight;
+    public static int[][][] layerGrid;
+    public static int[] layerFlags;
+    public static short[][] frameData;
+    public static int[] frameOrder = { 2, 3, 4 };
+    public static int[][] colorTable;
+    public static int spriteCount;
+    public static int spriteX, spriteY, spriteFrame;
+    public static int[] fixedTable;
+    public static short[] shortBuffer;
+    public static byte[] byteBuffer;
+    public static int[] xOffsets;
+
+    public static int mapCursor = 0;
+    public static int[] gridTable;
+    public static int[] yOffsets;
+    public static int[] zOffsets;
+    public static int[] activeSlots;
+    protected static int scrollX;
+    protected static int scrollY;
+    public static int[][] levelGrid;
+    public static int levelIndex = 0;
+    public static int levelLimit = 15;
+    protected static boolean loaded = false;
+    public static int[][] stageData = new int[22][];
+    public static int[] pairBuffer = new int[2];
+    public static int roundCount;
+    public static int scoreValue;
+    public static int timeLeft;
+    public static int[] hitTable;
+    public static int lifeCount;
+    public static int bonusValue;
+    public static int stepCount;
+    public static int[] turnOrderA = { 30, 29, 30, 29 };
+    public static int[] turnOrderB = { 29, 30, 29, 30 };
+    public static int selectedIndex = 0;
+}
