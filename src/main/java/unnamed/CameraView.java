@@ -81,6 +81,16 @@ class CameraView {
     public static int offsetY;
     protected static int scrollX;
     protected static int scrollY;
+    protected static int transitionStep;
+    protected static int transitionTimer;
+    protected static int transitionScreen;
+    protected static int panelY;
+    protected static int panelHeight;
+    protected static int panelWidth;
+    protected static int infoSide;
+    protected static int infoNumber;
+    protected static int iconOffset;
+    protected static int barFill;
     public static boolean trackingEnabled;
     protected static int[][] gridA;
     protected static int[][] gridB;
@@ -258,8 +268,8 @@ class CameraView {
 
     protected static void loadSpriteSheet() {
         spriteSheet = Sprite.load("/net_multibox_new_lowheap.spr");
-        spriteWidth = spriteSheet.getFrameWidth(0);
-        spriteHeight = spriteSheet.getFrameHeight(0);
+        spriteWidth = spriteSheet.frameWidth(0);
+        spriteHeight = spriteSheet.frameHeight(0);
     }
 
     protected static void releaseSpriteSheet() {

@@ -156,10 +156,10 @@ final class GameLoop extends GameState2 {
 			tickArmed = true;
 			if (selectedItem == 4096) {
 				if ((bestTime == 1 || bestTime == 6) && GameState.gameType != 5) {
-					GameState.queueAction(8, 459);
+					GameState.setHighlight(8, 459);
 				}
 				if ((GameScreen.pendingKey & 0x20) != 0) {
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					ResourceInit.setTeamState(0, 1);
 					ResourceInit.setTeamState(1, 1);
 					BoardRenderer.clearSelection();
@@ -168,15 +168,15 @@ final class GameLoop extends GameState2 {
 				ResourceInit.setTeamState(0, 4);
 				ResourceInit.setTeamState(1, 4);
 				changeState(1, 1, -1, -1);
-				if (CameraView.introActive && menuCount-- == 0) {
+				if (CameraView.touchActive && menuCount-- == 0) {
 					changeState(1, 1, -1, -1);
 				}
 			} else if (selectedItem == 1) {
 				if ((bestTime == 1 || bestTime == 6) && GameState.gameType != 5) {
-					GameState.queueAction(8, 459);
+					GameState.setHighlight(8, 459);
 				}
 				if ((GameScreen.pendingKey & 0x20) != 0) {
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					ResourceInit.setTeamState(0, 1);
 					ResourceInit.setTeamState(1, 1);
 					BoardRenderer.clearSelection();
@@ -237,7 +237,7 @@ final class GameLoop extends GameState2 {
 				if ((GameTables.frameData[retryCount][0] & 2) == 0 && --menuCount <= 0
 						|| (GameTables.frameData[retryCount][0] & 2) == 2 && --menuCount <= 0 && kickoffReady) {
 					changeState(2, -1, -1, -1);
-					Tutorial.showPrompt(5, 0);
+					MatchRenderer.setTransition(5, 0);
 					int kicker = 0;
 					for (int k = 10; k > 0; k--) {
 						if (GameTables.layerGrid[retryCount][k][43] != 2) {
@@ -305,7 +305,7 @@ final class GameLoop extends GameState2 {
 				UnitUpdater.updateUnit(incoming, teamData, side);
 				ResourceInit.refreshUnit(incoming);
 				ResourceInit.setUnitSide(incoming, side);
-				Tutorial.trackUnit(incoming);
+				MatchRenderer.advanceFrame(incoming);
 				if (selectedItem == 16777216) {
 					if (outgoing[0] < 0) {
 						changeState(1, 33554432, -1, -1);
@@ -319,9 +319,9 @@ final class GameLoop extends GameState2 {
 					if (screenX + halfW < 0 || screenX - halfW > CameraView.frameWidth || screenY + halfH < 0
 							|| screenY - halfH > CameraView.pieceSize
 							|| incoming[0] == incoming[18] && incoming[0] == incoming[18]) {
-						GameState.cellTable[0][GameTables.spriteY * 3 + 2][0] &= ~0x10;
-						GameState.cellTable[0][GameTables.spriteY * 3 + 2][0] |= 0x40;
-						GameState.cellTable[0][GameTables.spriteFrame * 3 + 2][0] &= ~0x20;
+						GameState.boardCells[0][GameTables.spriteY * 3 + 2][0] &= ~0x10;
+						GameState.boardCells[0][GameTables.spriteY * 3 + 2][0] |= 0x40;
+						GameState.boardCells[0][GameTables.spriteFrame * 3 + 2][0] &= ~0x20;
 						GameTables.layerGrid[side][incoming[13]] = incoming;
 						if (pieceCounts == outgoing) {
 							pieceCounts = incoming;
@@ -382,19 +382,19 @@ final class GameLoop extends GameState2 {
 				int toucher = GameTables.layerFlags[14];
 				int[] unit = GameTables.layerGrid[toucher & 1][toucher >> 1];
 				int touchSide = toucher & 1;
-				lastTouchSide = toucher & 1;
-				lastTouchIndex = toucher >> 1;
+				scrollOffset = toucher & 1;
+				frameCounter = toucher >> 1;
 				if (toucher >> 1 == 0 && tileIndexes != null) {
 					unit = tileIndexes;
-					lastTouchSide ^= 1;
-					lastTouchIndex = tileIndexes[13];
+					scrollOffset ^= 1;
+					frameCounter = tileIndexes[13];
 				}
 				sendCommand(2);
 				if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
 					if (GameTables.layerFlags[1] < 16007 && unit[53] == 0 || GameTables.layerFlags[1] > 16007 && unit[53] == 128) {
 						changeState(1, 1048576, 1, 1024);
 						if ((GameTables.frameData[toucher & 1][0] & 2) == 2) {
-							GameTables.teamTable[unit[45]][8]++;
+							GameTables.tileRows[unit[45]][8]++;
 						}
 					} else {
 						changeState(1, 1048576, 1, 512);
@@ -407,10 +407,10 @@ final class GameLoop extends GameState2 {
 			} else {
 				GameTables.frameData[retryCount][7]++;
 				if (foulDelay > 0 && --foulDelay == 0) {
-					if (foulType == 2 || foulType == 4) {
-						endTurn(foulType, true);
+					if (cursorY == 2 || cursorY == 4) {
+						endTurn(cursorY, true);
 					}
-					if (foulType == 3) {
+					if (cursorY == 3) {
 						changeState(131072, -1, 65536, -1);
 					}
 				}
@@ -560,7 +560,7 @@ final class GameLoop extends GameState2 {
 			ResourceInit.selectUnit(null);
 			if (--menuCount <= 0) {
 				if (menuIndex != 131072 && screenHeight != 67108864) {
-					if (foulType == 4) {
+					if (cursorY == 4) {
 						changeState(524288, -1, screenHeight, menuIndex);
 					} else if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
 						changeState(screenHeight, menuIndex, -1, -1);
@@ -587,25 +587,25 @@ final class GameLoop extends GameState2 {
 			for (int k = 1; k < 11; k++) {
 				if (tileTargets[k << 2] != -1) {
 					int[] unit = GameTables.layerGrid[retryCount][tileTargets[k << 2]];
-					if (MathUtil.distSq(moveHistory, unit) > 7680 * 7680) {
+					if (MathUtil.distSquared(moveHistory, unit) > 7680 * 7680) {
 						tileTargets[k << 2] = -1;
 					}
 				}
 				if (tileTargets[(k << 2) + 1] != -1) {
 					int[] unit = GameTables.layerGrid[retryCount][tileTargets[(k << 2) + 1]];
-					if (MathUtil.distSq(moveHistory, unit) > 7680 * 7680) {
+					if (MathUtil.distSquared(moveHistory, unit) > 7680 * 7680) {
 						tileTargets[(k << 2) + 1] = -1;
 					}
 				}
 				if (tileTargets[(k << 2) + 3] != -1) {
 					int[] unit = GameTables.layerGrid[retryCount][tileTargets[(k << 2) + 3]];
-					if (MathUtil.distSq(moveHistory, unit) > 7680 * 7680) {
+					if (MathUtil.distSquared(moveHistory, unit) > 7680 * 7680) {
 						tileTargets[(k << 2) + 3] = -1;
 					}
 				}
 				if (tileTargets[(k << 2) + 2] != -1) {
 					int[] unit = GameTables.layerGrid[retryCount][tileTargets[(k << 2) + 2]];
-					if (MathUtil.distSq(moveHistory, unit) > 7680 * 7680) {
+					if (MathUtil.distSquared(moveHistory, unit) > 7680 * 7680) {
 						tileTargets[(k << 2) + 2] = -1;
 					}
 				}
@@ -647,7 +647,7 @@ final class GameLoop extends GameState2 {
 				changeState(2, -1, -1, -1);
 			}
 		} else if (screenWidth == 4096) {
-			GameState.queueAction(8, 8);
+			GameState.setHighlight(8, 8);
 		} else if (screenWidth == 268435456) {
 			tickArmed = true;
 			if (moveHistory != null && moveHistory[22] == 12) {
@@ -675,7 +675,7 @@ final class GameLoop extends GameState2 {
 				}
 			} else if (isInFireZone()) {
 				if (GameState.eventFlags[104] == 0 && findActiveSide() == retryCount) {
-					Tutorial.showTip(511, 0);
+					MatchRenderer.showMessage(511, 0);
 					GameState.eventFlags[104] = 1;
 				}
 				if (cellTime > 0) {
@@ -699,20 +699,20 @@ final class GameLoop extends GameState2 {
 			if (scoreTable[2] > 0) {
 			}
 		} else if (screenWidth == 1024 && selectedItem == 8192) {
-			if (penaltyTaker != null && penaltyTaker[22] == 12) {
+			if (bonusTable != null && bonusTable[22] == 12) {
 				changeState(1024, 16384, 1024, 5);
 			} else if (bestTime != 3 && (bestTime != 1 || touchX != 4) || menuCount-- <= 0) {
-				ResourceInit.placeUnit(penaltyTaker, -1, GameTables.layerFlags[0],
+				ResourceInit.placeUnit(bonusTable, -1, GameTables.layerFlags[0],
 						GameTables.layerFlags[1] + (GameTables.layerFlags[1] < 16007 ? 1536 : -1536), 11);
 			}
 		} else if (screenWidth == 1024 && selectedItem == 16384) {
 			if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
 				if (GameState.eventFlags[102] == 0 && findActiveSide() == retryCount) {
-					Tutorial.showTip(511, 0);
+					MatchRenderer.showMessage(511, 0);
 					GameState.eventFlags[102] = 1;
 				}
 			} else if (GameState.eventFlags[100] == 0 && findActiveSide() == retryCount) {
-				Tutorial.showTip(511, 0);
+				MatchRenderer.showMessage(511, 0);
 				GameState.eventFlags[100] = 1;
 				if (scoreTable[1] < 16007) {
 					scoreTable[0] -= itemSlotsX[cellTime] >> 1;
@@ -756,13 +756,13 @@ final class GameLoop extends GameState2 {
 			inputLocked = false;
 			GameState.resultShown = 1;
 			if ((GameScreen.pendingKey & 0x50) != 0) {
-				GameState.menuSelection = -1;
+				GameState.selectedItem = -1;
 				GameState.menuOpen = false;
 				clearLockedCells();
-				GameScreen.switchScreen(3);
+				GameScreen.setPhase(3);
 			} else if ((GameScreen.pendingKey & 0x20) != 0) {
 				GameScreen.pendingKey = 0;
-				switch (GameState.returnScene) {
+				switch (GameState.currentScreen) {
 				case 2:
 					GameScreenLogic.setScene(7);
 					break;
@@ -782,8 +782,8 @@ final class GameLoop extends GameState2 {
 					recovery = 312;
 				}
 				for (int k = 0; k < 256; k++) {
-					GameState.staminaTable[k] += recovery;
-					GameState.staminaTable[k] = MathUtil.smaller(GameState.staminaTable[k], 5000);
+					GameState.valueTable[k] += recovery;
+					GameState.valueTable[k] = MathUtil.smaller(GameState.valueTable[k], 5000);
 				}
 				if (touchX != 0 && touchX != 2) {
 					if (bestTime == 1 && (GameState.gameType == 3 || GameState.gameType == 2 || GameState.gameType == 1 && GameState.roundType == 1)) {
@@ -807,7 +807,7 @@ final class GameLoop extends GameState2 {
 							changeState(1073741824, -1, -1, -1);
 						}
 						if (continueMatch != 0) {
-							GameScreen.switchScreen(7);
+							GameScreen.setPhase(7);
 							GameState.eventFlags[1] = 1;
 							GameScreenLogic.setScene(2);
 							mapDirty = true;
@@ -816,7 +816,7 @@ final class GameLoop extends GameState2 {
 						changeState(1073741824, -1, -1, -1);
 					}
 				} else {
-					GameScreen.switchScreen(7);
+					GameScreen.setPhase(7);
 					GameState.eventFlags[1] = 1;
 					GameScreenLogic.setScene(2);
 					mapDirty = true;
@@ -831,18 +831,18 @@ final class GameLoop extends GameState2 {
 					sendCommand(2);
 				}
 			}
-			if (--menuCount <= 0 && CameraView.fadeState == 5) {
+			if (--menuCount <= 0 && CameraView.levelWidth == 5) {
 				if (bestTime == 3) {
-					GameScreen.resultScreen = -1;
+					GameScreen.selectedItem = -1;
 					GameState.menuOpen = false;
 					clearLockedCells();
-					GameScreen.switchScreen(3);
+					GameScreen.setPhase(3);
 				} else {
 					for (int side = 0; side < 2; side++) {
 						if ((GameTables.frameData[side][0] & 2) == 2) {
 							if (GameTables.frameData[side ^ 1][6] == 0) {
 								for (int k = 0; k < 18; k++) {
-									GameTables.teamTable[k][9]++;
+									GameTables.tileRows[k][9]++;
 								}
 							}
 							int team = side;
@@ -850,26 +850,26 @@ final class GameLoop extends GameState2 {
 							for (int k = 1; k < 11; k++) {
 								ResourceInit.recordStats(GameTables.layerGrid[team][k]);
 							}
-							for (int k = 0; k < GameState.bonusCount; k++) {
+							for (int k = 0; k < GameState.firstRow; k++) {
 								ResourceInit.recordStats(GameTables.colorTable[k << 1]);
 							}
 							int bestPlayer = 0;
 							for (int k = 1; k < 18; k++) {
-								if (GameTables.teamTable[k][10] > bestRating) {
-									bestRating = GameTables.teamTable[k][10];
+								if (GameTables.tileRows[k][10] > bestRating) {
+									bestRating = GameTables.tileRows[k][10];
 									bestPlayer = k;
 								}
 							}
-							GameTables.manOfMatch = bestPlayer;
+							GameTables.selectedIndex = bestPlayer;
 						}
 					}
 					if (GameState.gameType != 1 && GameState.gameType != 3) {
-						GameScreen.resultScreen = 2;
+						GameScreen.selectedItem = 2;
 					} else {
 						if (GameState.gameType == 1) {
-							GameScreen.resultScreen = 37;
+							GameScreen.selectedItem = 37;
 						} else {
-							GameScreen.resultScreen = 24;
+							GameScreen.selectedItem = 24;
 						}
 						for (int k = 0; k < 18; k++) {
 							int player = k;
@@ -880,61 +880,61 @@ final class GameLoop extends GameState2 {
 									played = 1;
 								}
 							}
-							for (int u = 0; u < GameState.bonusCount << 1; u++) {
+							for (int u = 0; u < GameState.firstRow << 1; u++) {
 								if (player == GameTables.colorTable[u][45]) {
 									played = 1;
 								}
 							}
 							if (played == 0) {
-								GameState.staminaTable[k] = 5000;
+								GameState.valueTable[k] = 5000;
 							}
-							int banGames = (GameState.statBits[k] & 0x38) >> 3;
-							GameState.statBits[k] &= ~0x38;
+							int banGames = (GameState.flagTable[k] & 0x38) >> 3;
+							GameState.flagTable[k] &= ~0x38;
 							if (banGames > 1) {
 								banGames--;
-								GameState.statBits[k] |= banGames << 3;
+								GameState.flagTable[k] |= banGames << 3;
 							}
-							int restGames = (GameState.statBits[k] & 0x1c0) >> 6;
-							GameState.statBits[k] &= ~0x1c0;
+							int restGames = (GameState.flagTable[k] & 0x1c0) >> 6;
+							GameState.flagTable[k] &= ~0x1c0;
 							if (restGames > 1) {
 								restGames--;
-								GameState.statBits[k] |= restGames << 6;
+								GameState.flagTable[k] |= restGames << 6;
 							}
-							GameState.statBits[k + 40] = 0;
+							GameState.flagTable[k + 40] = 0;
 						}
-						if (GameState.statBits[61] < GameTables.frameData[findActiveSide() ^ 1][6]) {
-							GameState.statBits[61] = GameTables.frameData[findActiveSide() ^ 1][6];
-							GameState.statBits[62] = GameState.statBits[60];
+						if (GameState.flagTable[61] < GameTables.frameData[findActiveSide() ^ 1][6]) {
+							GameState.flagTable[61] = GameTables.frameData[findActiveSide() ^ 1][6];
+							GameState.flagTable[62] = GameState.flagTable[60];
 						}
-						if (GameState.statBits[63] < GameTables.frameData[findActiveSide()][6]) {
-							GameState.statBits[63] = GameTables.frameData[findActiveSide()][6];
-							GameState.statBits[64] = GameState.statBits[60];
+						if (GameState.flagTable[63] < GameTables.frameData[findActiveSide()][6]) {
+							GameState.flagTable[63] = GameTables.frameData[findActiveSide()][6];
+							GameState.flagTable[64] = GameState.flagTable[60];
 						}
 						if (GameTables.frameData[findActiveSide() ^ 1][6] > GameTables.frameData[findActiveSide()][6]
-								&& GameState.statBits[65] < GameTables.frameData[findActiveSide() ^ 1][6] - GameTables.frameData[findActiveSide()][6]) {
-							GameState.statBits[65] = GameTables.frameData[findActiveSide() ^ 1][6] - GameTables.frameData[findActiveSide()][6];
-							GameState.statBits[68] = GameState.statBits[60];
-							GameState.statBits[66] = GameTables.frameData[findActiveSide() ^ 1][6];
-							GameState.statBits[67] = GameTables.frameData[findActiveSide()][6];
+								&& GameState.flagTable[65] < GameTables.frameData[findActiveSide() ^ 1][6] - GameTables.frameData[findActiveSide()][6]) {
+							GameState.flagTable[65] = GameTables.frameData[findActiveSide() ^ 1][6] - GameTables.frameData[findActiveSide()][6];
+							GameState.flagTable[68] = GameState.flagTable[60];
+							GameState.flagTable[66] = GameTables.frameData[findActiveSide() ^ 1][6];
+							GameState.flagTable[67] = GameTables.frameData[findActiveSide()][6];
 						}
 						if (GameTables.frameData[findActiveSide()][6] > GameTables.frameData[findActiveSide() ^ 1][6]
-								&& GameState.statBits[69] < GameTables.frameData[findActiveSide()][6] - GameTables.frameData[findActiveSide() ^ 1][6]) {
-							GameState.statBits[69] = GameTables.frameData[findActiveSide()][6] - GameTables.frameData[findActiveSide() ^ 1][6];
-							GameState.statBits[72] = GameState.statBits[60];
-							GameState.statBits[70] = GameTables.frameData[findActiveSide() ^ 1][6];
-							GameState.statBits[71] = GameTables.frameData[findActiveSide()][6];
+								&& GameState.flagTable[69] < GameTables.frameData[findActiveSide()][6] - GameTables.frameData[findActiveSide() ^ 1][6]) {
+							GameState.flagTable[69] = GameTables.frameData[findActiveSide()][6] - GameTables.frameData[findActiveSide() ^ 1][6];
+							GameState.flagTable[72] = GameState.flagTable[60];
+							GameState.flagTable[70] = GameTables.frameData[findActiveSide() ^ 1][6];
+							GameState.flagTable[71] = GameTables.frameData[findActiveSide()][6];
 						}
-						GameState.statBits[73] = GameTables.manOfMatch;
-						GameState.savedStamina = GameState.staminaTable;
-						GameState.saveArray(GameState.statBits, 256, GameState.statsRecord, false);
-						GameState.saveArray(GameState.savedStamina, 18, GameState.staminaRecord, false);
+						GameState.flagTable[73] = GameTables.selectedIndex;
+						GameState.savedStamina = GameState.valueTable;
+						GameState.saveIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
+						GameState.saveIntTable(GameState.savedStamina, 18, GameState.menuTo, false);
 					}
 					if (bestTime == 1 && GameState.gameType != 5) {
 						changeState(128, -1, -1, -1);
 					} else if (menuCount < -100) {
 						GameState.menuOpen = false;
 						clearLockedCells();
-						GameScreen.switchScreen(3);
+						GameScreen.setPhase(3);
 					}
 				}
 			}
@@ -950,7 +950,7 @@ final class GameLoop extends GameState2 {
 				changeState(screenHeight, menuIndex, 2, -1);
 				return;
 			}
-			if (screenWidth == 65536 && bookedUnit[22] != 75 && --menuCount <= 0) {
+			if (screenWidth == 65536 && enemyTypes[22] != 75 && --menuCount <= 0) {
 				endTurn(2, false);
 			}
 		}
@@ -1100,7 +1100,7 @@ final class GameLoop extends GameState2 {
 				int item = nextItem;
 				if (nextItem == 4096) {
 					menuCount = 1;
-					CameraView.introActive = false;
+					CameraView.touchActive = false;
 					return;
 				}
 				if (item == 1) {
@@ -1130,11 +1130,11 @@ final class GameLoop extends GameState2 {
 							break;
 						}
 					}
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					return;
 				}
 				if (item == 8) {
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					GameTables.layerFlags[0] = 8471;
 					GameTables.layerFlags[1] = 16007;
 					GameTables.layerFlags[2] = 0;
@@ -1187,10 +1187,10 @@ final class GameLoop extends GameState2 {
 						return;
 					}
 					if (item == 8388608) {
-						GameTables.spriteCount = GameState.bonusCount << 1;
-						GameTables.spriteX = (GameState.bonusCount << 1) + 1;
-						GameTables.spriteY = GameState.spawnPoints[GameTables.spriteCount];
-						GameTables.spriteFrame = GameState.spawnPoints[GameTables.spriteX];
+						GameTables.spriteCount = GameState.firstRow << 1;
+						GameTables.spriteX = (GameState.firstRow << 1) + 1;
+						GameTables.spriteY = GameState.moveFrom[GameTables.spriteCount];
+						GameTables.spriteFrame = GameState.moveFrom[GameTables.spriteX];
 						GameTables.colorTable[GameTables.spriteCount] = GameTables.layerGrid[findActiveSide()][GameTables.colorTable[GameTables.spriteX][13]];
 						menuCount = 5;
 						GameScreenLogic.setScene(5);
@@ -1205,7 +1205,7 @@ final class GameLoop extends GameState2 {
 						GameTables.colorTable[GameTables.spriteX][23] = GameTables.colorTable[GameTables.spriteCount][23];
 						ResourceInit.placeUnit(GameTables.colorTable[GameTables.spriteCount], side, -2560, 16007, 121);
 						ResourceInit.placeUnit(GameTables.colorTable[GameTables.spriteX], side, 0, 0, 122);
-						GameState.bonusCount++;
+						GameState.firstRow++;
 						return;
 					}
 					if (item == 67108864) {
@@ -1235,11 +1235,11 @@ final class GameLoop extends GameState2 {
 					}
 					if ((toucher & 1) == findActiveSide() && item == 512) {
 						int player = GameTables.layerGrid[toucher & 1][GameTables.scorerIndex][45];
-						int goals = GameState.statBits[player + 20] & 0xff;
+						int goals = GameState.flagTable[player + 20] & 0xff;
 						goals++;
-						GameState.statBits[player + 20] &= ~0xff;
-						GameState.statBits[player + 20] |= goals;
-						GameTables.teamTable[player][4]++;
+						GameState.flagTable[player + 20] &= ~0xff;
+						GameState.flagTable[player + 20] |= goals;
+						GameTables.tileRows[player][4]++;
 					}
 					if ((toucher & 1) != concedingSide) {
 						int roll = (MathUtil.nextRandom() & 0xff) % 5;
@@ -1320,14 +1320,14 @@ final class GameLoop extends GameState2 {
 			}
 			if (nextScreen == 2048) {
 				if (GameState.eventFlags[105] == 0 && findActiveSide() == retryCount) {
-					Tutorial.showTip(511, 1);
+					MatchRenderer.showMessage(511, 1);
 					GameState.eventFlags[105] = 1;
 				}
-				GameState.queueAction(8, 7);
+				GameState.setHighlight(8, 7);
 				return;
 			}
 			if (nextScreen == 268435456) {
-				GameState.queueAction(8, 8);
+				GameState.setHighlight(8, 8);
 				GameScreen.pendingKey = 0;
 				moveHistory = null;
 				ResourceInit.selectUnit(null);
@@ -1355,7 +1355,7 @@ final class GameLoop extends GameState2 {
 					kicker[1] = kicker[15];
 				}
 				if (GameState.eventFlags[107] == 0 && findActiveSide() == retryCount) {
-					Tutorial.showTip(514, 0);
+					MatchRenderer.showMessage(514, 0);
 					GameState.eventFlags[107] = 1;
 				}
 				return;
@@ -1400,7 +1400,7 @@ final class GameLoop extends GameState2 {
 			if (nextScreen == 1024) {
 				switch (selectedItem) {
 				case 8192: {
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					menuCount = 22;
 					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
 						BoardRenderer.clearUnits();
@@ -1423,8 +1423,8 @@ final class GameLoop extends GameState2 {
 					int[] taker;
 					moveHistory = taker = bestTime != 3 && (bestTime != 1 || touchX != 4)
 							? ResourceInit.createUnit(2, retryCount) : GameTables.layerGrid[retryCount][cellFlags[retryCount]];
-					penaltyTaker = taker;
-					penaltySide = retryCount;
+					bonusTable = taker;
+					gameSpeed = retryCount;
 					scoreTable[0] = 8471;
 					scoreTable[2] = 343;
 					if (bestTime != 3 && (bestTime != 1 || touchX != 4) && GameTables.layerFlags[1] <= 16007) {
@@ -1435,7 +1435,7 @@ final class GameLoop extends GameState2 {
 					return;
 				}
 				case 16384:
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					if (retryCount != findActiveSide()) {
 						scoreTable[0] += MathUtil.nextRandom() % 2048 / 2;
 						scoreTable[2] += MathUtil.nextRandom() % 687 / 2;
@@ -1445,22 +1445,22 @@ final class GameLoop extends GameState2 {
 				case 32768:
 					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
 						if (GameState.eventFlags[103] == 0 && findActiveSide() == retryCount) {
-							Tutorial.showTip(511, 1);
+							MatchRenderer.showMessage(511, 1);
 							GameState.eventFlags[103] = 1;
 						}
-						GameState.queueAction(8, 7);
+						GameState.setHighlight(8, 7);
 						break;
 					}
 					if (GameState.eventFlags[101] == 0 && findActiveSide() == retryCount) {
-						Tutorial.showTip(511, 1);
+						MatchRenderer.showMessage(511, 1);
 						GameState.eventFlags[101] = 1;
 					}
-					GameState.queueAction(8, 7);
-					GameState.sceneFlags[253] = 0;
-					GameState.sceneFlags[254] = 0;
+					GameState.setHighlight(8, 7);
+					GameState.attributeTable[253] = 0;
+					GameState.attributeTable[254] = 0;
 					return;
 				case 65536:
-					GameState.queueAction(8, 8);
+					GameState.setHighlight(8, 8);
 					return;
 				default:
 					break;
@@ -1522,7 +1522,7 @@ final class GameLoop extends GameState2 {
 						pieceTypes = null;
 					}
 					if (GameState.eventFlags[106] == 0 && findActiveSide() == retryCount) {
-						Tutorial.showTip(513, 0);
+						MatchRenderer.showMessage(513, 0);
 						GameState.eventFlags[106] = 1;
 						return;
 					}
@@ -1639,7 +1639,7 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 8192) {
-				GameState.queueAction(8, 8);
+				GameState.setHighlight(8, 8);
 				musicEnabled = false;
 				vibrationEnabled = false;
 				isPlayerDead2 = false;
@@ -1723,50 +1723,50 @@ final class GameLoop extends GameState2 {
 			ResourceInit.setTeamState(0, 0);
 			ResourceInit.setTeamState(1, 0);
 			menuCount = 50;
-			int player = bookedUnit[45];
-			int slot = bookedUnit[54];
+			int player = enemyTypes[45];
+			int slot = enemyTypes[54];
 			for (int side = 0; side < 2; side++) {
 				for (int k = 1; k < 11; k++) {
 					ResourceInit.placeUnit(GameTables.layerGrid[side][k], side, 0, 0, 0);
 				}
 			}
-			bookedUnit[43]++;
-			if ((GameTables.frameData[foulSide ^ 1][0] & 2) == 2 && bookedUnit[43] == 1) {
-				int cautions = GameState.statBits[player] & 7;
+			enemyTypes[43]++;
+			if ((GameTables.frameData[moveCount ^ 1][0] & 2) == 2 && enemyTypes[43] == 1) {
+				int cautions = GameState.flagTable[player] & 7;
 				cautions++;
-				GameState.statBits[player] &= ~7;
+				GameState.flagTable[player] &= ~7;
 				if (cautions >= 5) {
-					GameState.statBits[player] |= 0x10;
+					GameState.flagTable[player] |= 0x10;
 					cautions = 0;
 				}
-				GameState.statBits[player] |= cautions;
-				int seasonCautions = GameState.statBits[player + 20] >> 8 & 0xff;
+				GameState.flagTable[player] |= cautions;
+				int seasonCautions = GameState.flagTable[player + 20] >> 8 & 0xff;
 				seasonCautions++;
-				GameState.statBits[player + 20] &= ~0xff00;
-				GameState.statBits[player + 20] |= seasonCautions << 8;
+				GameState.flagTable[player + 20] &= ~0xff00;
+				GameState.flagTable[player + 20] |= seasonCautions << 8;
 			}
-			if (bookedUnit[43] == 2) {
-				GameTables.frameData[foulSide ^ 1][11]++;
-				ResourceInit.placeUnit(bookedUnit, foulSide, -512, 16007, 75);
+			if (enemyTypes[43] == 2) {
+				GameTables.frameData[moveCount ^ 1][11]++;
+				ResourceInit.placeUnit(enemyTypes, moveCount, -512, 16007, 75);
 			} else {
-				GameTables.frameData[foulSide ^ 1][12]++;
-				ResourceInit.placeUnit(bookedUnit, foulSide, 0, 0, 76);
+				GameTables.frameData[moveCount ^ 1][12]++;
+				ResourceInit.placeUnit(enemyTypes, moveCount, 0, 0, 76);
 			}
-			int table = foulSide == findActiveSide() ? GameState.humanTeamSlot : 0;
-			char card = (char) (bookedUnit[43] == 1 ? 1 : 2);
-			GameState.cellTable[table][slot * 3 + 2][0] |= card;
-			if ((GameTables.frameData[foulSide ^ 1][0] & 2) == 2 && bookedUnit[43] == 2 && (GameState.statBits[player] & 0x38) >> 3 == 0) {
-				GameState.statBits[player] |= 0x10;
-				int dismissals = GameState.statBits[player + 20] >> 16 & 0xff;
+			int table = moveCount == findActiveSide() ? GameState.humanTeamSlot : 0;
+			char card = (char) (enemyTypes[43] == 1 ? 1 : 2);
+			GameState.boardCells[table][slot * 3 + 2][0] |= card;
+			if ((GameTables.frameData[moveCount ^ 1][0] & 2) == 2 && enemyTypes[43] == 2 && (GameState.flagTable[player] & 0x38) >> 3 == 0) {
+				GameState.flagTable[player] |= 0x10;
+				int dismissals = GameState.flagTable[player + 20] >> 16 & 0xff;
 				dismissals++;
-				GameState.statBits[player + 20] &= ~0xff0000;
-				GameState.statBits[player + 20] |= dismissals << 16;
+				GameState.flagTable[player + 20] &= ~0xff0000;
+				GameState.flagTable[player + 20] |= dismissals << 16;
 			}
 		}
 	}
 
 	private static boolean hasNewUnits() {
-		return GameState.bonusCount != GameState.bonusCountDone;
+		return GameState.firstRow != GameState.moveCount;
 	}
 
 	private static void updatePhysics() {
@@ -1822,7 +1822,7 @@ final class GameLoop extends GameState2 {
 				GameTables.layerFlags[10] &= ~0x2000;
 				GameTables.layerFlags[10] &= ~0x10000;
 				isLocked = false;
-				GameTables.activeSlotsRef = null;
+				GameTables.rowOffsets = null;
 			}
 			if (GameTables.layerFlags[2] == 0 && (GameTables.layerFlags[10] & 0x4000) == 0) {
 				int friction = roundTime;
@@ -2192,17 +2192,17 @@ final class GameLoop extends GameState2 {
 	private static void endTurn(int mode, boolean refresh) {
 		int x = defensePower;
 		int y = speedBoost;
-		if ((GameTables.frameData[foulSide][0] & 1) == 0) {
+		if ((GameTables.frameData[moveCount][0] & 1) == 0) {
 			y = 32015 - y;
 		}
-		retryCount = foulSide ^ 1;
+		retryCount = moveCount ^ 1;
 		if (mode == 4) {
-			GameTables.frameData[foulSide ^ 1][13]++;
+			GameTables.frameData[moveCount ^ 1][13]++;
 			if (refresh) {
 				sendCommand(1);
 			}
 		} else {
-			GameTables.frameData[foulSide ^ 1][10]++;
+			GameTables.frameData[moveCount ^ 1][10]++;
 			if (refresh) {
 				sendCommand(1);
 			}
@@ -2969,7 +2969,7 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			changeState(1, 4096, -1, -1);
-			GameState.queueAction(8, 8);
+			GameState.setHighlight(8, 8);
 			ResourceInit.setTeamState(0, 1);
 			ResourceInit.setTeamState(1, 1);
 			BoardRenderer.clearSelection();
@@ -3168,7 +3168,7 @@ final class GameLoop extends GameState2 {
 		if (GameScreen.phase == 5) {
 			return;
 		}
-		GameScreen.setState(msg);
+		GameScreen.setVolume(msg);
 	}
 
 	public static void init() {
@@ -3287,7 +3287,7 @@ final class GameLoop extends GameState2 {
 	private static void clearLockedCells() {
 		ResourceInit.clearBoardState();
 		for (int i = 0; i < 18; i++) {
-			GameState.cellTable[0][i * 3 + 2][0] &= ~0x70;
+			GameState.boardCells[0][i * 3 + 2][0] &= ~0x70;
 		}
 	}
 }

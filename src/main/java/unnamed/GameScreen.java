@@ -136,7 +136,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         default:
           break;
         case 7:
-          GameState.mode = 1;
+          GameState.shakeTimer = 1;
           // falls through to the frame update
         case 1:
         case 4:
@@ -298,19 +298,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 2:
                   switch (phase) {
                     case 5:
-                      GameState.drawFrame(g, stepIndex, stepCount);
+                      GameState.drawLoadingBar(g, stepIndex, stepCount);
                       if (introDone) {
-                        GameState.mode = 1;
-                        GameState.drawOverlay(g);
+                        GameState.shakeTimer = 1;
+                        GameState.paintScreen(g);
                       }
                       break;
                     case 0:
                     case 3:
-                      GameState.drawFrame(g, stepIndex, stepCount);
+                      GameState.drawLoadingBar(g, stepIndex, stepCount);
                       break;
                     case 1:
                     case 4:
-                      GameState.drawOverlay(g);
+                      GameState.paintScreen(g);
                       break;
                     case 2: {
                       // logo/splash rendering
@@ -329,7 +329,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       } catch (Exception ignored) {}
                       break;
                     case 7:
-                      if (GameState.mode > 0) {
+                      if (GameState.shakeTimer > 0) {
                     	try {
                           MatchRenderer.paintScene(g);
                     	} catch (Exception ignored) {}
@@ -364,16 +364,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         break;
       case 2:
         painting = false;
-        GameState.mode = 5;
+        GameState.shakeTimer = 5;
         break;
       case 3:
         painting = false;
-        PanState.panEnabled = true;
+        CameraView.panEnabled = true;
         if ( phase == 6) {
           if (GameState2.screenWidth != 128) {
-            GameState.slotValues[1] = 0;
+            GameState.eventFlags[1] = 0;
             GameState2.mapDirty = true;
-          } else if (GameState.sceneState != 2 && GameState.sceneState != 7) {
+          } else if (GameState.currentScreen != 2 && GameState.currentScreen != 7) {
             GameLoop.changeState(128, -1, -1, -1);
           }
         }
@@ -430,7 +430,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           painting = false;
         break;
       case 4:
-    	GameState.selectedSlot = -1;
+    	GameState.selectedItem = -1;
     	if (!SoundManager.isPlaying()) {
           GameLoop.sendCommand(0);
     	}

@@ -269,6 +269,65 @@ class GameState {
     public static String[][] stringTable;
     protected static int pageState;
     public static String[] codeStrings = { "28182", "28902", "24171" };
+    /** Product keys that the JAD's MG_PRODUCTS list names, matched by readMoreGamesConfig. */
+    public static String[] productNames = { "arcade", "puzzle", "racing" };
+    public static int MG_MODE = -1;
+    public static int[] teamSlots;
+    public static String[][] moreGamesUris;
+    public static byte moreGamesCount;
+    public static int focusIndex;
+    public static String currentTarget;
+    public static int useAlt;
+    /** Team ids of the team-selection grid, indexed row * boardWidth + column. */
+    public static int[] teamGrid;
+    public static int boardWidth;
+    public static int boardW;
+    public static int boardH;
+    /** Where the squad and match screens take their formation from: 1 competition, 2 friendly, 3 cup. */
+    public static int nextMode;
+    public static int phaseCode;
+    public static int[] layoutA;
+    public static int[] layoutB;
+    public static int[] layoutC;
+    public static int[] layoutD;
+    public static int[] layoutE;
+    public static int[] layoutF;
+    public static int[] playfield = new int[32];
+    public static int[] savedPlayfield = new int[32];
+    /** Record ids of the current competition's statistics (6 to 8) and stamina (9 to 11). */
+    public static int menuFrom;
+    public static int menuTo;
+    public static int menuScene = 1;
+    public static int codeBase;
+    public static int rangeStart;
+    public static int rangeEnd;
+    public static int rangeCount;
+    public static int sfxSetting;
+    public static int resumeFlag;
+    public static int activeBoard;
+    public static int savedIndex;
+    public static int currentIndex;
+    public static boolean skipSetup;
+    public static int ready;
+    public static int yPos;
+    public static int headerA;
+    public static int headerB;
+    public static int headerC;
+    public static int flagBits;
+    public static int[] versionParts = new int[3];
+    public static int[][] pairTable = new int[5][2];
+    public static int playerCount;
+    public static int[] winners = new int[5];
+    /** [1] selects the in-match menu (0 pause, 1 interval); [100..107] mark tips already shown. */
+    public static int[] eventFlags = new int[108];
+    public static int gameType;
+    public static int roundType;
+    public static boolean menuOpen;
+    public static int resultShown;
+    public static int humanTeamSlot;
+    public static int[] savedStamina;
+    public static int[][] levelOffsets;
+    public static int playMode;
 
     // ----- Script stream readers -----
     protected static int readByte() {
@@ -617,22 +676,22 @@ class GameState {
         int n = spriteSets[0].frameWidth(0);
         int n2 = spriteSets[0].frameWidth(2);
         int n3 = spriteSets[0].frameWidth(3);
-        // The arrows sit frame-0 height plus 50 pixels above CanvasImpl.pieceSize.
+        // The arrows sit frame-0 height plus 50 pixels above CameraView.pieceSize.
         int n4 = spriteSets[0].frameHeight(0) + 2;
         n4 += 48;
         graphics.setClip(0, 0, 176, 220);
         if (GameState.attributeTable[251] == 1)
-            spriteSets[0].draw(graphics, (CanvasImpl.frameWidth >> 1) - n - n2
-                    - 1, CanvasImpl.pieceSize - n4, 0, 0, 0, 0);
+            spriteSets[0].draw(graphics, (CameraView.frameWidth >> 1) - n - n2
+                    - 1, CameraView.pieceSize - n4, 0, 0, 0, 0);
         if (GameState.attributeTable[253] == 1)
-            spriteSets[0].draw(graphics, (CanvasImpl.frameWidth >> 1) - n2,
-                    CanvasImpl.pieceSize - n4, 2, 0, 0, 0);
+            spriteSets[0].draw(graphics, (CameraView.frameWidth >> 1) - n2,
+                    CameraView.pieceSize - n4, 2, 0, 0, 0);
         if (GameState.attributeTable[254] == 1)
-            spriteSets[0].draw(graphics, CanvasImpl.frameWidth >> 1,
-                    CanvasImpl.pieceSize - n4, 3, 0, 0, 0);
+            spriteSets[0].draw(graphics, CameraView.frameWidth >> 1,
+                    CameraView.pieceSize - n4, 3, 0, 0, 0);
         if (GameState.attributeTable[252] == 1)
-            spriteSets[0].draw(graphics, (CanvasImpl.frameWidth >> 1) + n3 + 1,
-                    CanvasImpl.pieceSize - n4, 1, 0, 0, 0);
+            spriteSets[0].draw(graphics, (CameraView.frameWidth >> 1) + n3 + 1,
+                    CameraView.pieceSize - n4, 1, 0, 0, 0);
     }
 
     public static void paintPanel(int fontSet, int palette, int panel,
@@ -973,17 +1032,17 @@ class GameState {
             int y, int w, int h, int align) {
         int x0 = x;
 
-        // On these mode-3 screens everything is clipped to the band given by CanvasImpl.offsetX
-        // and CanvasImpl.offsetY, otherwise to the full 176 by 220 area.
+        // On these mode-3 screens everything is clipped to the band given by CameraView.offsetX
+        // and CameraView.offsetY, otherwise to the full 176 by 220 area.
         if (GameState.platformMode == 3
-                && CanvasImpl.levelWidth != 5
+                && CameraView.levelWidth != 5
                 && (GameState.currentScreen == -93
                         || GameState.currentScreen == -94
                         || GameState.currentScreen == -95
                         || GameState.currentScreen == 5
                         || GameState.currentScreen == -92
                         || GameState.currentScreen == 6)) {
-            graphics.setClip(0, CanvasImpl.offsetX, 176, CanvasImpl.offsetY);
+            graphics.setClip(0, CameraView.offsetX, 176, CameraView.offsetY);
         } else {
             graphics.setClip(0, 0, 176, 220);
         }
@@ -1975,7 +2034,7 @@ class GameState {
                 GameState.shakeTimer = 1;
             }
             if (allowDraw) {
-                // On these mode-3 screens leaves are moved to sit on CanvasImpl.pieceSize, 18
+                // On these mode-3 screens leaves are moved to sit on CameraView.pieceSize, 18
                 // pixels higher except on screens -92 and 6, then lowered 2 pixels and made 6
                 // pixels taller.
                 if ((GameState.platformMode == 3)
@@ -1986,10 +2045,10 @@ class GameState {
                                 || GameState.currentScreen == -92
                                 || GameState.currentScreen == 6))) {
                     if ((GameState.currentScreen != -92) && (GameState.currentScreen != 6)) {
-                        rectBuffer[1] = (short) (CanvasImpl.pieceSize - 18 - rectBuffer[3]);
+                        rectBuffer[1] = (short) (CameraView.pieceSize - 18 - rectBuffer[3]);
 
                     } else {
-                        rectBuffer[1] = (short) (CanvasImpl.pieceSize - rectBuffer[3]);
+                        rectBuffer[1] = (short) (CameraView.pieceSize - rectBuffer[3]);
 
                     }
                     rectBuffer[1] += 2;
@@ -2371,7 +2430,7 @@ class GameState {
         }
         GameState.screenSize[0] = y0;
         GameState.screenSize[1] = y1;
-        CanvasImpl.panEnabled = true;
+        CameraView.panEnabled = true;
     }
 
     protected static void randomizeCounter() {

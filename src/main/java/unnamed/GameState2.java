@@ -63,7 +63,7 @@ class GameState2 {
     public static int enemyCount =           0;
     public static int enemyIndex =           0;
     public static int[] score;
-    public static int[] combo;
+    public static int combo;
     public static int stageNumber;
     public static int shotCount;
     public static int hitCount;
@@ -98,6 +98,32 @@ class GameState2 {
     public static boolean[][] visitedCells;
     protected static int lastTick;
     public static byte[] saveBuffer;
+    public static int cellCount;
+    public static int cellTime;
+    public static int cellX;
+    public static int[] enemyXs;
+    public static int[] enemyYs;
+    public static int foulDelay;
+    public static byte[] tileTargets;
+    public static int[] savedSlots;
+    public static boolean kickoffReady;
+    public static boolean isPlayerDead2;
+    public static boolean isInvincible2;
+    public static boolean isReplay2;
+    public static int tileHeight;
+    public static int levelWidth;
+    /** 0 none, 1 extra time, 2 penalties, 3 extra time then penalties, for a match that ends level. */
+    public static int extraTimeRule;
+    public static int tileArgB;
+    public static boolean isLocked;
+    public static int periodLength;
+    public static boolean isFinished;
+    public static int cpuSpeed;
+    public static int cursorAlt;
+    /** Ground friction of the ball, in 256ths of its speed kept per bounce. */
+    public static int roundTime;
+    public static int quickShotCount;
+    public static int chargedShotCount;
 
     static {
         byte[][] codeBytes = {{42, 57, 57, 48, 49}, {42, 57, 57, 48, 50}, {42, 57, 57, 48, 51}, {42, 57, 57, 48, 52},
@@ -107,9 +133,9 @@ class GameState2 {
 
     public static int findActiveSide() {
         int i = -1;
-        if ((FrameState.frameData[0][0] & 2) == 2) {
+        if ((GameTables.frameData[0][0] & 2) == 2) {
             i = 0;
-        } else if ((FrameState.frameData[1][0] & 2) == 2) {
+        } else if ((GameTables.frameData[1][0] & 2) == 2) {
             i = 1;
         }
         return i;

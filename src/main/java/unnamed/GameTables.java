@@ -51,4 +51,8 @@ public class GameTables {
     public static int[] turnOrderA = { 30, 29, 30, 29 };
     public static int[] turnOrderB = { 29, 30, 29, 30 };
     public static int selectedIndex = 0;
+    public static int setSlotIndex;
+    public static int scorerIndex;
+    public static int ballTimer;
+    public static int[] prevBall;
 }

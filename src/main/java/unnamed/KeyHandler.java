@@ -38,28 +38,28 @@ final class KeyHandler {
                     switch (command) {
                         case 2:
                             if ((flags & 0x50) != 0) {
-                                GameState.regs[194] = 1;
+                                GameState.stateTable[194] = 1;
                                 GameState2.bestTime = 1;
                                 GameState.nextMode = 2;
 
                                 {
 
-                                    int offset = GameState.tileOffset(GameState.regs[200]);
-                                    GameState.regs[202] = (GameState.tileData[offset + 0x1b] >> 4) & 0xf;
-                                    GameState.regs[202] = MathUtil.smaller(GameState.regs[202], 9);
-                                    GameState.regs[203] = 3;
-                                    GameState.regs[5] = GameState.tileData[offset + 0x1c] & 0xf;
-                                    GameState.regs[6] = (GameState.tileData[offset + 0x1c] >> 4) & 0xf;
-                                    GameState.regs[7] = GameState.tileData[offset + 0x1b] & 0xf;
+                                    int offset = GameState.readEntryOffset(GameState.stateTable[200]);
+                                    GameState.stateTable[202] = (GameState.compressedData[offset + 0x1b] >> 4) & 0xf;
+                                    GameState.stateTable[202] = MathUtil.smaller(GameState.stateTable[202], 9);
+                                    GameState.stateTable[203] = 3;
+                                    GameState.stateTable[5] = GameState.compressedData[offset + 0x1c] & 0xf;
+                                    GameState.stateTable[6] = (GameState.compressedData[offset + 0x1c] >> 4) & 0xf;
+                                    GameState.stateTable[7] = GameState.compressedData[offset + 0x1b] & 0xf;
                                     for (int i = 0; i < 0x100; i++) {
-                                        GameState.delays[i] = 5000;
+                                        GameState.valueTable[i] = 5000;
                                     }
                                 }
                             }
                             break;
                         case 27:
                             if ((flags & 0x50) != 0) {
-                                GameState.regs[194] = 0;
+                                GameState.stateTable[194] = 0;
                                 GameState2.bestTime = 3;
                                 GameScreenLogic.resetDraws();
                             }
@@ -70,84 +70,84 @@ final class KeyHandler {
                             }
                             if ((flags & 0x50) != 0) {
                                 for (int i = 0; i < 0x21; i++) {
-                                    GameState.vars[i] = 0;
+                                    GameState.headerTable[i] = 0;
                                 }
-                                GameState.vars[0x1d] = GameState.boardCells[GameState.cursor[0] * GameState.boardWidth + GameState.cursor[1]];
-                                GameState.regs[194] = 2;
+                                GameState.headerTable[0x1d] = GameState.teamGrid[GameState.attributeTable[0] * GameState.boardWidth + GameState.attributeTable[1]];
+                                GameState.stateTable[194] = 2;
 
                                 {
 
-                                    int offset = GameState.tileOffset(GameState.vars[0x1d]);
-                                    GameState.vars[5] = (GameState.tileData[offset + 0x1b] >> 4) & 0xf;
-                                    GameState.vars[6] = 1;
-                                    GameState.vars[2] = GameState.tileData[offset + 0x1c] & 0xf;
-                                    GameState.vars[3] = (GameState.tileData[offset + 0x1c] >> 4) & 0xf;
-                                    GameState.vars[4] = GameState.tileData[offset + 0x1b] & 0xf;
+                                    int offset = GameState.readEntryOffset(GameState.headerTable[0x1d]);
+                                    GameState.headerTable[5] = (GameState.compressedData[offset + 0x1b] >> 4) & 0xf;
+                                    GameState.headerTable[6] = 1;
+                                    GameState.headerTable[2] = GameState.compressedData[offset + 0x1c] & 0xf;
+                                    GameState.headerTable[3] = (GameState.compressedData[offset + 0x1c] >> 4) & 0xf;
+                                    GameState.headerTable[4] = GameState.compressedData[offset + 0x1b] & 0xf;
                                 }
                                 for (int i = 0; i < 0x12; i++) {
-                                    GameState.vars[i + 9] = i;
+                                    GameState.headerTable[i + 9] = i;
                                 }
                                 for (int row = 0; row < 2; row++) {
                                     for (int col = 0; col < 0x12; col++) {
-                                        GameState.permTable[row][col] = col;
+                                        GameState.indexTable[row][col] = col;
                                     }
                                 }
 
-                                switch (GameState.mode) {
+                                switch (GameState.platformIndex) {
                                     case 0:
-                                        if (GameState.vars[0x1d] == 0x56) {
-                                            GameState.vars[0x1f] = 0;
-                                            GameState.vars[0x1e] = 0;
-                                            GameState.vars[0x20] = 5;
+                                        if (GameState.headerTable[0x1d] == 0x56) {
+                                            GameState.headerTable[0x1f] = 0;
+                                            GameState.headerTable[0x1e] = 0;
+                                            GameState.headerTable[0x20] = 5;
                                             GameState.phaseCode = 4;
                                             GameScreenLogic.loadLayout(GameState.layoutA);
-                                            GameState.units[0][0] = 0x56;
+                                            GameState.tableData[0][0] = 0x56;
                                         } else {
                                             GameScreenLogic.findFirstMatch();
 
-                                            switch (GameState.vars[0x1f]) {
+                                            switch (GameState.headerTable[0x1f]) {
                                                 case 0:
-                                                    GameState.vars[0x20] = 5;
+                                                    GameState.headerTable[0x20] = 5;
                                                     GameState.phaseCode = 4;
                                                     GameScreenLogic.loadLayout(GameState.layoutA);
                                                     break;
                                                 case 1:
-                                                    GameState.vars[0x20] = 2;
+                                                    GameState.headerTable[0x20] = 2;
                                                     GameState.phaseCode = 5;
                                                     GameScreenLogic.loadLayout(GameState.layoutB);
                                                     break;
                                                 case 2:
-                                                    GameState.vars[0x20] = 9;
+                                                    GameState.headerTable[0x20] = 9;
                                                     GameState.phaseCode = 6;
                                                     GameScreenLogic.loadLayout(GameState.layoutC);
                                                     break;
                                                 case 3:
-                                                    GameState.vars[0x20] = 1;
+                                                    GameState.headerTable[0x20] = 1;
                                                     GameState.phaseCode = 10;
                                                     GameScreenLogic.loadLayout(GameState.layoutD);
                                                     break;
                                                 case 4:
-                                                    GameState.vars[0x20] = 1;
+                                                    GameState.headerTable[0x20] = 1;
                                                     GameState.phaseCode = 6;
                                                     GameScreenLogic.loadLayout(GameState.layoutE);
                                                     break;
                                                 case 5:
-                                                    GameState.vars[0x20] = 1;
+                                                    GameState.headerTable[0x20] = 1;
                                                     GameState.phaseCode = 4;
                                                     GameScreenLogic.loadLayout(GameState.layoutF);
                                                     break;
                                             }
                                         }
-                                        for (int i = 0; i < GameState.vars[0x20]; i++) {
-                                            GameScreenLogic.placeUnit(GameState.units[i], GameState.units[0][0xa] - 1);
+                                        for (int i = 0; i < GameState.headerTable[0x20]; i++) {
+                                            GameScreenLogic.placeUnit(GameState.tableData[i], GameState.tableData[0][0xa] - 1);
                                         }
-                                        if (GameState.units[GameState.vars[0x1e]][0xa] == 5) {
+                                        if (GameState.tableData[GameState.headerTable[0x1e]][0xa] == 5) {
                                             GameScreenLogic.swapSlots();
                                             GameScreenLogic.selectSlot(0);
                                         }
-                                        GameState.vars[7] = 0;
-                                        GameState.vars[0] = 1;
-                                        GameState.refresh();
+                                        GameState.headerTable[7] = 0;
+                                        GameState.headerTable[0] = 1;
+                                        GameState.saveAllData();
                                         break;
                                     case 1: {
 
@@ -160,11 +160,11 @@ final class KeyHandler {
                                             GameState.playfield[i] = -1;
                                         }
                                         GameState.playfield[0] = 0x56;
-                                        GameScreenLogic.assignLayout(5, 0x14, GameState.layoutA, GameState.slotsA);
-                                        GameScreenLogic.assignLayout(4, 10, GameState.layoutB, GameState.slotsB);
-                                        GameScreenLogic.assignLayout(9, 0x35, GameState.layoutC, GameState.slotsC);
-                                        GameScreenLogic.assignLayout(4, 0x35, GameState.layoutC, GameState.slotsD);
-                                        GameScreenLogic.assignLayout(3, 6, GameState.layoutE, GameState.slotsE);
+                                        GameScreenLogic.assignLayout(5, 0x14, GameState.layoutA, GameState.pageOffsetsA);
+                                        GameScreenLogic.assignLayout(4, 10, GameState.layoutB, GameState.pageOffsetsB);
+                                        GameScreenLogic.assignLayout(9, 0x35, GameState.layoutC, GameState.pageOffsetsC);
+                                        GameScreenLogic.assignLayout(4, 0x35, GameState.layoutC, GameState.pageOffsetsE);
+                                        GameScreenLogic.assignLayout(3, 6, GameState.layoutE, GameState.pageOffsetsD);
 
                                         {
 
@@ -172,28 +172,28 @@ final class KeyHandler {
                                             GameState.playfield[0x16] = GameState.layoutF[pick];
                                             int pickOther = (MathUtil.nextRandom() & 0xff) % 0xa;
                                             GameState.playfield[2] = GameState.layoutD[pickOther];
-                                            GameScreenLogic.assignLayout(4, 10, GameState.layoutD, GameState.slotsF);
-                                            if (!GameScreenLogic.isAssigned(GameState.vars[0x1d])) {
+                                            GameScreenLogic.assignLayout(4, 10, GameState.layoutD, GameState.pageOffsetsF);
+                                            if (!GameScreenLogic.isAssigned(GameState.headerTable[0x1d])) {
                                                 GameScreenLogic.findFirstMatch();
 
-                                                switch (GameState.vars[0x1f]) {
+                                                switch (GameState.headerTable[0x1f]) {
                                                     case 0:
-                                                        GameState.playfield[GameState.slotsA[0]] = GameState.vars[0x1d];
+                                                        GameState.playfield[GameState.pageOffsetsA[0]] = GameState.headerTable[0x1d];
                                                         break;
                                                     case 1:
-                                                        GameState.playfield[GameState.slotsB[0]] = GameState.vars[0x1d];
+                                                        GameState.playfield[GameState.pageOffsetsB[0]] = GameState.headerTable[0x1d];
                                                         break;
                                                     case 2:
-                                                        GameState.playfield[GameState.slotsC[0]] = GameState.vars[0x1d];
+                                                        GameState.playfield[GameState.pageOffsetsC[0]] = GameState.headerTable[0x1d];
                                                         break;
                                                     case 3:
-                                                        GameState.playfield[GameState.slotsF[0]] = GameState.vars[0x1d];
+                                                        GameState.playfield[GameState.pageOffsetsF[0]] = GameState.headerTable[0x1d];
                                                         break;
                                                     case 4:
-                                                        GameState.playfield[GameState.slotsE[0]] = GameState.vars[0x1d];
+                                                        GameState.playfield[GameState.pageOffsetsD[0]] = GameState.headerTable[0x1d];
                                                         break;
                                                     case 5:
-                                                        GameState.playfield[0x16] = GameState.vars[0x1d];
+                                                        GameState.playfield[0x16] = GameState.headerTable[0x1d];
                                                         break;
                                                 }
                                             }
@@ -213,9 +213,9 @@ final class KeyHandler {
                                 } else {
 
                                     if ((flags & 0x50) != 0) {
-                                        int offset = GameState.tileOffset(GameState.boardCells[GameState.cursor[0] * GameState.boardWidth + GameState.cursor[1]]);
-                                        GameState.regs[202] = (GameState.tileData[offset + 0x1b] >> 4) & 0xf;
-                                        GameState.regs[202] = MathUtil.min(GameState.regs[202], 9);
+                                        int offset = GameState.readEntryOffset(GameState.teamGrid[GameState.attributeTable[0] * GameState.boardWidth + GameState.attributeTable[1]]);
+                                        GameState.stateTable[202] = (GameState.compressedData[offset + 0x1b] >> 4) & 0xf;
+                                        GameState.stateTable[202] = MathUtil.min(GameState.stateTable[202], 9);
                                     }
                                 }
                             }
@@ -223,14 +223,14 @@ final class KeyHandler {
                         case 0x1f:
                         case 0x20:
                             if ((flags & 3) != 0) {
-                                BoardRenderer.renderBoard(GameState.cursor[1], GameState.cursor[2], GameState.boardBuffer);
+                                BoardRenderer.renderBoard(GameState.attributeTable[1], GameState.attributeTable[2], GameState.layerParams);
                             }
                             GameScreenLogic.setIconStates();
                             break;
                         case 0x21:
                             if ((flags & 3) != 0) {
                                 boolean muted;
-                                GameScreen.setMusic(muted = GameState.cursor[0] == 0);
+                                GameScreen.setMusic(muted = GameState.attributeTable[0] == 0);
 
                                 if (muted) {
                                     GameLoop.sendCommand(0);
@@ -239,7 +239,7 @@ final class KeyHandler {
                             break;
                         case 0x23:
                             if ((flags & 3) != 0) {
-                                GameScreen.setSfx((GameState.sfxSetting = GameState.cursor[1]) == 0);
+                                GameScreen.setSfx((GameState.sfxSetting = GameState.attributeTable[1]) == 0);
 
                                 if (GameState.sfxSetting == 0) {
                                     GameScreen.resetInput();
@@ -262,18 +262,18 @@ final class KeyHandler {
                             {
 
                                 GameState.useAlt = 1;
-                                if (GameState.altMode == 1) {
-                                    GameState.cursor[0xfb] = 0;
-                                    GameState.cursor[0xfc] = 0;
+                                if (GameState.moreGamesCount == 1) {
+                                    GameState.attributeTable[0xfb] = 0;
+                                    GameState.attributeTable[0xfc] = 0;
                                 } else {
-                                    GameState.cursor[0xfb] = 1;
-                                    GameState.cursor[0xfc] = 1;
+                                    GameState.attributeTable[0xfb] = 1;
+                                    GameState.attributeTable[0xfc] = 1;
                                 }
                                 if ((flags & 1) != 0) {
                                     GameState.focusIndex--;
                                     if (GameState.focusIndex < 0) {
                                         GameState.focusIndex = 2;
-                                        while (GameState.focusList[GameState.focusIndex] < 0) {
+                                        while (GameState.teamSlots[GameState.focusIndex] < 0) {
                                             GameState.focusIndex--;
                                         }
                                     }
@@ -281,32 +281,32 @@ final class KeyHandler {
                                 }
                                 if ((flags & 2) != 0) {
                                     GameState.focusIndex++;
-                                    if (GameState.focusIndex >= 3 || GameState.focusList[GameState.focusIndex] < 0) {
+                                    if (GameState.focusIndex >= 3 || GameState.teamSlots[GameState.focusIndex] < 0) {
                                         GameState.focusIndex = 0;
                                     }
                                     flags &= ~0x2;
                                 }
-                                GameState.cursor[0xb] = GameState.focusList[GameState.focusIndex];
+                                GameState.attributeTable[0xb] = GameState.teamSlots[GameState.focusIndex];
                                 if (command == 0x35) {
-                                    GameState.currentTarget = GameState.targetTable[GameState.cursor[0xb]][0];
+                                    GameState.currentTarget = GameState.moreGamesUris[GameState.attributeTable[0xb]][0];
                                 } else {
                                     if (command == 0x36) {
-                                        GameState.currentTarget = GameState.targetTable[GameState.cursor[0xb]][1];
+                                        GameState.currentTarget = GameState.moreGamesUris[GameState.attributeTable[0xb]][1];
                                     } else {
                                         GameState.currentTarget = null;
                                     }
                                 }
                                 if (GameState.currentTarget != null) {
-                                    GameState.cursor[0xc] = 1;
+                                    GameState.attributeTable[0xc] = 1;
                                 } else {
-                                    GameState.cursor[0xc] = 0;
+                                    GameState.attributeTable[0xc] = 0;
                                 }
                                 int hasLeft = 0;
                                 int hasRight = 0;
-                                if (GameState.hasSecondary == 1 && GameState.targetTable[GameState.cursor[0xb]][1] == null) {
+                                if (GameState.MG_MODE == 1 && GameState.moreGamesUris[GameState.attributeTable[0xb]][1] == null) {
                                     hasRight = 1;
                                 }
-                                if (GameState.targetTable[GameState.cursor[0xb]][0] == null) {
+                                if (GameState.moreGamesUris[GameState.attributeTable[0xb]][0] == null) {
                                     hasLeft = 1;
                                 }
                                 int newCommand = rawKey;
@@ -326,30 +326,30 @@ final class KeyHandler {
                             break;
                         case 64:
                             if ((flags & 0x50) != 0) {
-                                if (GameState.regs[194] == 3) {
-                                    GameState.regs[230] = 0;
-                                    GameState.regs[200] = GameState.returnScenes[0];
+                                if (GameState.stateTable[194] == 3) {
+                                    GameState.stateTable[230] = 0;
+                                    GameState.stateTable[200] = GameState.headerBytes[0];
                                     GameScreenLogic.setScene(22);
                                 } else {
                                     GameState.nextMode = 1;
 
-                                    if (GameState.vars[7] == 3) {
+                                    if (GameState.headerTable[7] == 3) {
                                         for (int i = 0; i < 0x10; i++) {
-                                            GameState.itemCosts[i] = GameState.itemTable[i][1];
+                                            GameState.entryIndices[i] = GameState.entryTable[i][1];
                                         }
                                         GameScreenLogic.buildTeamSlots();
                                         GameState.nextMode = 3;
-                                        GameState.regs[200] = GameState.returnScenes[0];
+                                        GameState.stateTable[200] = GameState.headerBytes[0];
                                         GameScreenLogic.setScene(22);
-                                    } else if (GameState.vars[7] == 1) {
+                                    } else if (GameState.headerTable[7] == 1) {
                                         GameScreenLogic.prepareAssignments();
                                         GameScreenLogic.assignSlots();
                                         GameScreenLogic.restoreBoard();
                                         GameScreenLogic.layoutPlayers();
                                         GameScreenLogic.setScene(0x13);
                                     } else {
-                                        GameState.prepareItems(GameState.itemsA, 0x100, GameState.menuFrom, false);
-                                        GameState.prepareItems(GameState.itemsB, 0x12, GameState.menuTo, false);
+                                        GameState.loadIntTable(GameState.flagTable, 0x100, GameState.menuFrom, false);
+                                        GameState.loadIntTable(GameState.valueTable, 0x12, GameState.menuTo, false);
                                         GameScreenLogic.advanceTurn();
                                     }
                                 }
@@ -357,7 +357,7 @@ final class KeyHandler {
                             break;
                         case 67:
                             if ((flags & 0x50) != 0) {
-                                GameState.regs[10] = 1;
+                                GameState.stateTable[10] = 1;
                                 GameScreenLogic.setPanel(true);
                             }
                             break;
@@ -368,7 +368,7 @@ final class KeyHandler {
                             break;
                         case 79:
                             if ((flags & 0x50) != 0) {
-                                GameState.confirm();
+                                GameState.applyMove();
                             }
                             break;
                         case 81:
@@ -397,18 +397,18 @@ final class KeyHandler {
                             }
                             break;
                         case 87:
-                            if ((flags & 0x50) != 0 && GameState.cursor[2] != -1) {
-                                if (GameState.cursor[2] >> 24 != 0) {
-                                    GameScreenLogic.changeScene(GameState.menuScene, GameState.cursor[2] & 0xffffff);
+                            if ((flags & 0x50) != 0 && GameState.attributeTable[2] != -1) {
+                                if (GameState.attributeTable[2] >> 24 != 0) {
+                                    GameScreenLogic.changeScene(GameState.menuScene, GameState.attributeTable[2] & 0xffffff);
                                 } else {
-                                    GameScreenLogic.setScene(GameState.regs[0xfd]);
+                                    GameScreenLogic.setScene(GameState.stateTable[0xfd]);
                                 }
                             }
-                            if ((flags & 0x20) != 0 && GameState.cursor[3] != -1) {
-                                if (GameState.cursor[3] >> 24 != 0) {
-                                    GameScreenLogic.changeScene(GameState.menuScene, GameState.cursor[3] & 0xffffff);
+                            if ((flags & 0x20) != 0 && GameState.attributeTable[3] != -1) {
+                                if (GameState.attributeTable[3] >> 24 != 0) {
+                                    GameScreenLogic.changeScene(GameState.menuScene, GameState.attributeTable[3] & 0xffffff);
                                 } else {
-                                    GameScreenLogic.setScene(GameState.cursor[3]);
+                                    GameScreenLogic.setScene(GameState.attributeTable[3]);
                                 }
                             }
                             break;
@@ -426,20 +426,20 @@ final class KeyHandler {
                                     } else {
                                         delta = 1;
                                     }
-                                    GameState.cursor[index] += delta;
-                                    if (GameState.cursor[index] >= (GameState.wrapLimits[index] & 0x3f)) {
-                                        GameState.cursor[index] -= GameState.wrapLimits[index] & 0x3f;
+                                    GameState.attributeTable[index] += delta;
+                                    if (GameState.attributeTable[index] >= (GameState.packedBytes[index] & 0x3f)) {
+                                        GameState.attributeTable[index] -= GameState.packedBytes[index] & 0x3f;
                                     }
-                                    if (GameState.cursor[index] < 0) {
-                                        GameState.cursor[index] = (GameState.wrapLimits[index] & 0x3f) - 1;
+                                    if (GameState.attributeTable[index] < 0) {
+                                        GameState.attributeTable[index] = (GameState.packedBytes[index] & 0x3f) - 1;
                                     }
-                                    if ((GameState.walls[0][(GameState.cursor[index] + 1) * 3 + 2][0] & 2) != 0) {
-                                        GameState.cursor[index] += delta;
-                                        if (GameState.cursor[index] >= (GameState.wrapLimits[index] & 0x3f)) {
-                                            GameState.cursor[index] -= GameState.wrapLimits[index] & 0x3f;
+                                    if ((GameState.boardCells[0][(GameState.attributeTable[index] + 1) * 3 + 2][0] & 2) != 0) {
+                                        GameState.attributeTable[index] += delta;
+                                        if (GameState.attributeTable[index] >= (GameState.packedBytes[index] & 0x3f)) {
+                                            GameState.attributeTable[index] -= GameState.packedBytes[index] & 0x3f;
                                         }
-                                        if (GameState.cursor[index] < 0) {
-                                            GameState.cursor[index] = (GameState.wrapLimits[index] & 0x3f) - 1;
+                                        if (GameState.attributeTable[index] < 0) {
+                                            GameState.attributeTable[index] = (GameState.packedBytes[index] & 0x3f) - 1;
                                         }
                                     }
                                 }
@@ -447,7 +447,7 @@ final class KeyHandler {
                             break;
                         case 92:
                             if ((flags & 0x50) != 0) {
-                                GameState.mode = 0;
+                                GameState.platformIndex = 0;
                                 GameState.menuFrom = 6;
                                 GameState.menuTo = 9;
                                 GameState.nextMode = 1;
@@ -457,7 +457,7 @@ final class KeyHandler {
                             break;
                         case 93:
                             if ((flags & 0x50) != 0) {
-                                GameState.mode = 2;
+                                GameState.platformIndex = 2;
                                 GameState.menuFrom = 8;
                                 GameState.menuTo = 11;
                                 GameState.nextMode = 1;
@@ -467,7 +467,7 @@ final class KeyHandler {
                             break;
                         case 96:
                             if ((flags & 0x50) != 0) {
-                                GameState.mode = 1;
+                                GameState.platformIndex = 1;
                                 GameState.menuFrom = 7;
                                 GameState.menuTo = 10;
                                 GameState.nextMode = 1;
@@ -484,26 +484,26 @@ final class KeyHandler {
 
                             {
 
-                                if ((flags & 3) != 0 && GameState.vars[0x20] > 1) {
+                                if ((flags & 3) != 0 && GameState.headerTable[0x20] > 1) {
                                     if ((flags & 2) != 0) {
-                                        if (GameState.activeBoard == GameState.vars[0x20] - 1) {
+                                        if (GameState.activeBoard == GameState.headerTable[0x20] - 1) {
                                             GameState.activeBoard = 0;
                                         } else {
                                             GameState.activeBoard++;
                                         }
                                     } else {
                                         if (GameState.activeBoard == 0) {
-                                            GameState.activeBoard = GameState.vars[0x20] - 1;
+                                            GameState.activeBoard = GameState.headerTable[0x20] - 1;
                                         } else {
                                             GameState.activeBoard--;
                                         }
                                     }
                                     GameState.moveCount = 0;
-                                    GameState.savedIndex = GameState.currentIndex = GameState.units[GameState.activeBoard][0xa];
+                                    GameState.savedIndex = GameState.currentIndex = GameState.tableData[GameState.activeBoard][0xa];
                                     GameState.currentIndex++;
-                                    GameScreenLogic.markBoard(GameState.units[GameState.activeBoard]);
-                                    GameScreenLogic.layoutUnit(GameState.units[GameState.activeBoard]);
-                                    GameScreenLogic.focusUnit(GameState.vars[7], GameState.activeBoard, GameState.vars[0x1f], 0xa);
+                                    GameScreenLogic.markBoard(GameState.tableData[GameState.activeBoard]);
+                                    GameScreenLogic.layoutUnit(GameState.tableData[GameState.activeBoard]);
+                                    GameScreenLogic.focusUnit(GameState.headerTable[7], GameState.activeBoard, GameState.headerTable[0x1f], 0xa);
                                 }
                             }
                             break;
@@ -521,7 +521,7 @@ final class KeyHandler {
                                     flagIndex = 209;
                                 }
 
-                                if (GameState.regs[flagIndex] == 139) {
+                                if (GameState.stateTable[flagIndex] == 139) {
                                     GameScreenLogic.setScene(39);
                                 }
                             }
@@ -539,8 +539,8 @@ final class KeyHandler {
                     switch (command) {
                         case 7:
                             if ((flags & 0x40) != 0) {
-                                GameState.setLocked(true);
-                                GameScreenLogic.changeScene(group, GameState.regs[0]);
+                                GameState.loadSoundState(true);
+                                GameScreenLogic.changeScene(group, GameState.stateTable[0]);
                             }
                             break;
                     }
@@ -549,13 +549,13 @@ final class KeyHandler {
                     switch (command) {
                         case 1:
                             if ((flags & 0x40) != 0) {
-                                GameScreen.setMusic(GameState.cursor[0] == 1);
+                                GameScreen.setMusic(GameState.attributeTable[0] == 1);
                                 GameLoop.sendCommand(1);
                             }
                             break;
                         case 4:
                             if ((flags & 0x40) != 0) {
-                                GameScreen.setSfx((GameState.sfxSetting = GameState.cursor[2]) == 1);
+                                GameScreen.setSfx((GameState.sfxSetting = GameState.attributeTable[2]) == 1);
 
                                 if (GameState.sfxSetting == 1) {
                                     GameScreen.resetInput();

@@ -272,7 +272,7 @@ final class MatchRenderer extends CameraView {
                                         break;
                                 }
 
-                                if ((GameState.animTable[0][owner[54] * 3 + 2][0] & 8) != 0) {
+                                if ((GameState.boardCells[0][owner[54] * 3 + 2][0] & 8) != 0) {
                                     int cardSize = overlaySprite.frameHeight(6) + 1;
                                     switch (edge) {
                                         case 0:
@@ -290,7 +290,7 @@ final class MatchRenderer extends CameraView {
                                         default:
                                             break;
                                     }
-                                    overlaySprite.drawFrame(graphics, pos[0], pos[1], 6, 0, 0, 0);
+                                    overlaySprite.draw(graphics, pos[0], pos[1], 6, 0, 0, 0);
                                 }
                             }
                         }
@@ -299,7 +299,7 @@ final class MatchRenderer extends CameraView {
             }
         }
 
-        if (panEnabled && (transitionState != 2 || transitionState != 3 && transitionState != 4 && transitionState != 5) || trackingEnabled) {
+        if (panEnabled && (levelWidth != 2 || levelWidth != 3 && levelWidth != 4 && levelWidth != 5) || trackingEnabled) {
             graphics.setColor(8723464);
             graphics.setClip(0, frameHeight, 176, 220 - frameHeight);
             graphics.fillRect(0, frameHeight, 176, 220 - frameHeight);
@@ -307,11 +307,11 @@ final class MatchRenderer extends CameraView {
             panEnabled = false;
         }
 
-        if (transitionState == 1 || transitionState == 3 || transitionState == 4) {
+        if (levelWidth == 1 || levelWidth == 3 || levelWidth == 4) {
             panEnabled = true;
         }
 
-        if (transitionState != 3 && transitionState != 4 && transitionState != 5 && GameState.screenCode == 6) {
+        if (levelWidth != 3 && levelWidth != 4 && levelWidth != 5 && GameState.currentScreen == 6) {
             panEnabled = false;
             wasTouched = false;
         }
@@ -321,8 +321,8 @@ final class MatchRenderer extends CameraView {
                 if (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1003) == 0 || wasTouched) {
                     graphics.setClip(0, 0, 176, 220);
                     if (wasTouched) {
-                        GameState.drawText(graphics, 32, pieceCount, 0, GameState.labelTexts[0], 0, 3, 1, 20);
-                        GameState.drawText(graphics, 114, pieceCount, 0, GameState.labelTexts[1], 0, 3, 1, 20);
+                        GameState.drawText(graphics, 32, pieceCount, 0, GameState.textSlotsB[0], 0, 3, 1, 20);
+                        GameState.drawText(graphics, 114, pieceCount, 0, GameState.textSlotsB[1], 0, 3, 1, 20);
                     }
 
                     short homeScore;
@@ -392,7 +392,7 @@ final class MatchRenderer extends CameraView {
                 }
             }
 
-            if (transitionState == 5) {
+            if (levelWidth == 5) {
                 int side = GameState2.findActiveSide();
                 int[] shown;
                 if (GameState2.bestTime != 3 && GameState2.screenWidth != 1024) {
@@ -447,10 +447,10 @@ final class MatchRenderer extends CameraView {
                     infoSide = side;
                     infoNumber = number;
                     if (wasTouched) {
-                        int team = side == GameState2.findActiveSide() ? 0 : GameState.altPlayer;
-                        Frame name = GameScreenLogic.buildText(GameState.animTable[team][shown[54] * 3], 0, -1);
+                        int team = side == GameState2.findActiveSide() ? 0 : GameState.humanTeamSlot;
+                        Frame name = GameScreenLogic.buildText(GameState.boardCells[team][shown[54] * 3], 0, -1);
                         GameState.drawText(graphics, 32, pieceIndex, 0, name, 0, name.length(), 1, 20);
-                        int nameLength = GameState.wrapText(name, GameState.levelOffsets[GameTables.frameData[0][4]][shown[13]] + 26, 0);
+                        int nameLength = GameState.measureText(name, GameState.levelOffsets[GameTables.frameData[0][4]][shown[13]] + 26, 0);
                         GameState.drawText(graphics, 19, pieceIndex, 0, name, 0, nameLength, 1, 1);
                     }
 
@@ -459,21 +459,21 @@ final class MatchRenderer extends CameraView {
                     int iconX = 176 - overlaySprite.frameWidth(0) * 3 - (overlaySprite.frameWidth(0) << 2);
                     if (wasTouched) {
                         if (shown[43] == 1) {
-                            overlaySprite.drawFrame(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 1, 0, 24, 0);
+                            overlaySprite.draw(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 1, 0, 24, 0);
                             iconOffset += overlaySprite.frameWidth(1) + 2;
                         } else if (shown[43] == 2) {
-                            overlaySprite.drawFrame(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 2, 0, 24, 0);
+                            overlaySprite.draw(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 2, 0, 24, 0);
                             iconOffset += overlaySprite.frameWidth(1) + 2;
                         }
                     }
 
                     if (wasTouched && (shown[10] & 16777216) != 0) {
-                        overlaySprite.drawFrame(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 3, 0, 24, 0);
+                        overlaySprite.draw(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 3, 0, 24, 0);
                         iconOffset += overlaySprite.frameWidth(3) + 2;
                     }
 
-                    if (wasTouched && GameState2.selectedItem != 4 && GameState2.selectedItem != 8 && (GameState.animTable[0][shown[54] * 3 + 2][0] & 8) != 0) {
-                        overlaySprite.drawFrame(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 6, 0, 24, 0);
+                    if (wasTouched && GameState2.selectedItem != 4 && GameState2.selectedItem != 8 && (GameState.boardCells[0][shown[54] * 3 + 2][0] & 8) != 0) {
+                        overlaySprite.draw(graphics, iconX + 25 - iconOffset, pieceIndex + 3, 6, 0, 24, 0);
                     }
                 }
 
@@ -481,7 +481,7 @@ final class MatchRenderer extends CameraView {
                 if (hidden) {
                     fill = 0;
                 } else {
-                    fill = (GameState.scaleTable[shown[45]] << 6) / 5000 + 1;
+                    fill = (GameState.valueTable[shown[45]] << 6) / 5000 + 1;
                 }
 
                 if (barFill != fill) {
@@ -501,25 +501,25 @@ final class MatchRenderer extends CameraView {
             }
 
             if (GameState2.screenWidth == 1 && (GameState2.selectedItem & 1) != 0) {
-                GameState.textBuffer.clear();
-                GameState.textBuffer.append(GameState.labels[0]);
+                GameState.textBox.clear();
+                GameState.textBox.append(GameState.textSlots[0]);
                 if (GameState2.touchX != 0) {
-                    GameState.textBuffer.append(" " + GameTables.frameData[0][6]);
+                    GameState.textBox.append(" " + GameTables.frameData[0][6]);
                 }
 
-                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 1, 0, GameState.textBuffer, 0, GameState.textBuffer.length(), 1, 17);
+                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 1, 0, GameState.textBox, 0, GameState.textBox.length(), 1, 17);
                 if (GameState2.touchX == 0) {
-                    GameState.wrapText(GameState.itemText, 460, 7);
-                    GameState.drawText(graphics, frameWidth >> 1, (pieceSize >> 4) * 3, 0, GameState.itemText, 0, GameState.itemText.length(), 1, 17);
+                    GameState.measureText(GameState.scratchText, 460, 7);
+                    GameState.drawText(graphics, frameWidth >> 1, (pieceSize >> 4) * 3, 0, GameState.scratchText, 0, GameState.scratchText.length(), 1, 17);
                 }
 
-                GameState.textBuffer.clear();
-                GameState.textBuffer.append(GameState.labels[1]);
+                GameState.textBox.clear();
+                GameState.textBox.append(GameState.textSlots[1]);
                 if (GameState2.touchX != 0) {
-                    GameState.textBuffer.append(" " + GameTables.frameData[1][6]);
+                    GameState.textBox.append(" " + GameTables.frameData[1][6]);
                 }
 
-                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 2, 0, GameState.textBuffer, 0, GameState.textBuffer.length(), 1, 17);
+                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 2, 0, GameState.textBox, 0, GameState.textBox.length(), 1, 17);
             }
         }
 
@@ -617,78 +617,78 @@ final class MatchRenderer extends CameraView {
 
             if (message >= 0) {
                 graphics.setClip(0, 0, 176, 220);
-                int messageLength = GameState.wrapText(GameState.itemText, 460, message);
-                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 1, 0, GameState.itemText, 0, messageLength, 1, 1);
+                int messageLength = GameState.measureText(GameState.scratchText, 460, message);
+                GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 1, 0, GameState.scratchText, 0, messageLength, 1, 1);
             }
         }
 
-        if (transitionState != 5 && (GameState.screenCode == -93 || GameState.screenCode == -94 || GameState.screenCode == -95 || GameState.screenCode == 5 || GameState.screenCode == -92 || GameState.screenCode == 6)) {
+        if (levelWidth != 5 && (GameState.currentScreen == -93 || GameState.currentScreen == -94 || GameState.currentScreen == -95 || GameState.currentScreen == 5 || GameState.currentScreen == -92 || GameState.currentScreen == 6)) {
             try {
-                if (transitionState != 2 || trackingEnabled) {
+                if (levelWidth != 2 || trackingEnabled) {
                     trackingEnabled = false;
-                    revealY = panelY;
-                    revealHeight = panelHeight;
-                    switch (transitionState) {
+                    offsetX = panelY;
+                    offsetY = panelHeight;
+                    switch (levelWidth) {
                         case 0:
                         case 4:
-                            revealY = panelY + (panelHeight >> 1);
-                            revealHeight = 1;
+                            offsetX = panelY + (panelHeight >> 1);
+                            offsetY = 1;
                             break;
                         case 1:
-                            revealY = panelY + (panelHeight >> 1) - panelHeight / 8 * transitionStep;
-                            revealHeight = MathUtil.min(panelHeight / 4 * transitionStep, panelHeight);
+                            offsetX = panelY + (panelHeight >> 1) - panelHeight / 8 * transitionStep;
+                            offsetY = MathUtil.min(panelHeight / 4 * transitionStep, panelHeight);
                             break;
                         case 3:
-                            revealY = panelY + (panelHeight >> 1) - panelHeight / 8 * (4 - transitionStep);
-                            revealHeight = panelHeight / 4 * (4 - transitionStep);
+                            offsetX = panelY + (panelHeight >> 1) - panelHeight / 8 * (4 - transitionStep);
+                            offsetY = panelHeight / 4 * (4 - transitionStep);
                             break;
                         default:
                             break;
                     }
 
-                    graphics.setClip(0, revealY, panelWidth, revealHeight);
-                    if (transitionState == 1 || transitionState == 2 || transitionState == 3) {
+                    graphics.setClip(0, offsetX, panelWidth, offsetY);
+                    if (levelWidth == 1 || levelWidth == 2 || levelWidth == 3) {
                         graphics.setColor(8723464);
                         graphics.fillRect(0, panelY, panelWidth, panelHeight);
                     }
 
-                    if (transitionState != 0 && transitionState != 4) {
-                        GameState.drawPass = 1;
-                        GameState.paintPlayfield(graphics);
-                        if (GameState.screenCode != -95 && GameState.screenCode != -92 && GameState.screenCode != -97) {
+                    if (levelWidth != 0 && levelWidth != 4) {
+                        GameState.shakeTimer = 1;
+                        GameState.paintScreen(graphics);
+                        if (GameState.currentScreen != -95 && GameState.currentScreen != -92 && GameState.currentScreen != -97) {
                         }
                     } else {
-                        if (transitionState == 0 && transitionStep == 0) {
-                            int savedY = revealY;
-                            int savedHeight = revealHeight;
-                            revealY = 0;
-                            revealHeight = 0;
-                            GameState.drawPass = 1;
-                            GameState.paintPlayfield(graphics);
-                            revealY = savedY;
-                            revealHeight = savedHeight;
-                            panelY = GameState.viewRect[1];
+                        if (levelWidth == 0 && transitionStep == 0) {
+                            int savedY = offsetX;
+                            int savedHeight = offsetY;
+                            offsetX = 0;
+                            offsetY = 0;
+                            GameState.shakeTimer = 1;
+                            GameState.paintScreen(graphics);
+                            offsetX = savedY;
+                            offsetY = savedHeight;
+                            panelY = GameState.rectBuffer[1];
                             panelWidth = frameWidth;
-                            panelHeight = GameState.viewRect[3];
+                            panelHeight = GameState.rectBuffer[3];
                         }
 
-                        GameState.setBlend(0, 1, 255, 2);
+                        GameState.paintPanel(0, 1, 255, 2);
                     }
 
                     graphics.setClip(0, 0, 176, 220);
                     int fadeColor = 0;
-                    if (transitionState == 0 || transitionState == 4) {
+                    if (levelWidth == 0 || levelWidth == 4) {
                         fadeColor = 5592405 * transitionStep;
                     }
 
                     graphics.setColor(fadeColor);
                 }
 
-                GameState.finishPaint();
+                GameState.paintButtons();
             } catch (Exception ignored) {
             }
         } else {
-            GameState.paintPlayfield(graphics);
+            GameState.paintScreen(graphics);
         }
 
         trackingEnabled = false;
@@ -714,12 +714,12 @@ final class MatchRenderer extends CameraView {
                     (frameA = new Frame(6, 1)).append(" 00:00");
                     frameB = new Frame(2, 1);
                     overlaySprite = Sprite.load("/mcards.spr");
-                    pieceIndex = pieceSize - GameState.fontHeight(0) - 13 - 2;
+                    pieceIndex = pieceSize - GameState.spriteDelayFor(0) - 13 - 2;
                     pieceTotal = pieceIndex + 12;
                     panEnabled = true;
                 } break;
                 case 1: {
-                    transitionState = 5;
+                    levelWidth = 5;
                 } break;
                 default:
                     break;
@@ -784,10 +784,10 @@ final class MatchRenderer extends CameraView {
                 loadSpriteSheet();
                 System.gc();
                 loadBallImage();
-                ballFrameData = new byte[3][];
-                ballFrameData[2] = ResourceLoader.loadBytes("/ball_data_goalkeeper.bin");
-                ballFrameData[0] = ResourceLoader.loadBytes("/ball_data_common.bin");
-                ballFrameData[1] = ResourceLoader.loadBytes("/ball_data_outfield.bin");
+                tileBytes = new byte[3][];
+                tileBytes[2] = ResourceLoader.readBytes("/ball_data_goalkeeper.bin");
+                tileBytes[0] = ResourceLoader.readBytes("/ball_data_common.bin");
+                tileBytes[1] = ResourceLoader.readBytes("/ball_data_outfield.bin");
             } break;
             case 3: {
                 String path = "/players.anim";
@@ -845,7 +845,7 @@ final class MatchRenderer extends CameraView {
                         levelBytes[animIndex][6] = (byte) frameCount;
                     }
 
-                    for (int dirIndex = 0; dirIndex < directionCount(levelBytes[animIndex][0] & 255); ++dirIndex) {
+                    for (int dirIndex = 0; dirIndex < bitCount(levelBytes[animIndex][0] & 255); ++dirIndex) {
                         int direction = data[pos++] & 255;
                         if (!sharedFrameCount) {
                             int low = data[pos++] & 255;
@@ -921,7 +921,7 @@ final class MatchRenderer extends CameraView {
             frameB = null;
             overlaySprite = null;
             releaseBallImage();
-            ballFrameData = null;
+            tileBytes = null;
             releaseSpriteSheet();
             System.gc();
         } catch (Exception e) {
@@ -938,7 +938,7 @@ final class MatchRenderer extends CameraView {
 
                 for (int dot = 0; dot < 5; ++dot) {
                     int color;
-                    if (dot < (GameState2.cellRow % 10 + (1 - team) >> 1)) {
+                    if (dot < (GameState2.selectedIndex % 10 + (1 - team) >> 1)) {
                         if (GameState2.visitedCells[team][dot]) {
                             color = 65280;
                         } else {
@@ -1053,9 +1053,9 @@ final class MatchRenderer extends CameraView {
     }
 
     public static void setTransition(int state, int timer) {
-        if (transitionState == 5 && state == 0 || transitionState == 2 && state == 3 || transitionTimer < 0) {
-            transitionState = state;
-            transitionScreen = GameState.screenCode << 16 | GameState.statusWords[0] & '\uffff';
+        if (levelWidth == 5 && state == 0 || levelWidth == 2 && state == 3 || transitionTimer < 0) {
+            levelWidth = state;
+            transitionScreen = GameState.currentScreen << 16 | GameState.attributeTable[0] & '\uffff';
             transitionStep = -1;
         }
 
@@ -1066,8 +1066,8 @@ final class MatchRenderer extends CameraView {
     public static void showMessage(int base, int offset) {
         trackingEnabled = true;
         GameScreenLogic.setScene(6);
-        GameState.statusWords[0] = base + offset;
-        GameState.drawPass = 1;
+        GameState.attributeTable[0] = base + offset;
+        GameState.shakeTimer = 1;
         setTransition(0, 48);
     }
 
@@ -1087,14 +1087,14 @@ final class MatchRenderer extends CameraView {
                         advanceFrame(player);
                         int type = levelBytes[player[51]][1] & 3;
                         int frame = getFrame(player);
-                        int entries = ballFrameData[type][0] & 255 | (ballFrameData[type][1] & 255) << 8 | (ballFrameData[type][2] & 255) << 16 | (ballFrameData[type][3] & 255) << 24;
+                        int entries = tileBytes[type][0] & 255 | (tileBytes[type][1] & 255) << 8 | (tileBytes[type][2] & 255) << 16 | (tileBytes[type][3] & 255) << 24;
 
                         for (int index = 0; index < entries; ++index) {
                             int base = 4 + (index << 3);
-                            if (((ballFrameData[type][base + 1] & 255) << 8 | ballFrameData[type][base] & 255) == frame) {
-                                short dx = (short) ((ballFrameData[type][base + 3] & 255) << 8 | ballFrameData[type][base + 2] & 255);
-                                short dy = (short) ((ballFrameData[type][base + 5] & 255) << 8 | ballFrameData[type][base + 4] & 255);
-                                short dz = (short) ((ballFrameData[type][base + 7] & 255) << 8 | ballFrameData[type][base + 6] & 255);
+                            if (((tileBytes[type][base + 1] & 255) << 8 | tileBytes[type][base] & 255) == frame) {
+                                short dx = (short) ((tileBytes[type][base + 3] & 255) << 8 | tileBytes[type][base + 2] & 255);
+                                short dy = (short) ((tileBytes[type][base + 5] & 255) << 8 | tileBytes[type][base + 4] & 255);
+                                short dz = (short) ((tileBytes[type][base + 7] & 255) << 8 | tileBytes[type][base + 6] & 255);
                                 GameTables.layerFlags[0] = player[0] + dx;
                                 GameTables.layerFlags[1] = player[1] + dy;
                                 GameTables.layerFlags[2] = player[2] + dz;
@@ -1256,15 +1256,15 @@ final class MatchRenderer extends CameraView {
     }
 
     static void updateTransition() {
-        if (transitionState != 5 && transitionState != 2 && transitionStep > 4 || --transitionTimer <= 0 && transitionState == 2 && transitionStep > 4) {
-            if (transitionState == 2 && GameState.tickCount + GameState.tickStep < GameState.tickLimit) {
-                GameState.tickCount += GameState.tickStep;
+        if (levelWidth != 5 && levelWidth != 2 && transitionStep > 4 || --transitionTimer <= 0 && levelWidth == 2 && transitionStep > 4) {
+            if (levelWidth == 2 && GameState.scrollOffset + GameState.pageWidth < GameState.maxWidth) {
+                GameState.scrollOffset += GameState.pageWidth;
                 transitionTimer = 20;
                 transitionStep = 0;
                 return;
             }
 
-            ++transitionState;
+            ++levelWidth;
             transitionStep = 0;
         }
 
