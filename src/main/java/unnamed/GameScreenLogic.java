@@ -1,42 +1,239 @@
 package unnamed;
 
-/** Screen engine of the script modules and the front end's game flow. */
+import java.util.Random;
+
+/**
+ * Screen engine of the script modules (1 front end, 2 start-up, 3 match) and the front end's
+ * game flow. A module file /m1.bin, /m2.bin or /m3.bin holds: u16 chunkStart, u16 chunkEnd,
+ * u16 scriptTableBase, u8 sheet count, u8 scene count, the sprite sheets' zero-terminated paths,
+ * per scene an s8 scene id and a u16 header offset; then the layout chunk, the font records, the
+ * subroutine table, the subroutines and the scene headers that GameState draws. In a scene
+ * header, bytes 2 and 3 are the default soft-key text ids, the two bytes after the binding block
+ * the scene that back leads to (s16), the second block the scene's items (u8 command, u8
+ * attribute of its value spinner or 255, s16 scene that select leads to) and the third block is
+ * empty.
+ */
 final class GameScreenLogic {
     /** Page of the group table being shown. */
     static int pageIndex;
+
+    /** Scene targets that are not scenes. */
+    static final int NONE = 0x7FFF, EXIT = 0x7FFE;
+    /** Front-end scenes that this class fills itself. */
+    static final int HELP_PAGE = 18, HELP_TEXT = 28;
+
+    private static int[] sceneIds = new int[0];
+    private static int[] sceneOffsets;
+    /** The current scene's items: command, spinner attribute, target. */
+    private static int[][] items = new int[0][];
+    private static int backTarget = NONE;
+    /** Counts scene entries, so updateFrame sees that a handler has changed the scene. */
+    private static int sceneSerial;
 
     private GameScreenLogic() {
     }
 
     static void initGame(GameScreen screen) {
+        GameState.random = new Random();
+        GameState.spriteSets = new Sprite[8];
+        GameState.textTable = new Frame[3][18];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 18; j++) {
+                GameState.textTable[i][j] = new Frame();
+            }
+        }
+        GameState.widthTable = new short[256];
+        GameState.clipParams = new int[9];
+        GameState.digitBuffer = new Frame(8, 0);
+        GameState.renderBuffer = new byte[16];
+        GameState.entryTexts = new Frame[32];
+        GameState.stateTable = new int[256];
+        GameState.attributeTable = new int[256];
+        GameState.packedBytes = new byte[256];
+        GameState.headerTable = new int[33];
+        GameState.tableData = new int[9][137];
+        GameState.indexTable = new int[2][18];
+        for (int i = 0; i < 18; i++) {
+            GameState.indexTable[0][i] = GameState.indexTable[1][i] = i;
+        }
+        GameState.flagTable = new int[256];
+        GameState.valueTable = new int[256];
+        GameState.moveFrom = new int[64];
+        GameState.layerParams = new int[11][2];
+        GameState.scriptStart = -1;
+        // the options screen shows sound and vibration from these two, 0 meaning on
+        GameState.stateTable[240] = GameScreen.isSoundOn() ? 0 : 1;
+        GameState.stateTable[241] = 1;
+        String version = GameScreen.project.getAppProperty("MIDlet-Version");
+        for (int i = 0, start = 0; version != null && i < 3 && start <= version.length(); i++) {
+            int dot = version.indexOf('.', start);
+            GameState.versionParts[i] = Integer.parseInt(version.substring(start, dot < 0 ? version.length() : dot));
+            start = dot < 0 ? version.length() + 1 : dot + 1;
+        }
     }
 
+    /** Loading step of a module: 0 reads its script and sheets; 15 enters the selected scene, or the first. */
     static void runStep(int module, int step, int selected, int unused) {
+        if (step == 0) {
+            GameState.scriptData = ResourceLoader.readBytes("/m" + module + ".bin");
+            GameState.dataPos = 0;
+            GameState.chunkStart = GameState.readShort();
+            GameState.chunkEnd = GameState.readShort();
+            GameState.scriptTableBase = GameState.readShort();
+            int sheets = GameState.readByte();
+            int scenes = GameState.readByte();
+            StringBuffer path = new StringBuffer();
+            for (int i = 0; i < sheets; i++) {
+                GameState.scriptPos = GameState.dataPos;
+                GameState.spriteSets[i] = Sprite.load(GameState.readString(path));
+                GameState.dataPos = GameState.scriptPos;
+            }
+            sceneIds = new int[scenes];
+            sceneOffsets = new int[scenes];
+            for (int i = 0; i < scenes; i++) {
+                sceneIds[i] = (byte) GameState.readByte();
+                sceneOffsets[i] = GameState.readShort();
+            }
+            GameState.drawCommands = new byte[GameState.chunkEnd - GameState.chunkStart];
+            GameState.platformMode = module;
+            GameState.lastSpriteSet = -1;
+            GameState.stateTable[209] = GameState.MG_MODE >= 0 ? 139 : 0;
+        } else if (step == 15) {
+            setScene(selected >= 0 ? selected : sceneIds[0]);
+        }
     }
 
     static void unloadGame() {
+        GameState.scriptStart = -1;
+        items = new int[0][];
     }
 
-    static void updateFrame(int keys) {
-    }
-
+    /** Enters a scene of the loaded module; a scene the module does not have is ignored. */
     static void setScene(int scene) {
+        int at = -1;
+        for (int i = 0; i < sceneIds.length; i++) {
+            if (sceneIds[i] == scene) {
+                at = sceneOffsets[i];
+            }
+        }
+        if (at < 0) {
+            return;
+        }
+        GameState.loadSoundState(true);
+        GameState.currentScreen = scene;
+        GameState.scriptStart = at;
+        byte[] script = GameState.scriptData;
+        int pos = at + 8 + (script[at + 7] & 255);
+        backTarget = (short) (script[pos] & 255 | script[pos + 1] << 8);
+        pos += 2;
+        items = new int[(script[pos++] & 255) / 4][];
+        for (int i = 0; i < items.length; i++, pos += 4) {
+            items[i] = new int[] {script[pos] & 255, script[pos + 1] & 255, (short) (script[pos + 2] & 255 | script[pos + 3] << 8)};
+        }
+        GameState.decodeStart = 0;
+        GameState.decodeEnd = items.length;
+        GameState.scrollOffset = 0;
+        GameState.currentTarget = null;
+        sceneSerial++;
+        GameState.loadSoundState(false);
+        CommandDispatcher.dispatchCommand(GameState.platformMode, scene);
+        showHelpPage();
+        GameState.shakeTimer = 2;
     }
 
+    /**
+     * Help: title codeBase; a paged section shows the page of rangeStart to rangeEnd that attribute 2
+     * selects, a single text shows rangeEnd.
+     */
+    private static void showHelpPage() {
+        if (GameState.platformMode == 1 && (GameState.currentScreen == HELP_PAGE || GameState.currentScreen == HELP_TEXT)) {
+            GameState.attributeTable[0] = GameState.codeBase;
+            GameState.packedBytes[2] = (byte) (GameState.rangeEnd - GameState.rangeStart + 1);
+            GameState.attributeTable[1] = GameState.currentScreen == HELP_PAGE ? GameState.rangeStart + GameState.attributeTable[2]
+                    : GameState.rangeEnd;
+        }
+    }
+
+    /** Enters scene of module: within the loaded front end directly, otherwise by loading the module. */
     static void changeScene(int module, int scene) {
+        if (module == GameState.platformMode && module != 2) {
+            setScene(scene);
+        } else {
+            GameScreen.selectedItem = scene;
+            GameScreen.setPhase(module == 3 ? 5 : module == 1 ? 3 : 2);
+        }
     }
 
+    /** The scene's default soft-key labels; value arrows off. */
     static void updateSoftKeys() {
+        GameState.setHighlight(GameState.scriptData[GameState.scriptStart + 2] & 255,
+                GameState.scriptData[GameState.scriptStart + 3] & 255);
+        GameState.attributeTable[251] = GameState.attributeTable[252] = 0;
     }
 
+    /** One menu frame: value spinner, the command handlers, focus or text scrolling, select and back. */
+    static void updateFrame(int keys) {
+        if (GameState.scriptStart < 0) {
+            return;
+        }
+        int serial = sceneSerial;
+        int[] item = GameState.decodeEnd > 0 ? items[GameState.decodeStart] : null;
+        if (keys != 0) {
+            GameState.shakeTimer = 2;
+        }
+        if (item != null && item[1] != 255 && (keys & 3) != 0) {
+            int count = GameState.packedBytes[item[1]] & 0x3f;
+            if (count > 0) {
+                GameState.attributeTable[item[1]] = (GameState.attributeTable[item[1]] + ((keys & 1) != 0 ? count - 1 : 1)) % count;
+            }
+        }
+        keys = KeyHandler.handleInput(GameState.platformMode, GameState.currentScreen, keys, item == null ? 0 : item[0]);
+        if (serial != sceneSerial) {
+            return;
+        }
+        showHelpPage();
+        if ((keys & 12) != 0) {
+            int step = (keys & 4) != 0 ? -1 : 1;
+            if (items.length > 1) {
+                GameState.decodeStart = (GameState.decodeStart + step + items.length) % items.length;
+            } else {
+                GameState.scrollOffset = Math.max(0, Math.min(GameState.scrollOffset + step,
+                        GameState.maxWidth - GameState.pageWidth));
+            }
+        }
+        if ((keys & 0x50) != 0 && GameState.currentTarget != null) {
+            try {
+                GameScreen.project.platformRequest(GameState.currentTarget);
+            } catch (Exception e) {
+            }
+        } else if ((keys & 0x50) != 0 && item != null) {
+            go(item[2]);
+        } else if ((keys & 0x20) != 0) {
+            go(backTarget);
+        }
+    }
+
+    private static void go(int target) {
+        if (target == EXIT) {
+            GameScreen.setState(4);
+        } else if (target != NONE) {
+            setScene(target);
+        }
+    }
+
+    /** Shows the first logo above the loading bar. */
     static void buildTitleImage() {
+        GameState.logoImage = ResourceLoader.loadImage("/logo0.png");
+        GameState.progressOffset = GameState.logoImage == null ? 0 : GameState.logoImage.getHeight() + 16;
     }
 
     static void clearTitleImage() {
+        GameState.logoImage = null;
     }
 
+    /** A text of the chars of src from from: length characters, or all for -1. */
     static Frame buildText(char[] src, int from, int length) {
-        return null;
+        return new Frame(src, from, length < 0 ? src.length - from : length);
     }
 
     static void advanceTurn() {

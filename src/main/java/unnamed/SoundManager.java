@@ -177,7 +177,7 @@ public final class SoundManager {
     }
 
     private static void readSoundData(int index) {
-        InputStream is = "".getClass().getResourceAsStream(soundPaths[index]);
+        InputStream is = midlet.getClass().getResourceAsStream(soundPaths[index]);
         try {
             int avail = is.available();
             byte[] data = new byte[avail];

@@ -27,6 +27,30 @@ final class GameHost {
                 && Display.getDisplay(GameScreen.project).getCurrent() instanceof GameScreen);
     }
 
+    /** Starts the game and goes from the start-up screen to the front end's main menu. */
+    static void toMainMenu() {
+        start();
+        if (GameScreen.phase < 4) {
+            waitFor("the start-up screen", () -> GameScreen.phase == 1 && GameState.currentScreen == 0);
+            press(SOFT_LEFT);
+        }
+        while (GameScreen.phase == 4 && GameState.currentScreen != 2) {
+            press(SOFT_RIGHT);
+        }
+        waitFor("the main menu", () -> GameScreen.phase == 4 && GameState.currentScreen == 2);
+        while (GameState.decodeStart != 0) {
+            press(UP);
+        }
+    }
+
+    /** From the main menu, selects entry n. */
+    static void choose(int n) {
+        for (int i = 0; i < n; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     static GameScreen screen() {
         return (GameScreen) Display.getDisplay(GameScreen.project).getCurrent();
     }
@@ -41,9 +65,10 @@ final class GameHost {
 
     /** Presses and releases a key, then lets the game loop see it. */
     static void press(int key) {
-        screen().keyPressed(key);
+        GameScreen screen = screen();
+        screen.keyPressed(key);
         sleep(120);
-        screen().keyReleased(key);
+        screen.keyReleased(key);
         sleep(120);
     }
 

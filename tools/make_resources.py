@@ -1,0 +1,249 @@
+#!/usr/bin/env python3
+"""Writes the game's binary resources into src/main/resources: the screen script modules
+/m1.bin (front end), /m2.bin (start-up) and /m3.bin (match), and the placeholder art: blank
+sprite sheets, logos, ball image and silent sounds. Run it after changing a scene."""
+import os, struct, zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+# ---------------------------------------------------------------- placeholder art
+def sheet(frames, palettes):
+    """frames: (w, h, colour index); palettes: lists of RGB ints."""
+    out = bytes([len(frames)]) + b''.join(bytes(f) for f in frames)
+    out += bytes([len(palettes), len(palettes[0])])
+    for p in palettes:
+        out += b''.join(struct.pack('>I', c)[1:] for c in p)
+    return out
+
+
+def png(w, h, rgb):
+    raw = b''.join(b'\0' + struct.pack('>I', rgb)[1:] * w for _ in range(h))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
+
+
+def wav():
+    samples = b'\x80' * 400
+    return (b'RIFF' + struct.pack('<I', 36 + len(samples)) + b'WAVEfmt '
+            + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(samples)) + samples)
+
+
+# font sheets: frame 0 is the glyph height; colour 1 of each palette is the text colour
+FONT_PALETTES = [[0, 0xFFFFFF], [0, 0xF0B928], [0, 0x000000], [0, 0xA0A0A0]]
+ARROWS = sheet([(5, 7, 1), (5, 7, 1), (7, 5, 1), (7, 5, 1)], [[0, 0xFFFFFF]])
+
+
+def art():
+    write('arrows.spr', ARROWS)
+    write('font_small.spr', sheet([(6, 12, 1)], FONT_PALETTES))
+    write('font_bold.spr', sheet([(7, 15, 1)], FONT_PALETTES))
+    write('mcards.spr', sheet([(6, 8, 1), (5, 7, 2), (5, 7, 3), (5, 7, 4), (5, 7, 1), (5, 7, 1), (5, 7, 5)],
+                              [[0, 0xFFFFFF, 0xF0D000, 0xD00000, 0x00A0FF, 0x808080]]))
+    write('net_multibox_new_lowheap.spr', sheet([(32, 12, 1)] * 4, [[0, 0xE0E0E0]]))
+    # player bodies, 24x25 in kit colour 1; legs layers in colours 4 (kit) and 16 (skin)
+    for name in ('gk', 'of', 'dg'):
+        write(name + '.spr', sheet([(12, 20, 1)] * 64, [[0, 0xFFFFFF]]))
+    write('legs_medium.spr', sheet([(8, 6, 4)] * 8, [[0, 0xFFFFFF]]))
+    write('legskin_medium.spr', sheet([(8, 2, 16)] * 8, [[0, 0xFFFFFF]]))
+    write('logo0.png', png(120, 48, 0xF0B928))
+    write('logo1.png', png(120, 48, 0x2C6E2C))
+    write('sfball.png', png(4, 4, 0xFFFFFF))
+    for i in range(4):
+        write('snd%d.wav' % i, wav())
+
+
+# ---------------------------------------------------------------- script modules
+def s16(v):
+    return struct.pack('<h', v)
+
+
+def rect(x, y, w, h):
+    return s16(x) + s16(y) + s16(w) + s16(h)
+
+
+def container(r, children, elem=None, alt=None):
+    cmd = (0x80 if elem is not None else 0) | (0x40 if alt is not None else 0)
+    out = bytes([cmd]) + rect(*r) + bytes([len(children)])
+    if elem is not None:
+        out += bytes([elem])
+    if alt is not None:
+        out += bytes([alt])
+    return out + b''.join(children)
+
+
+def leaf(r, elem, align=0, variant=0):
+    return bytes([2]) + rect(*r) + bytes([elem, align | variant << 2])
+
+
+def patches(*ps):
+    """Patches (elem, offset, bytes) or (elem, offset, 'attr', attribute, count)."""
+    out = bytes([len(ps)])
+    for p in ps:
+        if p[2] == 'attr':
+            out += bytes([p[0], p[1], 0x80 | p[4], p[3]])
+        else:
+            out += bytes([p[0], p[1], len(p[2])]) + bytes(p[2])
+    return out
+
+
+def call(r, pc, ps, item=False):
+    out = bytes([3 | (0x80 if item else 0)]) + rect(*r) + bytes([pc]) + ps
+    return out + (b'\0\0\0\0\0' if item else b'')
+
+
+def text_id(t):
+    return [t >> 8, t & 255]
+
+
+# elements of the layout chunk
+E_BG, E_TITLE, E_ITEM, E_FOCUS, E_LABEL, E_BODY, E_VALUE = range(7)
+ELEMENTS = [
+    bytes([5, 1, 176, 220, 0x0B, 0x3D, 0x0B, 0x0B, 0x3D, 0x0B, 0, 0, 0, 0, 0]),
+    bytes([7, 1, 176, 18, 0, 0, 0, 1, 1]),
+    bytes([5, 1, 150, 16, 0x1E, 0x5A, 0x1E, 0x3C, 0x78, 0x3C, 0, 0, 0, 0, 0]),
+    bytes([5, 1, 150, 16, 0xB2, 0x26, 0x0B, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0]),
+    bytes([7, 1, 150, 14, 0, 0, 0, 0, 0]),
+    bytes([8, 1, 160, 140, 0, 0, 0, 0, 0, 1, 0, 0, 0]),
+    bytes([7, 1, 70, 14, 0, 0, 0, 0, 1]),
+]
+SUB_ITEM, SUB_SPINNER, SUB_TITLE, SUB_BODY = range(4)
+SUBROUTINES = [
+    container((0, 0, 150, 16), [leaf((0, 1, 150, 14), E_LABEL, 2)], E_ITEM, E_FOCUS),
+    container((0, 0, 150, 16), [leaf((6, 1, 80, 14), E_LABEL), leaf((70, 1, 74, 14), E_VALUE, 1)], E_ITEM, E_FOCUS),
+    leaf((0, 0, 176, 18), E_TITLE, 2),
+    leaf((0, 0, 160, 140), E_BODY),
+]
+
+NONE, EXIT = 0x7FFF, 0x7FFE
+TXT_SELECT, TXT_BACK, TXT_BLANK = 6, 7, 8
+
+
+class Scene:
+    def __init__(self, sid, title=None, title_attr=None, soft=(TXT_SELECT, TXT_BACK), back=NONE):
+        self.sid, self.soft, self.back = sid, soft, back
+        self.bindings, self.items, self.nodes = b'', b'', []
+        if title is not None or title_attr is not None:
+            ps = [(E_TITLE, 3, text_id(title or 0))]
+            if title_attr is not None:
+                ps = [(E_TITLE, 3, 'attr', title_attr, 2)]
+            self.nodes.append(call((0, 8, 176, 18), SUB_TITLE, patches(*ps)))
+        self.y = 40
+
+    def bind(self, attr, flags, value):
+        self.bindings += bytes([attr, flags]) + struct.pack('<i', value)
+        return self
+
+    def item(self, label, command=0, target=NONE, spinner=None, values=None, label_attr=None):
+        ps = [(E_LABEL, 3, text_id(label))] + ([(E_LABEL, 5, 'attr', label_attr, 1)] if label_attr is not None else [])
+        if values is None:
+            node = call((13, self.y, 150, 16), SUB_ITEM, patches(*ps), True)
+        else:
+            ps += [(E_VALUE, 3, text_id(values)), (E_VALUE, 5, 'attr', spinner, 1)]
+            node = call((13, self.y, 150, 16), SUB_SPINNER, patches(*ps), True)
+        self.nodes.append(node)
+        self.items += bytes([command, 255 if spinner is None else spinner]) + s16(target)
+        self.y += 20
+        return self
+
+    def line(self, label, label_attr):
+        """A line of text that is not an item, showing text label + attribute label_attr."""
+        self.nodes.append(call((13, self.y, 150, 16), SUB_ITEM, patches((E_LABEL, 3, text_id(label)), (E_LABEL, 5, 'attr', label_attr, 1))))
+        self.y += 30
+        return self
+
+    def body(self, text=None, attr=None, y=36):
+        ps = [(E_BODY, 3, 'attr', attr, 2)] if attr is not None else [(E_BODY, 3, text_id(text))]
+        self.nodes.append(call((8, y, 160, 220 - 18 - y), SUB_BODY, patches(*ps)))
+        return self
+
+    def header(self):
+        root = container((0, 0, 176, 220), self.nodes, E_BG)
+        return (bytes([0, 0, self.soft[0], self.soft[1], 255, 0x02, 0, len(self.bindings)]) + self.bindings
+                + s16(self.back) + bytes([len(self.items)]) + self.items + bytes([0]) + root)
+
+
+SHEETS = ['/arrows.spr', '/font_small.spr', '/font_bold.spr', '/arrows.spr']
+FONTS = [1, 2]  # font set 0 small, font set 1 bold
+
+
+def module(scenes):
+    chunk = b''
+    table = b''
+    offset = 2 * len(ELEMENTS)
+    for e in ELEMENTS:
+        table += struct.pack('<H', offset)
+        offset += len(e)
+    chunk = table + b''.join(ELEMENTS)
+    fonts = b''.join(bytes([f, 0, 0, 0, 0, 0]) for f in FONTS)
+    head_len = 8 + sum(len(s) + 1 for s in SHEETS) + 3 * len(scenes)
+    chunk_start = head_len
+    chunk_end = chunk_start + len(chunk)
+    table_base = chunk_end + len(fonts)
+    pos = table_base + 2 * len(SUBROUTINES)
+    subs = b''
+    sub_table = b''
+    for s in SUBROUTINES:
+        sub_table += struct.pack('<H', pos + len(subs))
+        subs += b'\0' + patches() + s
+    pos += len(subs)
+    body = b''
+    index = b''
+    for sc in scenes:
+        index += struct.pack('<bH', sc.sid, pos + len(body))
+        body += sc.header()
+    head = struct.pack('<HHHBB', chunk_start, chunk_end, table_base, len(SHEETS), len(scenes))
+    head += b''.join(s.encode() + b'\0' for s in SHEETS) + index
+    assert len(head) == head_len
+    return head + chunk + fonts + sub_table + subs + body
+
+
+# text ids of the front end
+T_TITLE, T_FRIENDLY, T_SHOOTOUT, T_TOURNAMENT, T_OPTIONS, T_HELP, T_ABOUT, T_MORE, T_EXIT = range(20, 29)
+T_SOUND, T_VIBRATION, T_ON = 29, 30, 31  # 31 on, 32 off
+T_PRESS, T_START, T_BUY, T_INFO, T_NOLINK = 33, 34, 35, 36, 38
+T_PRODUCTS, T_ABOUT_TEXT, T_MENU, T_PAGES = 40, 45, 44, 43
+MAIN, OPTIONS, HELP_MENU, HELP_PAGE, HELP_TEXT, ABOUT = 2, 12, 13, 18, 28, 7
+
+
+def front_end():
+    main = Scene(MAIN, T_TITLE, soft=(TXT_SELECT, TXT_BLANK))
+    for label, cmd, target in [(T_FRIENDLY, 0, NONE), (T_SHOOTOUT, 27, NONE), (T_TOURNAMENT, 0, NONE),
+                               (T_OPTIONS, 0, OPTIONS), (T_HELP, 0, HELP_MENU), (T_ABOUT, 0, ABOUT),
+                               (T_MORE, 139, NONE), (T_EXIT, 0, EXIT)]:
+        main.item(label, cmd, target)
+    options = (Scene(OPTIONS, T_OPTIONS, back=MAIN).bind(0, 64 | 2, 240).bind(1, 64 | 2, 241)
+               .item(T_SOUND, 33, spinner=0, values=T_ON).item(T_VIBRATION, 35, spinner=1, values=T_ON))
+    helps = Scene(HELP_MENU, T_HELP, back=MAIN)
+    for cmd, title, target in [(81, 57, HELP_PAGE), (82, 58, HELP_PAGE), (83, 56, HELP_TEXT), (84, 12, HELP_TEXT)]:
+        helps.item(title, cmd, target)
+    page = Scene(HELP_PAGE, title_attr=0, soft=(T_MENU, TXT_BACK), back=HELP_MENU).bind(2, 0, 0)
+    page.item(T_PAGES, 86, HELP_MENU, spinner=2).body(attr=1, y=62)
+    single = Scene(HELP_TEXT, title_attr=0, soft=(TXT_BLANK, TXT_BACK), back=HELP_MENU).body(attr=1)
+    about = Scene(ABOUT, T_ABOUT, soft=(TXT_BLANK, TXT_BACK), back=MAIN).body(T_ABOUT_TEXT)
+    more = []
+    for sid, links in [(39, [(T_BUY, 53), (T_INFO, 54)]), (40, [(T_INFO, 54)]), (41, [(T_BUY, 53)]), (42, [(T_NOLINK, 55)])]:
+        sc = Scene(sid, T_MORE, back=MAIN).line(T_PRODUCTS, 11)
+        for label, cmd in links:
+            sc.item(label, cmd, NONE)
+        more.append(sc)
+    return module([main, options, helps, page, single, about] + more)
+
+
+def start_up():
+    # confirming stores attribute 5, which enters the front end's main menu, into stateTable[0]
+    start = Scene(0, T_TITLE, soft=(T_START, TXT_BLANK)).bind(5, 64, 0).bind(5, 0, MAIN)
+    start.item(T_START, 7).body(T_PRESS, y=70)
+    return module([start])
+
+
+if __name__ == '__main__':
+    art()
+    write('m1.bin', front_end())
+    write('m2.bin', start_up())
