@@ -44,6 +44,7 @@ def art():
     write('arrows.spr', ARROWS)
     write('font_small.spr', sheet([(6, 12, 1)], FONT_PALETTES))
     write('font_bold.spr', sheet([(7, 15, 1)], FONT_PALETTES))
+    write('stars.spr', sheet([(9, 9, 1)] + [(9, 9, 2)] * 6, [[0, 0x505050, 0xF0C020]]))
     write('mcards.spr', sheet([(6, 8, 1), (5, 7, 2), (5, 7, 3), (5, 7, 4), (5, 7, 1), (5, 7, 1), (5, 7, 5)],
                               [[0, 0xFFFFFF, 0xF0D000, 0xD00000, 0x00A0FF, 0x808080]]))
     write('net_multibox_new_lowheap.spr', sheet([(32, 12, 1)] * 4, [[0, 0xE0E0E0]]))
@@ -103,7 +104,7 @@ def text_id(t):
 
 
 # elements of the layout chunk
-E_BG, E_TITLE, E_ITEM, E_FOCUS, E_LABEL, E_BODY, E_VALUE = range(7)
+E_BG, E_TITLE, E_ITEM, E_FOCUS, E_LABEL, E_BODY, E_VALUE, E_STAR = range(8)
 ELEMENTS = [
     bytes([5, 1, 176, 220, 0x0B, 0x3D, 0x0B, 0x0B, 0x3D, 0x0B, 0, 0, 0, 0, 0]),
     bytes([7, 1, 176, 18, 0, 0, 0, 1, 1]),
@@ -112,13 +113,15 @@ ELEMENTS = [
     bytes([7, 1, 150, 14, 0, 0, 0, 0, 0]),
     bytes([8, 1, 160, 140, 0, 0, 0, 0, 0, 1, 0, 0, 0]),
     bytes([7, 1, 70, 14, 0, 0, 0, 0, 1]),
+    bytes([1, 1, 4, 0, 0]),
 ]
-SUB_ITEM, SUB_SPINNER, SUB_TITLE, SUB_BODY = range(4)
+SUB_ITEM, SUB_SPINNER, SUB_TITLE, SUB_BODY, SUB_STAR = range(5)
 SUBROUTINES = [
     container((0, 0, 150, 16), [leaf((0, 1, 150, 14), E_LABEL, 2)], E_ITEM, E_FOCUS),
     container((0, 0, 150, 16), [leaf((6, 1, 80, 14), E_LABEL), leaf((70, 1, 74, 14), E_VALUE, 1)], E_ITEM, E_FOCUS),
     leaf((0, 0, 176, 18), E_TITLE, 2),
     leaf((0, 0, 160, 140), E_BODY),
+    leaf((0, 0, 9, 9), E_STAR),
 ]
 
 NONE, EXIT = 0x7FFF, 0x7FFE
@@ -158,8 +161,22 @@ class Scene:
         self.y += 30
         return self
 
-    def body(self, text=None, attr=None, y=36):
+    def text(self, text, index=0):
+        """A line of text that is not an item: text id and element index."""
+        self.nodes.append(call((13, self.y, 150, 16), SUB_ITEM, patches((E_LABEL, 3, text_id(text)), (E_LABEL, 5, [index]))))
+        self.y += 20
+        return self
+
+    def stars(self, first):
+        """Five stars whose frames are attributes first to first + 4."""
+        for i in range(5):
+            self.nodes.append(call((63 + 10 * i, self.y, 9, 9), SUB_STAR, patches((E_STAR, 2, 'attr', first + i, 1))))
+        self.y += 20
+        return self
+
+    def body(self, text=None, attr=None, y=36, index_attr=None):
         ps = [(E_BODY, 3, 'attr', attr, 2)] if attr is not None else [(E_BODY, 3, text_id(text))]
+        ps += [(E_BODY, 5, 'attr', index_attr, 1)] if index_attr is not None else []
         self.nodes.append(call((8, y, 160, 220 - 18 - y), SUB_BODY, patches(*ps)))
         return self
 
@@ -169,7 +186,7 @@ class Scene:
                 + s16(self.back) + bytes([len(self.items)]) + self.items + bytes([0]) + root)
 
 
-SHEETS = ['/arrows.spr', '/font_small.spr', '/font_bold.spr', '/arrows.spr']
+SHEETS = ['/arrows.spr', '/font_small.spr', '/font_bold.spr', '/arrows.spr', '/stars.spr']
 FONTS = [1, 2]  # font set 0 small, font set 1 bold
 
 
@@ -210,11 +227,13 @@ T_SOUND, T_VIBRATION, T_ON = 29, 30, 31  # 31 on, 32 off
 T_PRESS, T_START, T_BUY, T_INFO, T_NOLINK = 33, 34, 35, 36, 38
 T_PRODUCTS, T_ABOUT_TEXT, T_MENU, T_PAGES = 40, 45, 44, 43
 MAIN, OPTIONS, HELP_MENU, HELP_PAGE, HELP_TEXT, ABOUT = 2, 12, 13, 18, 28, 7
+OWN_TEAM, OPPONENT, VERSUS, KICK_OFF = 3, 4, 33, 16
+T_TEAMS, T_YOUR_TEAM, T_OPPONENT, T_VS, T_KICK_OFF = 239, 46, 47, 48, 49
 
 
 def front_end():
     main = Scene(MAIN, T_TITLE, soft=(TXT_SELECT, TXT_BLANK))
-    for label, cmd, target in [(T_FRIENDLY, 0, NONE), (T_SHOOTOUT, 27, NONE), (T_TOURNAMENT, 0, NONE),
+    for label, cmd, target in [(T_FRIENDLY, 0, OWN_TEAM), (T_SHOOTOUT, 27, NONE), (T_TOURNAMENT, 0, NONE),
                                (T_OPTIONS, 0, OPTIONS), (T_HELP, 0, HELP_MENU), (T_ABOUT, 0, ABOUT),
                                (T_MORE, 139, NONE), (T_EXIT, 0, EXIT)]:
         main.item(label, cmd, target)
@@ -233,7 +252,15 @@ def front_end():
         for label, cmd in links:
             sc.item(label, cmd, NONE)
         more.append(sc)
-    return module([main, options, helps, page, single, about] + more)
+    own = Scene(OWN_TEAM, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
+    own.item(T_TEAMS, 29, OPPONENT, label_attr=2).stars(20)
+    other = Scene(OPPONENT, T_OPPONENT, back=OWN_TEAM).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
+    other.item(T_TEAMS, 29, VERSUS, label_attr=2).stars(20)
+    versus = Scene(VERSUS, T_FRIENDLY, back=OPPONENT).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
+    versus.y += 10
+    versus.item(T_KICK_OFF, 2, KICK_OFF)
+    kick_off = Scene(KICK_OFF, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))
+    return module([main, options, helps, page, single, about] + more + [own, other, versus, kick_off])
 
 
 def start_up():
@@ -243,7 +270,95 @@ def start_up():
     return module([start])
 
 
+
+
+# ---------------------------------------------------------------- team data
+HOST = 0x56
+FIRST = ['Ash', 'Bel', 'Cor', 'Dun', 'Elm', 'Fal', 'Glen', 'Har', 'Ire', 'Jun', 'Kel', 'Lor', 'Mar', 'Nor',
+         'Oak', 'Pel', 'Quen', 'Ros', 'Sel', 'Tor', 'Ul', 'Val', 'Wes', 'Yar', 'Zel', 'Bram']
+SECOND = ['ford', 'wick', 'haven', 'mere', 'ton', 'dale']
+SUFFIX = ['United', 'City', 'Rovers', 'Athletic', 'Town', 'Wanderers']
+SURNAMES = ['Adler', 'Brook', 'Carden', 'Dorn', 'Ellis', 'Finch', 'Garrow', 'Hale', 'Ivers', 'Jessop', 'Kemp',
+            'Lowe', 'Marsh', 'Nolan', 'Orme', 'Pike', 'Quill', 'Royce', 'Stroud', 'Tait', 'Upton', 'Vance',
+            'Wade', 'Yeats', 'Zorn', 'Birch', 'Crane', 'Drake', 'Fenn', 'Grove', 'Holt']
+FORMATION_SLOTS = 18
+
+
+def team_name(n):
+    return FIRST[n % 26] + SECOND[n // 26 % 6] + ' ' + SUFFIX[(n * 7) % 6]
+
+
+def short_name(n):
+    return (FIRST[n % 26][:2] + SECOND[n // 26 % 6][0]).upper()
+
+
+def team_strength(n):
+    """0 to 7: the level of a team's players."""
+    return 7 - (n * 5) % 8 if n != HOST else 6
+
+
+def player(n, slot):
+    name = '%s. %s' % ('ABCDEFGHJKLMNPRST'[(n + slot * 3) % 17], SURNAMES[(n * 11 + slot * 5) % len(SURNAMES)])
+    position = 0 if slot in (0, 11) else 1 + (slot - 1) % 10 // 4 if slot < 11 else 1 + (slot - 12) % 3
+    level = team_strength(n)
+    stats = 0
+    for k in range(10):
+        v = max(0, min(7, level - (slot >= 11) - ((n + slot + k) % 2)))
+        stats |= v << (3 * k)
+    number = slot + 1
+    data = name.encode()
+    assert len(data) <= 16
+    return (bytes([(position << 4) | (len(data) & 15)]) + data + struct.pack('<I', stats)
+            + bytes([number, (slot * 3) % 4]))
+
+
+def team(n):
+    header = bytearray(30)
+    header[1] = n
+    header[2] = team_strength(n)
+    hue = [(0xD0, 0x10, 0x10), (0x10, 0x30, 0xC0), (0xF0, 0xF0, 0xF0), (0x10, 0x90, 0x20), (0xF0, 0xC0, 0x10),
+           (0x20, 0x20, 0x20), (0x80, 0x10, 0x80), (0xF0, 0x70, 0x10)]
+    kit = [hue[n % 8], hue[n % 8], hue[(n // 8 + 2) % 8], hue[(n // 8 + 2) % 8], hue[(n + 5) % 8]]
+    for k, rgb in enumerate(kit):
+        header[4 + 3 * k:7 + 3 * k] = bytes(rgb)
+    header[0x1B] = (n % 10) << 4 | 9   # formation, third designated player
+    header[0x1C] = 10 << 4 | 8         # second and first designated players
+    return bytes(header) + b''.join(player(n, s) for s in range(FORMATION_SLOTS))
+
+
+def teams(count=104):
+    table_base = 2
+    data = bytearray([0]) + struct.pack('<H', table_base)
+    body = b''
+    start = 3 + 2 * count
+    offsets = b''
+    for n in range(count):
+        offsets += struct.pack('<H', start + len(body))
+        body += team(n)
+    return bytes(data) + offsets + body
+
+
+def team_texts(count=104):
+    path = os.path.join(OUT, 'texts.txt')
+    lines = [l for l in open(path, encoding='utf-8').read().splitlines()
+             if not 239 <= int(l.split('=', 1)[0]) < 239 + 2 * count]
+    lines += ['%d=%s' % (239 + n, team_name(n)) for n in range(count)]
+    lines += ['%d=%s' % (343 + n, short_name(n)) for n in range(count)]
+    lines.sort(key=lambda l: int(l.split('=', 1)[0]))
+    with open(path, 'w', encoding='utf-8') as f:
+        f.write('\n'.join(lines) + '\n')
+
+
+def match():
+    # the loading screen shows tip text attribute 0 + attribute 1
+    tip = Scene(4, T_TITLE, soft=(TXT_BLANK, TXT_BLANK)).body(attr=0, index_attr=1, y=60)
+    return module([tip])
+
+
 if __name__ == '__main__':
     art()
     write('m1.bin', front_end())
     write('m2.bin', start_up())
+    write('m3.bin', match())
+    write('teams.bin', teams())
+    team_texts()

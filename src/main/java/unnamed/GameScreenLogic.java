@@ -19,6 +19,8 @@ final class GameScreenLogic {
 
     /** Scene targets that are not scenes. */
     static final int NONE = 0x7FFF, EXIT = 0x7FFE;
+    /** Number of teams in the team data. */
+    static final int TEAMS = 104;
     /** Front-end scenes that this class fills itself. */
     static final int HELP_PAGE = 18, HELP_TEXT = 28;
 
@@ -59,6 +61,12 @@ final class GameScreenLogic {
         GameState.flagTable = new int[256];
         GameState.valueTable = new int[256];
         GameState.moveFrom = new int[64];
+        GameState.boardCells = new char[2][54][];
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 54; j++) {
+                GameState.boardCells[i][j] = new char[1];
+            }
+        }
         GameState.layerParams = new int[11][2];
         GameState.scriptStart = -1;
         // the options screen shows sound and vibration from these two, 0 meaning on
@@ -98,6 +106,14 @@ final class GameScreenLogic {
             GameState.platformMode = module;
             GameState.lastSpriteSet = -1;
             GameState.stateTable[209] = GameState.MG_MODE >= 0 ? 139 : 0;
+        } else if (step == 1 && GameState.compressedData == null) {
+            GameState.compressedData = ResourceLoader.readBytes("/teams.bin");
+            GameState.teamGrid = new int[TEAMS];
+            for (int i = 0; i < TEAMS; i++) {
+                GameState.teamGrid[i] = i;
+            }
+            GameState.boardWidth = GameState.boardW = 8;
+            GameState.boardH = TEAMS / 8;
         } else if (step == 15) {
             setScene(selected >= 0 ? selected : sceneIds[0]);
         }
@@ -138,7 +154,15 @@ final class GameScreenLogic {
         GameState.loadSoundState(false);
         CommandDispatcher.dispatchCommand(GameState.platformMode, scene);
         showHelpPage();
+        if (items.length == 1 && isGrid(items[0])) {
+            navigate(0, 0, false);
+        }
         GameState.shakeTimer = 2;
+    }
+
+    /** Whether the item is the team grid of the friendly (29) or of a tournament (28, 38). */
+    private static boolean isGrid(int[] item) {
+        return item != null && (item[0] == 28 || item[0] == 29 || item[0] == 38);
     }
 
     /**
@@ -196,6 +220,8 @@ final class GameScreenLogic {
             int step = (keys & 4) != 0 ? -1 : 1;
             if (items.length > 1) {
                 GameState.decodeStart = (GameState.decodeStart + step + items.length) % items.length;
+            } else if (isGrid(item)) {
+                navigate(keys & 12, 0, false);
             } else {
                 GameState.scrollOffset = Math.max(0, Math.min(GameState.scrollOffset + step,
                         GameState.maxWidth - GameState.pageWidth));
@@ -243,6 +269,19 @@ final class GameScreenLogic {
     }
 
     static void navigate(int flags, int which, boolean wrap) {
+        int rows = GameState.teamGrid.length / GameState.boardWidth;
+        GameState.attributeTable[0] = step(GameState.attributeTable[0], (flags & 8) != 0 ? 1 : (flags & 4) != 0 ? -1 : 0, rows, wrap);
+        GameState.attributeTable[1] = step(GameState.attributeTable[1], (flags & 2) != 0 ? 1 : (flags & 1) != 0 ? -1 : 0,
+                GameState.boardWidth, wrap);
+        int team = GameState.teamGrid[GameState.attributeTable[0] * GameState.boardWidth + GameState.attributeTable[1]];
+        GameState.attributeTable[2] = team;
+        GameState.setButtonStates(getSlotY(team), 20);
+    }
+
+    /** value moved by delta within 0 to count - 1, wrapping round or stopping at the ends. */
+    private static int step(int value, int delta, int count, boolean wrap) {
+        value += delta;
+        return wrap ? (value + count) % count : Math.max(0, Math.min(value, count - 1));
     }
 
     static void loadLayout(int[] pool) {
@@ -313,9 +352,55 @@ final class GameScreenLogic {
     }
 
     static void setFlagMode(boolean on) {
+        GameState.roundType = on ? 1 : 0;
     }
 
     static void beginMatch(boolean variant, boolean unused) throws Exception {
+        for (int side = 0; side < 2; side++) {
+            for (int i = 0; i < 16; i++) {
+                GameTables.frameData[side][i] = 0;
+            }
+            loadTeam(side, GameState.stateTable[200 + side]);
+        }
+        GameTables.frameData[0][0] = 2;
+        GameState.menuOpen = false;
+        GameState.moveCount = GameState.firstRow = 0;
+        GameScreen.setPhase(5);
+    }
+
+    /**
+     * Puts team into side: its team header (id, strength, the five kit colours) through
+     * GameLoop.loadUnitState, its players' names in squad order and cleared flag words into boardCells, its names into
+     * textSlots and textSlotsB.
+     */
+    static void loadTeam(int side, int team) {
+        byte[] data = GameState.compressedData;
+        int offset = GameState.readEntryOffset(team);
+        int[] header = new int[11];
+        header[1] = team;
+        header[2] = data[offset + 2];
+        for (int k = 0; k < 5; k++) {
+            int at = offset + 4 + 3 * k;
+            header[4 + k] = (data[at] & 255) << 16 | (data[at + 1] & 255) << 8 | data[at + 2] & 255;
+        }
+        GameLoop.loadUnitState(side, header);
+        char[][] names = new char[18][];
+        int entry = offset + 30;
+        for (int player = 0; player < 18; player++) {
+            int length = data[entry] & 15;
+            length = length == 0 ? 16 : length;
+            names[player] = new char[length];
+            for (int i = 0; i < length; i++) {
+                names[player][i] = (char) data[entry + 1 + i];
+            }
+            entry += 7 + length;
+        }
+        for (int slot = 0; slot < 18; slot++) {
+            GameState.boardCells[side][slot * 3] = names[GameState.indexTable[side][slot]];
+            GameState.boardCells[side][slot * 3 + 2][0] = 0;
+        }
+        GameState.textSlots[side] = GameState.textForIndex(team).text();
+        GameState.textSlotsB[side] = GameState.textForIndexB(team).text();
     }
 
     static void applyLevel(int[] group) {
@@ -339,10 +424,20 @@ final class GameScreenLogic {
     }
 
     static void drawMenuSlots() {
+        GameState.attributeTable[0] = GameState.stateTable[200];
+        GameState.attributeTable[1] = GameState.stateTable[201];
     }
 
     static int getSlotY(int team) {
-        return 0;
+        int offset = GameState.readEntryOffset(team) + 30;
+        int sum = 0;
+        for (int slot = 0; slot < 11; slot++) {
+            int[] stats = GameState.readPieceEntry(slot, 0, offset);
+            for (int k = 0; k < 10; k++) {
+                sum += stats[k];
+            }
+        }
+        return (sum / 110 - 30) * 100 / 70;
     }
 
     static void buildMenuOptions() {

@@ -286,12 +286,13 @@ class GameState {
     /** Where the squad and match screens take their formation from: 1 competition, 2 friendly, 3 cup. */
     public static int nextMode;
     public static int phaseCode;
-    public static int[] layoutA;
-    public static int[] layoutB;
-    public static int[] layoutC;
-    public static int[] layoutD;
-    public static int[] layoutE;
-    public static int[] layoutF;
+    /** The team pools by strength; the host team 0x56 is in none of them. */
+    public static int[] layoutA = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 };
+    public static int[] layoutB = { 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 };
+    public static int[] layoutC = { 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82 };
+    public static int[] layoutD = { 83, 84, 85, 87, 88, 89, 90, 91, 92, 93 };
+    public static int[] layoutE = { 94, 95, 96, 97, 98, 99 };
+    public static int[] layoutF = { 100, 101, 102, 103 };
     public static int[] playfield = new int[32];
     public static int[] savedPlayfield = new int[32];
     /** Record ids of the current competition's statistics (6 to 8) and stamina (9 to 11). */
@@ -2565,7 +2566,7 @@ class GameState {
 
         // Each stat is a 3-bit field scaled to 30..100 as in loadLevelData; two more bits after
         // the last field form size.
-        int bitPos = mainLen;
+        int bitPos = 0;
         for (int k = 0; k < 10; bitPos += 3) {
             stats[k] = data >> bitPos;
             stats[k] &= 7;
