@@ -349,6 +349,28 @@ def team_texts(count=104):
         f.write('\n'.join(lines) + '\n')
 
 
+# animations: (sprite type 0 dg / 1 of / 2 gk, loop, ticks per frame, frames per direction, first frame)
+ANIMATIONS = [(1, 1, 2, 2, 0), (1, 1, 1, 2, 16), (1, 0, 1, 2, 32), (2, 1, 2, 2, 0), (2, 0, 2, 2, 16),
+              (0, 0, 2, 2, 0), (1, 1, 2, 2, 48)]
+
+
+def players_anim():
+    out = b'ANM' + bytes([2, 0x05]) + struct.pack('<H', len(ANIMATIONS)) + b'\0\0' + b'\0\0' * len(ANIMATIONS) + b'\0\0'
+    for kind, loop, ticks, frames, first in ANIMATIONS:
+        out += bytes([0xFF, kind, loop, 0, 0, ticks]) + struct.pack('<H', frames)
+        for d in range(8):
+            out += bytes([d] + [first + d * frames + f for f in range(frames)])
+    return out
+
+
+def match_data():
+    write('players.anim', players_anim())
+    for name in ('gkl', 'ofl', 'dgl'):
+        write(name, struct.pack('<64H', *([64] * 64)))
+    for name in ('goalkeeper', 'common', 'outfield'):
+        write('ball_data_%s.bin' % name, b'\0\0\0\0')
+
+
 def match():
     # the loading screen shows tip text attribute 0 + attribute 1
     tip = Scene(4, T_TITLE, soft=(TXT_BLANK, TXT_BLANK)).body(attr=0, index_attr=1, y=60)
@@ -360,5 +382,6 @@ if __name__ == '__main__':
     write('m1.bin', front_end())
     write('m2.bin', start_up())
     write('m3.bin', match())
+    match_data()
     write('teams.bin', teams())
     team_texts()

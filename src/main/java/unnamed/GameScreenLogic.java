@@ -19,6 +19,10 @@ final class GameScreenLogic {
 
     /** Scene targets that are not scenes. */
     static final int NONE = 0x7FFF, EXIT = 0x7FFE;
+    /** Text NUMBER_TEXTS + n is the number n. */
+    static final int NUMBER_TEXTS = 600;
+    /** Real minutes that 90 minutes of a match last. */
+    static final int MATCH_MINUTES = 6;
     /** Number of teams in the team data. */
     static final int TEAMS = 104;
     /** Front-end scenes that this class fills itself. */
@@ -114,6 +118,8 @@ final class GameScreenLogic {
             }
             GameState.boardWidth = GameState.boardW = 8;
             GameState.boardH = TEAMS / 8;
+        } else if (step == 2 && module == 3) {
+            setUpMatch();
         } else if (step == 15) {
             setScene(selected >= 0 ? selected : sceneIds[0]);
         }
@@ -401,6 +407,37 @@ final class GameScreenLogic {
         }
         GameState.textSlots[side] = GameState.textForIndex(team).text();
         GameState.textSlotsB[side] = GameState.textForIndexB(team).text();
+    }
+
+    /**
+     * The match's players from the team data: the eleven of each side in squad order with their
+     * stats, shirt numbers and attack direction; the substitutes' units; ball, clock and ground.
+     */
+    static void setUpMatch() {
+        GameState.levelOffsets = new int[TEAMS][11];
+        for (int side = 0; side < 2; side++) {
+            int team = GameTables.frameData[side][4];
+            int offset = GameState.readEntryOffset(team) + 30;
+            for (int k = 0; k < 11; k++) {
+                int[] unit = GameTables.layerGrid[side][k] = new int[55];
+                int player = GameState.indexTable[side][k];
+                int[] stats = GameState.readPieceEntry(player, side, offset);
+                GameState.copyEntryFields(unit, stats);
+                // the HUD shows text levelOffsets + 26: the shirt number
+                GameState.levelOffsets[team][k] = NUMBER_TEXTS - 26 + stats[11];
+                GameState.setPieceFields(unit, k, k, player, side);
+                unit[0] = -512;
+                unit[1] = 16007;
+                ResourceInit.setUnitSide(unit, side);
+            }
+        }
+        GameTables.colorTable = new int[8][55];
+        ResourceInit.initPlayer(GameTables.layerFlags);
+        ResourceInit.selectUnit(null);
+        GameState.gameType = GameState.nextMode == 2 ? 0 : GameState.headerTable[7];
+        GameState.humanTeamSlot = 1;
+        GameState2.roundTime = 232;
+        GameLoop.startTimer(MATCH_MINUTES);
     }
 
     static void applyLevel(int[] group) {

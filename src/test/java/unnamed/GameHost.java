@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
 
 /** Starts the MIDlet once per test JVM in MicroEmulator's headless host and drives it with keys. */
 final class GameHost {
-    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, SHOOT = '0';
 
     private static boolean started;
 
@@ -70,6 +70,29 @@ final class GameHost {
         sleep(120);
         screen.keyReleased(key);
         sleep(120);
+    }
+
+    /** Holds a key down for ms milliseconds. */
+    static void hold(int key, long ms) {
+        GameScreen screen = screen();
+        screen.keyPressed(key);
+        sleep(ms);
+        screen.keyReleased(key);
+        sleep(120);
+    }
+
+    /** From the main menu, plays a friendly of the first two teams of the grid up to its kick-off. */
+    static void kickOff() {
+        toMainMenu();
+        choose(0);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the match", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
+        while (GameState2.screenWidth != 2) {
+            press(FIRE);
+        }
     }
 
     static void sleep(long ms) {

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MatchTest {
+    private static int[] ball() {
+        return GameTables.layerFlags;
+    }
+
+    private static void waitForHumanBall() {
+        GameHost.waitFor("the user's side to have the ball", () -> GameTables.yOffsets != null
+                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.screenWidth == 2);
+    }
+
+    @Test
+    public void kickOffRunPassShootAndDefend() {
+        GameHost.kickOff();
+        waitForHumanBall();
+        int[] player = GameTables.yOffsets;
+        assertSame("the player with the ball is controlled", player, GameTables.zOffsets);
+
+        int y = player[1];
+        GameHost.hold(GameHost.RIGHT, 1500);
+        assertTrue("right runs towards +y", player[1] > y + 300);
+        assertSame(player, GameTables.yOffsets);
+
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitFor("the pass", () -> GameTables.yOffsets != player);
+        assertEquals("the passer last touched the ball", player[13] << 1, ball()[14]);
+        waitForHumanBall();
+        assertNotSame(player, GameTables.yOffsets);
+        assertSame(GameTables.yOffsets, GameTables.zOffsets);
+
+        GameHost.waitFor("the first minute", () -> GameState2.inventoryCount > 0);
+        waitForHumanBall();
+        int[] shooter = GameTables.yOffsets;
+        GameHost.press(GameHost.SHOOT);
+        GameHost.waitFor("the shot or clearance", () -> GameTables.yOffsets != shooter);
+        assertTrue("the ball flies", ball()[3] != 0 || ball()[4] != 0 || GameState2.screenWidth != 2);
+
+        GameHost.waitFor("the other side to have the ball", () -> GameTables.yOffsets != null
+                && ResourceInit.sideOf(GameTables.yOffsets) == 1 && GameState2.screenWidth == 2);
+        GameHost.waitFor("control to pass to a chaser", () -> GameTables.zOffsets != null && GameTables.zOffsets[22] == 13);
+        assertEquals(0, ResourceInit.sideOf(GameTables.zOffsets));
+    }
+}
