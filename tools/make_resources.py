@@ -124,7 +124,7 @@ SUBROUTINES = [
     leaf((0, 0, 9, 9), E_STAR),
 ]
 
-NONE, EXIT = 0x7FFF, 0x7FFE
+NONE, EXIT, RESUME, QUIT, CONTINUE = 0x7FFF, 0x7FFE, 0x7FFD, 0x7FFC, 0x7FFB
 TXT_SELECT, TXT_BACK, TXT_BLANK = 6, 7, 8
 
 
@@ -374,7 +374,21 @@ def match_data():
 def match():
     # the loading screen shows tip text attribute 0 + attribute 1
     tip = Scene(4, T_TITLE, soft=(TXT_BLANK, TXT_BLANK)).body(attr=0, index_attr=1, y=60)
-    return module([tip])
+    scenes = [tip]
+    for sid in (0, 3):
+        pause = Scene(sid, 64, back=RESUME)
+        for label, target in [(61, RESUME), (62, 2), (68, 1), (63, QUIT)]:
+            pause.item(label, 0, target)
+        scenes.append(pause)
+    options = (Scene(1, 68, soft=(16, 17), back=0).bind(0, 64 | 2, 246).bind(2, 64 | 2, 247)
+               .item(T_SOUND, 1, 0, spinner=0, values=50).item(T_VIBRATION, 4, 0, spinner=2, values=50))
+    statistics = Scene(2, 62, back=CONTINUE)
+    statistics.text(0x8000, 0).text(0x8000, 1).text(0x8000, 2).text(0x8000, 3).text(0x8000, 4).text(0x8000, 5)
+    statistics.item(14, 0, CONTINUE)
+    message = Scene(6, soft=(TXT_BLANK, TXT_BLANK)).body(attr=0, y=150)
+    substitution = Scene(5, 474, soft=(TXT_BLANK, TXT_BLANK)).body(attr=0, y=150)
+    best = Scene(7, 66, soft=(14, TXT_BLANK)).text(67)
+    return module(scenes + [options, statistics, message, substitution, best])
 
 
 if __name__ == '__main__':

@@ -17,8 +17,10 @@ final class GameScreenLogic {
     /** Page of the group table being shown. */
     static int pageIndex;
 
-    /** Scene targets that are not scenes. */
-    static final int NONE = 0x7FFF, EXIT = 0x7FFE;
+    /** Scene targets that are not scenes: none, leave the game; in the match: play on, quit to the main menu, next period. */
+    static final int NONE = 0x7FFF, EXIT = 0x7FFE, RESUME = 0x7FFD, QUIT = 0x7FFC, CONTINUE = 0x7FFB;
+    /** Texts of the statistics lines: goals, fouls, yellow cards, red cards, offsides, possession. */
+    static final int STATISTICS_TEXTS = 70;
     /** Text NUMBER_TEXTS + n is the number n. */
     static final int NUMBER_TEXTS = 600;
     /** Real minutes that 90 minutes of a match last. */
@@ -110,6 +112,10 @@ final class GameScreenLogic {
             GameState.platformMode = module;
             GameState.lastSpriteSet = -1;
             GameState.stateTable[209] = GameState.MG_MODE >= 0 ? 139 : 0;
+            if (module == 1) {
+                GameState.stateTable[240] = GameScreen.isSoundOn() ? 0 : 1;
+                GameState.stateTable[241] = GameState.stateTable[247] == 1 ? 0 : 1;
+            }
         } else if (step == 1 && GameState.compressedData == null) {
             GameState.compressedData = ResourceLoader.readBytes("/teams.bin");
             GameState.teamGrid = new int[TEAMS];
@@ -246,8 +252,24 @@ final class GameScreenLogic {
     }
 
     private static void go(int target) {
+        if (target == CONTINUE && GameState.eventFlags[1] == 1) {
+            GameState.eventFlags[1] = 0;
+            GameLoop.setPlayer(GameState2.touchX + 1);
+            target = RESUME;
+        } else if (target == CONTINUE) {
+            target = 0;
+        }
         if (target == EXIT) {
             GameScreen.setState(4);
+        } else if (target == RESUME) {
+            GameState2.mapDirty = false;
+            GameLoop.syncClock();
+            GameScreen.setPhase(6);
+        } else if (target == QUIT) {
+            GameState.menuOpen = false;
+            ResourceInit.clearBoardState();
+            GameScreen.selectedItem = -1;
+            GameScreen.setPhase(3);
         } else if (target != NONE) {
             setScene(target);
         }
@@ -432,11 +454,15 @@ final class GameScreenLogic {
             }
         }
         GameTables.colorTable = new int[8][55];
+        GameTables.tileRows = new int[18][11];
         ResourceInit.initPlayer(GameTables.layerFlags);
         ResourceInit.selectUnit(null);
         GameState.gameType = GameState.nextMode == 2 ? 0 : GameState.headerTable[7];
         GameState.humanTeamSlot = 1;
         GameState2.roundTime = 232;
+        // the pause menu's options show sound and vibration with 1 meaning on
+        GameState.stateTable[246] = GameScreen.isSoundOn() ? 1 : 0;
+        GameState.stateTable[247] = 1 - GameState.stateTable[241];
         GameLoop.startTimer(MATCH_MINUTES);
     }
 
@@ -494,13 +520,27 @@ final class GameScreenLogic {
     }
 
     static void updateScores() {
+        short[] home = GameTables.frameData[0];
+        short[] away = GameTables.frameData[1];
+        int possession = 100 * home[7] / MathUtil.max(1, home[7] + away[7]);
+        int[][] rows = {{home[6], away[6]}, {home[10], away[10]}, {home[12], away[12]}, {home[11], away[11]},
+                {home[13], away[13]}, {possession, 100 - possession}};
+        for (int i = 0; i < rows.length; i++) {
+            Frame line = GameState.textTable[0][i];
+            AppBootstrap.loadText(STATISTICS_TEXTS + i, line);
+            line.append(" " + rows[i][0] + " - " + rows[i][1]);
+        }
     }
 
     static void setTitleText(int slot, int value) {
+        GameState.textTable[0][slot] = new Frame();
+        GameState.textTable[0][slot].append(value);
     }
 
     static int getSlotX(int slot) {
-        return 0;
+        int side = GameState2.findActiveSide();
+        int offset = GameState.readEntryOffset(GameTables.frameData[side][4]) + 30;
+        return GameState.readPieceEntry(GameState.indexTable[0][slot], side, offset)[11];
     }
 
 }

@@ -251,7 +251,9 @@ final class ResourceInit {
         GameState2.moveHistory = null;
     }
 
+    /** The man of the match is the player the squad screens highlight. */
     static void refreshResources() {
+        GameState.flagTable[73] = GameTables.selectedIndex;
     }
 
     // ------------------------------------------------------------- helpers of the players' behaviour
