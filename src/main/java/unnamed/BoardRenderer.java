@@ -73,7 +73,7 @@ final class BoardRenderer {
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < 11; k++) {
                 int[] unit = GameTables.layerGrid[side][k];
-                if (unit[43] != 2 && unit[22] != 5 && unit[22] != 6) {
+                if (unit[43] != 2 && unit[22] != 5 && unit[22] != 6 && unit[22] != 117 && unit != GameState2.moveHistory) {
                     ResourceInit.placeUnit(unit, side, 0, 0, 71);
                 }
             }
@@ -139,13 +139,53 @@ final class BoardRenderer {
         formations[side] = formation;
     }
 
+    /** The free kick's wall: the defending side's three players nearest the ball stand 9 m from it towards their goal. */
     static void prepareBoard() {
+        int side = GameState2.retryCount ^ 1;
+        int[] ball = GameTables.layerFlags;
+        int goalY = GameTables.layerGrid[side][0][53] == 0 ? 0 : 32015;
+        int angle = MathUtil.atanRatio(8471 - ball[0], goalY - ball[1]);
+        for (int n = 0; n < 3; n++) {
+            int[] unit = GameLoop.findNearestUnit(ball, side, 0);
+            if (unit == null) {
+                return;
+            }
+            int across = (n - 1) * 300;
+            int x = ball[0] + ((MathUtil.scratchInts[angle & 255] >> 8) * 2342 >> 8) + ((MathUtil.scratchInts[angle + 64 & 255] >> 8) * across >> 8);
+            int y = ball[1] + ((MathUtil.scratchInts[angle + 64 & 255] >> 8) * 2342 >> 8) - ((MathUtil.scratchInts[angle & 255] >> 8) * across >> 8);
+            ResourceInit.placeUnit(unit, side, x, y, 117);
+        }
     }
 
+    /** The defending keeper on his goal line at a penalty, the other players outside the box. */
     static void assignSide(int side, int[] keeper) {
+        keeper[0] = keeper[14] = 8471;
+        keeper[1] = keeper[15] = keeper[53] == 0 ? 128 : 31887;
+        keeper[22] = 12;
+        for (int s = 0; s < 2; s++) {
+            for (int k = 1; k < 11; k++) {
+                int[] unit = GameTables.layerGrid[s][k];
+                if (unit[43] != 2 && unit != GameState2.moveHistory) {
+                    int y = GameTables.layerFlags[1] < 16007 ? 5300 : 26700;
+                    ResourceInit.placeUnit(unit, s, 3000 + k * 1000, y, 1);
+                }
+            }
+        }
     }
 
+    /** At a corner the attackers go into the box, the defenders to their goal area. */
     static void setupCorner() {
+        int attack = GameState2.retryCount;
+        int goalY = GameTables.layerFlags[1] < 16007 ? 0 : 32015;
+        for (int s = 0; s < 2; s++) {
+            for (int k = 1; k < 11; k++) {
+                int[] unit = GameTables.layerGrid[s][k];
+                if (unit[43] != 2 && unit != GameState2.moveHistory) {
+                    int depth = (s == attack ? 2800 : 1200) + (k % 3) * 600;
+                    ResourceInit.placeUnit(unit, s, 5500 + (k * 600) % 6000, goalY == 0 ? depth : 32015 - depth, 1);
+                }
+            }
+        }
     }
 
     /** The keeper takes the goal kick: short to pieceXs, long to pieceYs when that was asked for. */
@@ -162,6 +202,17 @@ final class BoardRenderer {
         GameLoop.changeState(2, -1, -1, -1);
     }
 
+    /** In the shoot-out everybody but the kicker and the keepers waits in the centre circle. */
     static void setSelection() {
+        for (int s = 0; s < 2; s++) {
+            for (int k = 1; k < 11; k++) {
+                int[] unit = GameTables.layerGrid[s][k];
+                if (unit != GameState2.moveHistory && unit[43] != 2) {
+                    unit[0] = unit[14] = 5000 + k * 650;
+                    unit[1] = unit[15] = 16007 + (s == 0 ? -600 : 600);
+                    unit[22] = 12;
+                }
+            }
+        }
     }
 }

@@ -53,8 +53,14 @@ final class ResourceInit {
         return out;
     }
 
-    /** Orders unit into action, towards (x, y) where given (0, 0 keeps its target; 71 goes home). */
+    /**
+     * Orders unit into action, towards (x, y) where given (0, 0 keeps its target; 71 goes home).
+     * A unit sent to a set-piece spot (11) or ready there (12) is the set piece's taker.
+     */
     static void placeUnit(int[] unit, int side, int x, int y, int action) {
+        if (action == 11 || action == 12) {
+            GameState2.moveHistory = unit;
+        }
         unit[22] = action;
         unit[24] = 0;
         if (action == 71) {
@@ -70,8 +76,10 @@ final class ResourceInit {
         teamStates[side] = state;
         for (int k = 0; k < 11; k++) {
             int[] unit = GameTables.layerGrid[side][k];
-            if (state != 1 && unit[43] != 2 && unit[22] != 75) {
-                placeUnit(unit, side, 0, 0, state == 4 ? 71 : 12);
+            if (state == 4 && unit[43] != 2) {
+                placeUnit(unit, side, 0, 0, 71);
+            } else if (state != 1 && unit[43] != 2 && unit[22] != 75) {
+                unit[22] = 12;
             }
         }
     }
@@ -133,6 +141,7 @@ final class ResourceInit {
         } else {
             kick(target[0], target[1], kind == 2 ? 380 : 0, 0);
             placeUnit(target, -1, 0, 0, 10);
+            offside(unit, target);
         }
         unit[25] = 0;
         GameState2.musicEnabled = GameState2.vibrationEnabled = GameState2.fullScreen = GameState2.isMuted = false;
@@ -218,9 +227,13 @@ final class ResourceInit {
         if (taker == null || taker[22] != 12) {
             return;
         }
-        if (screen == 1024 && item != 8192 && (GameState2.isPlayerDead2 || !human)) {
+        if ((screen == 1024 && item != 8192 || screen == 2048) && (GameState2.isPlayerDead2 || !human)) {
             GameTables.yOffsets = taker;
             setUnitState(taker, 0);
+            // the keeper guesses a side
+            int[] defender = GameTables.layerGrid[side ^ 1][0];
+            defender[14] = 8471 + (MathUtil.nextRandom() % 900);
+            defender[22] = 1;
             GameState2.moveHistory = null;
             GameLoop.changeState(2, -1, -1, -1);
         } else if ((screen == 32 || screen == 8192 || screen == 64 && item == 262144)
@@ -264,8 +277,37 @@ final class ResourceInit {
         return dx > -distance && dx < distance && dy > -distance && dy < distance && dx * dx + dy * dy < distance * distance;
     }
 
+    /** A pass in open play to a team mate beyond the other side's last defender but one, and beyond the ball, is offside. */
+    private static void offside(int[] passer, int[] target) {
+        int side = sideOf(passer);
+        int line = BoardRenderer.depth(side, GameState2.touchHistory[side ^ 1]);
+        int depth = BoardRenderer.depth(side, target[1]);
+        if (GameState2.screenWidth == 2 && depth > 50 && depth > line && depth > BoardRenderer.depth(side, passer[1])) {
+            whistle(side ^ 1, 4, target, null);
+        }
+    }
+
+    /** A foul or offside of type against the side that does not get the kick, at point; booked is the offender to book. */
+    static void whistle(int side, int type, int[] point, int[] booked) {
+        if (GameState2.foulDelay > 0) {
+            return;
+        }
+        GameState2.moveCount = side;
+        GameState2.cursorY = type;
+        GameState2.enemyTypes = booked;
+        GameState2.defensePower = point[0];
+        GameState2.speedBoost = point[1];
+        GameState2.foulDelay = type == 4 ? 1 : 4;
+    }
+
     /** unit of side, at index k, takes the ball. */
     static void take(int[] unit, int side, int k) {
+        if (k == 0 && (GameState2.bestTime == 3 || GameState2.touchX == 4) && GameState2.screenWidth == 2) {
+            // a save in the shoot-out
+            GameLoop.recordOutcome(false);
+            GameLoop.changeState(4, -1, 4, -1);
+            return;
+        }
         int[] previous = GameTables.yOffsets;
         if (previous != null && previous != unit) {
             placeUnit(previous, -1, 0, 0, 14);
@@ -322,10 +364,11 @@ final class ResourceInit {
         GameTables.yOffsets = null;
     }
 
-    /** A shot at the goal that unit attacks, its aim spread by his shooting. */
+    /** A shot at the goal that unit attacks, its aim spread by his shooting; a penalty or free kick at the aim point. */
     static void shoot(int[] unit) {
         int spread = 1400 - unit[28] * 8;
-        int x = 8471 + (MathUtil.nextRandom() % spread);
+        int aim = (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[0] : 8471;
+        int x = aim + (MathUtil.nextRandom() % spread) / ((GameState2.screenWidth & 0xC00) != 0 ? 4 : 1);
         kick(x, goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260), 30000);
         GameState2.tileIndexes = unit;
     }

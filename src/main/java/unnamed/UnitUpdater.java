@@ -54,6 +54,12 @@ final class UnitUpdater {
                     }
                 } else {
                     goTo(unit, ball[0], ball[1], fast);
+                    if (!human && unit[27] < 3 && GameTables.yOffsets != null && (MathUtil.nextRandom() & 31) == 0) {
+                        // the computer's chaser slides in
+                        ResourceInit.placeUnit(unit, side, 0, 0, 91);
+                        unit[25] = 0;
+                        return;
+                    }
                     tackle(unit, side, false);
                     if (!human && unit[22] == 13 && play && GameTables.yOffsets != null
                             && ResourceInit.sideOf(GameTables.yOffsets) == side) {
@@ -172,6 +178,10 @@ final class UnitUpdater {
         }
         int goal = ResourceInit.goalY(unit);
         int toGoal = MathUtil.abs(goal - unit[1]);
+        if (unit[13] == 0) {
+            ResourceInit.setUnitState(unit, 1);
+            return;
+        }
         int[] marker = GameLoop.findNearestUnit(unit, side ^ 1, 0);
         if (toGoal < 5500 && MathUtil.abs(unit[0] - 8471) < 5000) {
             ResourceInit.release(unit);
@@ -230,7 +240,13 @@ final class UnitUpdater {
         if (owner == null || GameState2.screenWidth != 2 || ResourceInit.sideOf(owner) == side || !ResourceInit.near(unit, owner, 560)) {
             return;
         }
-        if (sliding || (MathUtil.nextRandom() & 15) < 1 + unit[32] / 25) {
+        int behind = MathUtil.angleDiff(unit[17], owner[17]);
+        if (sliding && behind < 40 || sliding && (MathUtil.nextRandom() & 7) == 0) {
+            // a tackle from behind, or a late one, is a foul; from behind it may be booked
+            ResourceInit.whistle(side ^ 1, behind < 40 && (MathUtil.nextRandom() & 1) == 0 ? 3 : 2, owner, unit);
+            ResourceInit.placeUnit(unit, side, 0, 0, 14);
+            unit[24] = 6;
+        } else if (sliding || (MathUtil.nextRandom() & 15) < 1 + unit[32] / 25) {
             ResourceInit.take(unit, side, unit[13]);
         }
     }

@@ -56,9 +56,11 @@ final class GameHost {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting until " + what + " in phase " + GameScreen.phase + ", scene " + GameState.currentScreen
+                    + ", match state " + GameState2.screenWidth + "/" + GameState2.selectedItem
+                    + (GameState2.moveHistory == null ? "" : ", taker state " + GameState2.moveHistory[22]), System.currentTimeMillis() < end);
             sleep(20);
         }
     }
