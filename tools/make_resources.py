@@ -228,12 +228,13 @@ T_PRESS, T_START, T_BUY, T_INFO, T_NOLINK = 33, 34, 35, 36, 38
 T_PRODUCTS, T_ABOUT_TEXT, T_MENU, T_PAGES = 40, 45, 44, 43
 MAIN, OPTIONS, HELP_MENU, HELP_PAGE, HELP_TEXT, ABOUT = 2, 12, 13, 18, 28, 7
 OWN_TEAM, OPPONENT, VERSUS, KICK_OFF = 3, 4, 33, 16
+SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF = 5, 6, 38, 17
 T_TEAMS, T_YOUR_TEAM, T_OPPONENT, T_VS, T_KICK_OFF = 239, 46, 47, 48, 49
 
 
 def front_end():
     main = Scene(MAIN, T_TITLE, soft=(TXT_SELECT, TXT_BLANK))
-    for label, cmd, target in [(T_FRIENDLY, 0, OWN_TEAM), (T_SHOOTOUT, 27, NONE), (T_TOURNAMENT, 0, NONE),
+    for label, cmd, target in [(T_FRIENDLY, 0, OWN_TEAM), (T_SHOOTOUT, 27, SHOOTOUT_TEAM), (T_TOURNAMENT, 0, NONE),
                                (T_OPTIONS, 0, OPTIONS), (T_HELP, 0, HELP_MENU), (T_ABOUT, 0, ABOUT),
                                (T_MORE, 139, NONE), (T_EXIT, 0, EXIT)]:
         main.item(label, cmd, target)
@@ -260,7 +261,16 @@ def front_end():
     versus.y += 10
     versus.item(T_KICK_OFF, 2, KICK_OFF)
     kick_off = Scene(KICK_OFF, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))
-    return module([main, options, helps, page, single, about] + more + [own, other, versus, kick_off])
+    # the penalty shoot-out: the same choices, without the friendly's confirm (command 2)
+    own2 = Scene(SHOOTOUT_TEAM, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
+    own2.item(T_TEAMS, 29, SHOOTOUT_OPPONENT, label_attr=2).stars(20)
+    other2 = Scene(SHOOTOUT_OPPONENT, T_OPPONENT, back=SHOOTOUT_TEAM).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
+    other2.item(T_TEAMS, 29, SHOOTOUT_VERSUS, label_attr=2).stars(20)
+    versus2 = Scene(SHOOTOUT_VERSUS, T_SHOOTOUT, back=SHOOTOUT_OPPONENT).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
+    versus2.y += 10
+    versus2.item(T_KICK_OFF, 0, SHOOTOUT_KICK_OFF)
+    kick_off2 = Scene(SHOOTOUT_KICK_OFF, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))
+    return module([main, options, helps, page, single, about] + more + [own, other, versus, kick_off, own2, other2, versus2, kick_off2])
 
 
 def start_up():

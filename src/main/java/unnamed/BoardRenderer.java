@@ -160,7 +160,7 @@ final class BoardRenderer {
     /** The defending keeper on his goal line at a penalty, the other players outside the box. */
     static void assignSide(int side, int[] keeper) {
         keeper[0] = keeper[14] = 8471;
-        keeper[1] = keeper[15] = keeper[53] == 0 ? 128 : 31887;
+        keeper[1] = keeper[15] = GameTables.layerFlags[1] < 16007 ? 128 : 31887;
         keeper[22] = 12;
         for (int s = 0; s < 2; s++) {
             for (int k = 1; k < 11; k++) {

@@ -293,7 +293,13 @@ final class GameScreenLogic {
     static void advanceTurn() {
     }
 
+    /** A new penalty shoot-out: fresh players, no kicks taken. */
     static void resetDraws() {
+        for (int i = 0; i < 256; i++) {
+            GameState.valueTable[i] = 5000;
+        }
+        GameState2.selectedIndex = 0;
+        GameState.gameType = 0;
     }
 
     static void navigate(int flags, int which, boolean wrap) {

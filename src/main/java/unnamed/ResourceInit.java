@@ -369,7 +369,7 @@ final class ResourceInit {
         int spread = 1400 - unit[28] * 8;
         int aim = (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[0] : 8471;
         int x = aim + (MathUtil.nextRandom() % spread) / ((GameState2.screenWidth & 0xC00) != 0 ? 4 : 1);
-        kick(x, goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260), 30000);
+        kick(x, (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[1] : goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260), 30000);
         GameState2.tileIndexes = unit;
     }
 }
