@@ -253,24 +253,22 @@ def front_end():
         for label, cmd in links:
             sc.item(label, cmd, NONE)
         more.append(sc)
-    own = Scene(OWN_TEAM, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
-    own.item(T_TEAMS, 29, OPPONENT, label_attr=2).stars(20)
-    other = Scene(OPPONENT, T_OPPONENT, back=OWN_TEAM).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
-    other.item(T_TEAMS, 29, VERSUS, label_attr=2).stars(20)
-    versus = Scene(VERSUS, T_FRIENDLY, back=OPPONENT).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
-    versus.y += 10
-    versus.item(T_KICK_OFF, 2, KICK_OFF)
-    kick_off = Scene(KICK_OFF, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))
+    friendly = choices(T_FRIENDLY, 2, OWN_TEAM, OPPONENT, VERSUS, KICK_OFF)
     # the penalty shoot-out: the same choices, without the friendly's confirm (command 2)
-    own2 = Scene(SHOOTOUT_TEAM, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
-    own2.item(T_TEAMS, 29, SHOOTOUT_OPPONENT, label_attr=2).stars(20)
-    other2 = Scene(SHOOTOUT_OPPONENT, T_OPPONENT, back=SHOOTOUT_TEAM).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
-    other2.item(T_TEAMS, 29, SHOOTOUT_VERSUS, label_attr=2).stars(20)
-    versus2 = Scene(SHOOTOUT_VERSUS, T_SHOOTOUT, back=SHOOTOUT_OPPONENT).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
-    versus2.y += 10
-    versus2.item(T_KICK_OFF, 0, SHOOTOUT_KICK_OFF)
-    kick_off2 = Scene(SHOOTOUT_KICK_OFF, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))
-    return module([main, options, helps, page, single, about] + more + [own, other, versus, kick_off, own2, other2, versus2, kick_off2])
+    shoot_out = choices(T_SHOOTOUT, 0, SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF)
+    return module([main, options, helps, page, single, about] + more + friendly + shoot_out)
+
+
+def choices(title, confirm, own_id, other_id, versus_id, kick_off_id):
+    """The scenes that choose the user's team and the opponent on the team grid, compare them and kick off."""
+    own = Scene(own_id, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
+    own.item(T_TEAMS, 29, other_id, label_attr=2).stars(20)
+    other = Scene(other_id, T_OPPONENT, back=own_id).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
+    other.item(T_TEAMS, 29, versus_id, label_attr=2).stars(20)
+    versus = Scene(versus_id, title, back=other_id).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
+    versus.y += 10
+    versus.item(T_KICK_OFF, confirm, kick_off_id)
+    return [own, other, versus, Scene(kick_off_id, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))]
 
 
 def start_up():
