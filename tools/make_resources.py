@@ -124,33 +124,34 @@ SUBROUTINES = [
     leaf((0, 0, 9, 9), E_STAR),
 ]
 
-NONE, EXIT, RESUME, QUIT, CONTINUE = 0x7FFF, 0x7FFE, 0x7FFD, 0x7FFC, 0x7FFB
+NONE, EXIT, RESUME, QUIT, CONTINUE, SQUAD, BACK_TO_MATCH = 0x7FFF, 0x7FFE, 0x7FFD, 0x7FFC, 0x7FFB, 0x7FFA, 0x7FF9
 TXT_SELECT, TXT_BACK, TXT_BLANK = 6, 7, 8
 
 
 class Scene:
-    def __init__(self, sid, title=None, title_attr=None, soft=(TXT_SELECT, TXT_BACK), back=NONE):
-        self.sid, self.soft, self.back = sid, soft, back
-        self.bindings, self.items, self.nodes = b'', b'', []
+    def __init__(self, sid, title=None, title_attr=None, soft=(TXT_SELECT, TXT_BACK), back=NONE, list_height=0):
+        self.sid, self.soft, self.back, self.list_height = sid, soft, back, list_height
+        self.bindings, self.items, self.nodes, self.list = b'', b'', [], []
         if title is not None or title_attr is not None:
             ps = [(E_TITLE, 3, text_id(title or 0))]
             if title_attr is not None:
                 ps = [(E_TITLE, 3, 'attr', title_attr, 2)]
             self.nodes.append(call((0, 8, 176, 18), SUB_TITLE, patches(*ps)))
-        self.y = 40
+        self.y = 0 if list_height else 40
 
     def bind(self, attr, flags, value):
         self.bindings += bytes([attr, flags]) + struct.pack('<i', value)
         return self
 
-    def item(self, label, command=0, target=NONE, spinner=None, values=None, label_attr=None):
+    def item(self, label, command=0, target=NONE, spinner=None, values=None, label_attr=None, index=None):
         ps = [(E_LABEL, 3, text_id(label))] + ([(E_LABEL, 5, 'attr', label_attr, 1)] if label_attr is not None else [])
+        ps += [(E_LABEL, 5, [index])] if index is not None else []
         if values is None:
             node = call((13, self.y, 150, 16), SUB_ITEM, patches(*ps), True)
         else:
             ps += [(E_VALUE, 3, text_id(values)), (E_VALUE, 5, 'attr', spinner, 1)]
             node = call((13, self.y, 150, 16), SUB_SPINNER, patches(*ps), True)
-        self.nodes.append(node)
+        (self.list if self.list_height else self.nodes).append(node)
         self.items += bytes([command, 255 if spinner is None else spinner]) + s16(target)
         self.y += 20
         return self
@@ -181,9 +182,15 @@ class Scene:
         return self
 
     def header(self):
-        root = container((0, 0, 176, 220), self.nodes, E_BG)
+        nodes = self.nodes
+        scroll = b''
+        if self.list_height:
+            # the list's rows are drawn scrolled, and those outside its height are left out
+            nodes = nodes + [bytes([0x20]) + rect(0, 34, 176, self.list_height) + bytes([len(self.list), 0]) + b''.join(self.list)]
+            scroll = bytes([self.list_height])
+        root = container((0, 0, 176, 220), nodes, E_BG)
         return (bytes([0, 0, self.soft[0], self.soft[1], 255, 0x02, 0, len(self.bindings)]) + self.bindings
-                + s16(self.back) + bytes([len(self.items)]) + self.items + bytes([0]) + root)
+                + s16(self.back) + bytes([len(self.items)]) + self.items + bytes([len(scroll)]) + scroll + root)
 
 
 SHEETS = ['/arrows.spr', '/font_small.spr', '/font_bold.spr', '/arrows.spr', '/stars.spr']
@@ -230,6 +237,7 @@ MAIN, OPTIONS, HELP_MENU, HELP_PAGE, HELP_TEXT, ABOUT = 2, 12, 13, 18, 28, 7
 OWN_TEAM, OPPONENT, VERSUS, KICK_OFF = 3, 4, 33, 16
 SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF = 5, 6, 38, 17
 T_TEAMS, T_YOUR_TEAM, T_OPPONENT, T_VS, T_KICK_OFF = 239, 46, 47, 48, 49
+T_SQUAD, T_SWAP, T_CONFIRM = 76, 77, 78
 
 
 def front_end():
@@ -256,7 +264,12 @@ def front_end():
     friendly = choices(T_FRIENDLY, 2, OWN_TEAM, OPPONENT, VERSUS, KICK_OFF)
     # the penalty shoot-out: the same choices, without the friendly's confirm (command 2)
     shoot_out = choices(T_SHOOTOUT, 0, SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF)
-    return module([main, options, helps, page, single, about] + more + friendly + shoot_out)
+    # the squad in a match: pick a player on the pitch and a substitute, confirm
+    squad = Scene(1, T_SQUAD, back=BACK_TO_MATCH, list_height=160)
+    for row in range(18):
+        squad.item(0x8000, 5 + row, label_attr=None, index=row)
+    confirm = Scene(15, T_SQUAD, back=1).text(T_SWAP).item(T_CONFIRM, 79, 1)
+    return module([main, options, helps, page, single, about] + more + friendly + shoot_out + [squad, confirm])
 
 
 def choices(title, confirm, own_id, other_id, versus_id, kick_off_id):
@@ -385,7 +398,7 @@ def match():
     scenes = [tip]
     for sid in (0, 3):
         pause = Scene(sid, 64, back=RESUME)
-        for label, target in [(61, RESUME), (62, 2), (68, 1), (63, QUIT)]:
+        for label, target in [(61, RESUME), (62, 2), (68, 1), (T_SQUAD, SQUAD), (63, QUIT)]:
             pause.item(label, 0, target)
         scenes.append(pause)
     options = (Scene(1, 68, soft=(16, 17), back=0).bind(0, 64 | 2, 246).bind(2, 64 | 2, 247)

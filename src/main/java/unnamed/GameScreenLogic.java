@@ -18,7 +18,9 @@ final class GameScreenLogic {
     static int pageIndex;
 
     /** Scene targets that are not scenes: none, leave the game; in the match: play on, quit to the main menu, next period. */
-    static final int NONE = 0x7FFF, EXIT = 0x7FFE, RESUME = 0x7FFD, QUIT = 0x7FFC, CONTINUE = 0x7FFB;
+    static final int NONE = 0x7FFF, EXIT = 0x7FFE, RESUME = 0x7FFD, QUIT = 0x7FFC, CONTINUE = 0x7FFB, SQUAD = 0x7FFA, BACK_TO_MATCH = 0x7FF9;
+    /** The squad scene opened from the match, and the height of a list row. */
+    static final int MATCH_SQUAD = 1, ROW = 20;
     /** Texts of the statistics lines: goals, fouls, yellow cards, red cards, offsides, possession. */
     static final int STATISTICS_TEXTS = 70;
     /** Text NUMBER_TEXTS + n is the number n. */
@@ -158,6 +160,10 @@ final class GameScreenLogic {
         for (int i = 0; i < items.length; i++, pos += 4) {
             items[i] = new int[] {script[pos] & 255, script[pos + 1] & 255, (short) (script[pos + 2] & 255 | script[pos + 3] << 8)};
         }
+        // a third block of one byte makes the items a list scrolled within that height
+        GameState.varTable[7] = script[pos] == 0 ? 0 : 1;
+        GameState.varTable[8] = script[pos] == 0 ? 0 : script[pos + 1] & 255;
+        GameState.varTable[6] = 0;
         GameState.decodeStart = 0;
         GameState.decodeEnd = items.length;
         GameState.scrollOffset = 0;
@@ -232,6 +238,8 @@ final class GameScreenLogic {
             int step = (keys & 4) != 0 ? -1 : 1;
             if (items.length > 1) {
                 GameState.decodeStart = (GameState.decodeStart + step + items.length) % items.length;
+                int y = GameState.decodeStart * ROW;
+                GameState.varTable[6] = Math.max(y + ROW - GameState.varTable[8], Math.min(GameState.varTable[6], y));
             } else if (isGrid(item)) {
                 navigate(keys & 12, 0, false);
             } else {
@@ -265,6 +273,14 @@ final class GameScreenLogic {
             GameState2.mapDirty = false;
             GameLoop.syncClock();
             GameScreen.setPhase(6);
+        } else if (target == SQUAD) {
+            GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = true;
+            GameState.attributeTable[9] = 0xFF;
+            GameState.headerTable[29] = GameTables.frameData[GameState2.findActiveSide()][4];
+            changeScene(1, MATCH_SQUAD);
+        } else if (target == BACK_TO_MATCH) {
+            GameState.layoutPieces();
+            changeScene(3, 0);
         } else if (target == QUIT) {
             GameState.menuOpen = false;
             ResourceInit.clearBoardState();
@@ -376,7 +392,29 @@ final class GameScreenLogic {
     static void queueInput(int flags) {
     }
 
+    /**
+     * Picks squad row: the first pick is kept in attribute 9, the second swaps the two. In the
+     * match a swap must bring a substitute on for a player on the pitch, and is confirmed on
+     * scene 15 before it is queued; rows that pieceKind rules out cannot be picked.
+     */
     static void selectItem(int row, int unused) {
+        int first = GameState.attributeTable[9];
+        if (GameState.pieceKind(row) != 6 || first != 0xFF && GameState.isPlatformMode && first < 11 == row < 11) {
+            return;
+        }
+        if (first == 0xFF) {
+            GameState.attributeTable[9] = row;
+            return;
+        }
+        GameState.attributeTable[9] = 0xFF;
+        if (GameState.isPlatformMode) {
+            GameState.moveFrom[GameState.moveCount << 1] = Math.min(first, row);
+            GameState.moveFrom[(GameState.moveCount << 1) + 1] = Math.max(first, row);
+            setScene(15);
+        } else if (first != row) {
+            GameState.movePiece(first, row, 0);
+            GameState.loadLevelData(false);
+        }
     }
 
     static void setIconStates() {
@@ -397,7 +435,8 @@ final class GameScreenLogic {
             loadTeam(side, GameState.stateTable[200 + side]);
         }
         GameTables.frameData[0][0] = 2;
-        GameState.menuOpen = false;
+        GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = false;
+        GameState.headerTable[29] = GameState.stateTable[200];
         GameState.moveCount = GameState.firstRow = 0;
         GameScreen.setPhase(5);
     }
@@ -442,6 +481,12 @@ final class GameScreenLogic {
      * stats, shirt numbers and attack direction; the substitutes' units; ball, clock and ground.
      */
     static void setUpMatch() {
+        if (GameState.menuOpen) {
+            // back from the squad screens: the match goes on as it was, a substitution at once at a set piece
+            GameLoop.syncClock();
+            GameLoop.queueNextState();
+            return;
+        }
         GameState.levelOffsets = new int[TEAMS][11];
         for (int side = 0; side < 2; side++) {
             int team = GameTables.frameData[side][4];
@@ -479,7 +524,9 @@ final class GameScreenLogic {
         return 0;
     }
 
+    /** Before a competition match: the user's team plays it; its opponent is the round's. */
     static void startBattle() {
+        GameState.stateTable[200] = GameState.headerTable[29];
     }
 
     static void layoutScore(int packedScore) {

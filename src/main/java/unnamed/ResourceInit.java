@@ -366,10 +366,14 @@ final class ResourceInit {
 
     /** A shot at the goal that unit attacks, its aim spread by his shooting; a penalty or free kick at the aim point. */
     static void shoot(int[] unit) {
-        int spread = 1400 - unit[28] * 8;
+        // a shot the user timed on the power bar goes wide and high when the bar was missed
+        boolean bar = (GameTables.frameData[sideOf(unit)][0] & 2) == 2 && GameState2.isPlayerDead2
+                && (GameTables.setSlotIndex == 0 || GameTables.setSlotIndex == 3) && GameTimer.phase == 0;
+        int missed = bar && GameTimer.checkState() == 1 ? 3 : 1;
+        int spread = (1400 - unit[28] * 8) * missed;
         int aim = (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[0] : 8471;
         int x = aim + (MathUtil.nextRandom() % spread) / ((GameState2.screenWidth & 0xC00) != 0 ? 4 : 1);
-        kick(x, (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[1] : goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260), 30000);
+        kick(x, (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[1] : goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260) * missed, 30000);
         GameState2.tileIndexes = unit;
     }
 }

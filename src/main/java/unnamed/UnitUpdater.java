@@ -104,7 +104,12 @@ final class UnitUpdater {
             case 121:
             case 122:
             case 129:
-                if (goTo(unit, unit[14], unit[15], unit[22] == 121 || unit[22] == 122 || unit[22] == 75 ? fast * 2 / 3 : fast)) {
+                if (unit[22] == 122) {
+                    // the substitute's home is where he walks on to
+                    unit[18] = unit[14];
+                    unit[19] = unit[15];
+                }
+                if (goTo(unit, unit[14], unit[15], unit[22] == 75 ? fast * 2 / 3 : fast)) {
                     if (unit[22] == 11) {
                         unit[22] = 12;
                     } else if (unit[22] == 1 || unit[22] == 71 || unit[22] == 122 || unit[22] == 75) {

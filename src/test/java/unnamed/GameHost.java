@@ -56,7 +56,11 @@ final class GameHost {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40000;
+        waitFor(what, 40, condition);
+    }
+
+    static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting until " + what + " in phase " + GameScreen.phase + ", scene " + GameState.currentScreen
                     + ", match state " + GameState2.screenWidth + "/" + GameState2.selectedItem

@@ -28,7 +28,7 @@ public class InMatchMenuTest {
         assertEquals(minute, GameState2.inventoryCount);
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7);
-        GameHost.choose(3);
+        GameHost.choose(4);
         GameHost.waitFor("the main menu", () -> GameScreen.phase == 4 && GameState.currentScreen == 2);
     }
 

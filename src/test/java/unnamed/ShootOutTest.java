@@ -18,7 +18,7 @@ public class ShootOutTest {
         GameHost.waitFor("the first kick", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1024);
         assertEquals(4, GameState2.touchX);
         int[] kicks = new int[1];
-        GameHost.waitFor("the shoot-out to be decided", () -> {
+        GameHost.waitFor("the shoot-out to be decided", 150, () -> {
             kicks[0] = Math.max(kicks[0], GameState2.selectedIndex);
             if (GameState2.screenWidth == 1024 && GameState2.selectedItem == 16384) {
                 GameHost.press(GameHost.SHOOT);
