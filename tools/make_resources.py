@@ -104,7 +104,7 @@ def text_id(t):
 
 
 # elements of the layout chunk
-E_BG, E_TITLE, E_ITEM, E_FOCUS, E_LABEL, E_BODY, E_VALUE, E_STAR = range(8)
+E_BG, E_TITLE, E_ITEM, E_FOCUS, E_LABEL, E_BODY, E_VALUE, E_STAR, E_PITCH, E_DOT = range(10)
 ELEMENTS = [
     bytes([5, 1, 176, 220, 0x0B, 0x3D, 0x0B, 0x0B, 0x3D, 0x0B, 0, 0, 0, 0, 0]),
     bytes([7, 1, 176, 18, 0, 0, 0, 1, 1]),
@@ -114,6 +114,8 @@ ELEMENTS = [
     bytes([8, 1, 160, 140, 0, 0, 0, 0, 0, 1, 0, 0, 0]),
     bytes([7, 1, 70, 14, 0, 0, 0, 0, 1]),
     bytes([1, 1, 4, 0, 0]),
+    bytes([5, 1, 136, 70, 0x2C, 0x8C, 0x2C, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0]),
+    bytes([5, 1, 5, 5, 0xF0, 0xC0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0]),
 ]
 SUB_ITEM, SUB_SPINNER, SUB_TITLE, SUB_BODY, SUB_STAR = range(5)
 SUBROUTINES = [
@@ -238,6 +240,8 @@ OWN_TEAM, OPPONENT, VERSUS, KICK_OFF = 3, 4, 33, 16
 SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF = 5, 6, 38, 17
 T_TEAMS, T_YOUR_TEAM, T_OPPONENT, T_VS, T_KICK_OFF = 239, 46, 47, 48, 49
 T_SQUAD, T_SWAP, T_CONFIRM = 76, 77, 78
+PRE_SQUAD, FORMATION = 0, 26
+T_FORMATION, T_TACTIC, T_FORMATIONS, T_TACTICS = 79, 94, 80, 90
 
 
 def front_end():
@@ -261,26 +265,35 @@ def front_end():
         for label, cmd in links:
             sc.item(label, cmd, NONE)
         more.append(sc)
-    friendly = choices(T_FRIENDLY, 2, OWN_TEAM, OPPONENT, VERSUS, KICK_OFF)
+    friendly = choices(T_FRIENDLY, 2, OWN_TEAM, OPPONENT, VERSUS, PRE_SQUAD, KICK_OFF)
+    # before the friendly: the line-up, then formation and tactic on the diagram
+    pre_squad = Scene(PRE_SQUAD, T_SQUAD, soft=(TXT_SELECT, TXT_BACK), back=VERSUS, list_height=160).bind(9, 0, 0xFF)
+    for row in range(18):
+        pre_squad.item(0x8000, 5 + row, index=row)
+    pre_squad.item(T_FORMATION, 0, FORMATION).item(T_KICK_OFF, 0, KICK_OFF)
+    formation = (Scene(FORMATION, T_FORMATION, back=PRE_SQUAD).bind(2, 64 | 10, 202).bind(1, 64 | 4, 203)
+                 .item(T_FORMATION, 32, spinner=2, values=T_FORMATIONS).item(T_TACTIC, 31, spinner=1, values=T_TACTICS))
+    formation.nodes.append(container((20, 110, 136, 70), [leaf((0, 0, 5, 5), E_DOT, 0, v) for v in range(2, 12)], E_PITCH))
+    friendly += [pre_squad, formation]
     # the penalty shoot-out: the same choices, without the friendly's confirm (command 2)
-    shoot_out = choices(T_SHOOTOUT, 0, SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF)
-    # the squad in a match: pick a player on the pitch and a substitute, confirm
-    squad = Scene(1, T_SQUAD, back=BACK_TO_MATCH, list_height=160)
+    shoot_out = choices(T_SHOOTOUT, 0, SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF, SHOOTOUT_KICK_OFF)
+    # the squad in a match: pick a player on the pitch and a substitute, confirm; attribute 9 is the first pick
+    squad = Scene(1, T_SQUAD, back=BACK_TO_MATCH, list_height=160).bind(9, 0, 0xFF)
     for row in range(18):
         squad.item(0x8000, 5 + row, label_attr=None, index=row)
     confirm = Scene(15, T_SQUAD, back=1).text(T_SWAP).item(T_CONFIRM, 79, 1)
     return module([main, options, helps, page, single, about] + more + friendly + shoot_out + [squad, confirm])
 
 
-def choices(title, confirm, own_id, other_id, versus_id, kick_off_id):
-    """The scenes that choose the user's team and the opponent on the team grid, compare them and kick off."""
+def choices(title, confirm, own_id, other_id, versus_id, next_id, kick_off_id):
+    """The scenes that choose the user's team and the opponent on the team grid, compare them and go on to next_id."""
     own = Scene(own_id, T_YOUR_TEAM, back=MAIN).bind(0, 64, 242).bind(1, 64, 243).bind(2, 64, 200)
     own.item(T_TEAMS, 29, other_id, label_attr=2).stars(20)
     other = Scene(other_id, T_OPPONENT, back=own_id).bind(0, 64, 244).bind(1, 64, 245).bind(2, 64, 201)
     other.item(T_TEAMS, 29, versus_id, label_attr=2).stars(20)
     versus = Scene(versus_id, title, back=other_id).text(0x8000, 0).stars(20).text(T_VS).text(0x8001, 1).stars(30)
     versus.y += 10
-    versus.item(T_KICK_OFF, confirm, kick_off_id)
+    versus.item(T_KICK_OFF, confirm, next_id)
     return [own, other, versus, Scene(kick_off_id, T_KICK_OFF, soft=(TXT_BLANK, TXT_BLANK))]
 
 

@@ -13,8 +13,9 @@ final class BoardRenderer {
     private static final int[][] LINES = {{4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {5, 3, 2}, {4, 5, 1}, {3, 4, 3}, {4, 2, 4},
             {5, 4, 1}, {3, 6, 1}, {4, 1, 5}};
     private static final int[] DEPTHS = {20, 42, 62};
-    /** Formation of each side in this match. */
+    /** Formation and tactic (0 defensive to 3 all-out attack) of each side in this match. */
     private static int[] formations = new int[2];
+    private static int[] tactics = {1, 1};
 
     private BoardRenderer() {
     }
@@ -46,14 +47,14 @@ final class BoardRenderer {
         for (int k = 0; k < 11; k++) {
             int[] p = position(MathUtil.smaller(formation, 9), k);
             out[k][0] = p[0] * 16942 / 100;
-            out[k][1] = (p[1] + (k == 0 ? 0 : (tactic - 1) * 4)) * 32015 / 100;
+            out[k][1] = (p[1] + (k == 0 ? 0 : (MathUtil.smaller(tactic, 3) - 1) * 4)) * 32015 / 100;
         }
     }
 
+    /** A new match: no offside lines yet. */
     static void resetBoardView() {
-        for (int side = 0; side < 2; side++) {
-            formations[side] = teamTable[GameTables.frameData[side][4]][0];
-        }
+        GameState2.touchHistory[0] = 0;
+        GameState2.touchHistory[1] = 32015;
     }
 
     /** Every player at his home position at once. */
@@ -97,7 +98,7 @@ final class BoardRenderer {
             for (int k = 0; k < 11; k++) {
                 int[] unit = GameTables.layerGrid[side][k];
                 int[] p = position(formations[side], k);
-                int d = shift < 0 ? p[1] * 3 / 4 : MathUtil.max(3, MathUtil.min(p[1] + (ballDepth - 50) * shift / 100, 92));
+                int d = shift < 0 ? p[1] * 3 / 4 : MathUtil.max(3, MathUtil.min(p[1] + (tactics[side] - 1) * 4 + (ballDepth - 50) * shift / 100, 92));
                 if (k == 0) {
                     d = 2;
                     p[0] = 50 + (GameTables.layerFlags[0] * 100 / 16942 - 50) / 5;
@@ -136,7 +137,12 @@ final class BoardRenderer {
     static void setColorSlot(int side, int team) {
         int formation = MathUtil.smaller(GameState.compressedData[GameState.readEntryOffset(team) + 0x1B] >> 4 & 15, 9);
         teamTable[team][0] = formation;
-        formations[side] = formation;
+        setFormation(side, formation, 1);
+    }
+
+    static void setFormation(int side, int formation, int tactic) {
+        formations[side] = MathUtil.smaller(formation, 9);
+        tactics[side] = MathUtil.smaller(tactic, 3);
     }
 
     /** The free kick's wall: the defending side's three players nearest the ball stand 9 m from it towards their goal. */

@@ -275,7 +275,6 @@ final class GameScreenLogic {
             GameScreen.setPhase(6);
         } else if (target == SQUAD) {
             GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = true;
-            GameState.attributeTable[9] = 0xFF;
             GameState.headerTable[29] = GameTables.frameData[GameState2.findActiveSide()][4];
             changeScene(1, MATCH_SQUAD);
         } else if (target == BACK_TO_MATCH) {
@@ -417,7 +416,9 @@ final class GameScreenLogic {
         }
     }
 
+    /** The formation diagram and the formation and tactic names are drawn again. */
     static void setIconStates() {
+        GameState.shakeTimer = 2;
     }
 
     static void fillBoardMenu() {
@@ -437,6 +438,10 @@ final class GameScreenLogic {
         GameTables.frameData[0][0] = 2;
         GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = false;
         GameState.headerTable[29] = GameState.stateTable[200];
+        if (GameState.nextMode == 2) {
+            // the friendly's formation and tactic as the squad screens left them
+            BoardRenderer.setFormation(0, GameState.stateTable[202], GameState.stateTable[203]);
+        }
         GameState.moveCount = GameState.firstRow = 0;
         GameScreen.setPhase(5);
     }
@@ -540,6 +545,7 @@ final class GameScreenLogic {
     }
 
     static void drawMenuSlots() {
+        GameState.headerTable[29] = GameState.stateTable[200];
         GameState.attributeTable[0] = GameState.stateTable[200];
         GameState.attributeTable[1] = GameState.stateTable[201];
     }

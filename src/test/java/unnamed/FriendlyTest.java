@@ -40,6 +40,8 @@ public class FriendlyTest {
         assertEquals(GameState.textForIndex(own).toString(), GameState.textTable[0][0].toString());
         assertEquals(GameState.textForIndex(opponent).toString(), GameState.textTable[1][1].toString());
         GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.UP);
+        GameHost.press(GameHost.FIRE);
         GameHost.waitFor("the match load", () -> GameScreen.phase == 5);
         assertEquals(own, GameTables.frameData[0][4]);
         assertEquals(opponent, GameTables.frameData[1][4]);

@@ -95,6 +95,9 @@ final class GameHost {
         press(RIGHT);
         press(FIRE);
         press(FIRE);
+        // the squad, whose last entry kicks off
+        press(UP);
+        press(FIRE);
         waitFor("the match", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
         while (GameState2.screenWidth != 2) {
             press(FIRE);
