@@ -272,9 +272,7 @@ final class ResourceInit {
     // ------------------------------------------------------------- helpers of the players' behaviour
 
     static boolean near(int[] unit, int[] point, int distance) {
-        int dx = point[0] - unit[0];
-        int dy = point[1] - unit[1];
-        return dx > -distance && dx < distance && dy > -distance && dy < distance && dx * dx + dy * dy < distance * distance;
+        return MathUtil.distSquared(unit, point) < distance * distance;
     }
 
     /** A pass in open play to a team mate beyond the other side's last defender but one, and beyond the ball, is offside. */

@@ -225,9 +225,7 @@ final class UnitUpdater {
             if (mate == unit || mate[43] == 2) {
                 continue;
             }
-            int dx = mate[0] - unit[0] >> 4;
-            int dy = mate[1] - unit[1] >> 4;
-            int distance = dx * dx + dy * dy;
+            int distance = MathUtil.distSquared(unit, mate) >> 8;
             if (BoardRenderer.depth(side, mate[1]) < BoardRenderer.depth(side, unit[1]) - 5) {
                 distance *= 4;
             }
