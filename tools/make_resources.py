@@ -36,14 +36,15 @@ def wav():
 
 
 # font sheets: frame 0 is the glyph height; colour 1 of each palette is the text colour
-FONT_PALETTES = [[0, 0xFFFFFF], [0, 0xF0B928], [0, 0x000000], [0, 0xA0A0A0]]
+FONT_PALETTES = [[0, 0xFFFFFF], [0, 0xF0B928], [0, 0xFFE060], [0, 0xA0A0A0]]
 ARROWS = sheet([(5, 7, 1), (5, 7, 1), (7, 5, 1), (7, 5, 1)], [[0, 0xFFFFFF]])
 
 
 def art():
     write('arrows.spr', ARROWS)
     write('font_small.spr', sheet([(6, 12, 1)], FONT_PALETTES))
-    write('font_bold.spr', sheet([(7, 15, 1)], FONT_PALETTES))
+    # the bold font's palettes 0 and 2 write the bracket's names on its white boxes
+    write('font_bold.spr', sheet([(7, 10, 1)], [[0, 0x000000], FONT_PALETTES[1], [0, 0xC00000], FONT_PALETTES[3]]))
     write('stars.spr', sheet([(9, 9, 1)] + [(9, 9, 2)] * 6, [[0, 0x505050, 0xF0C020]]))
     write('mcards.spr', sheet([(6, 8, 1), (5, 7, 2), (5, 7, 3), (5, 7, 4), (5, 7, 1), (5, 7, 1), (5, 7, 5)],
                               [[0, 0xFFFFFF, 0xF0D000, 0xD00000, 0x00A0FF, 0x808080]]))
@@ -116,7 +117,9 @@ ELEMENTS = [
     bytes([1, 1, 4, 0, 0]),
     bytes([5, 1, 136, 70, 0x2C, 0x8C, 0x2C, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0]),
     bytes([5, 1, 5, 5, 0xF0, 0xC0, 0x20, 0, 0, 0, 0, 0, 0, 0, 0]),
-]
+] + [bytes([7, 1, 40, 14, 0, 0, 0, 0, 0])] * 8
+# cells of a row: text elements whose visibility, text, index and palette each row patches
+CELLS = range(10, 18)
 SUB_ITEM, SUB_SPINNER, SUB_TITLE, SUB_BODY, SUB_STAR = range(5)
 SUBROUTINES = [
     container((0, 0, 150, 16), [leaf((0, 1, 150, 14), E_LABEL, 2)], E_ITEM, E_FOCUS),
@@ -125,8 +128,31 @@ SUBROUTINES = [
     leaf((0, 0, 160, 140), E_BODY),
     leaf((0, 0, 9, 9), E_STAR),
 ]
+SUB_RESULT, SUB_TABLE_ROW, SUB_RECORD = range(5, 8)
+# a result: two names and their goals on two lines; a group table row: name, then seven numbers; a record
+SUBROUTINES += [
+    container((0, 0, 176, 24), [leaf((6, 0, 130, 12), 10), leaf((140, 0, 20, 12), 11, 1),
+                                leaf((6, 12, 130, 12), 12), leaf((140, 12, 20, 12), 13, 1)]),
+    container((0, 0, 176, 14), [leaf((4, 0, 50, 14), 10)] + [leaf((56 + 16 * k, 0, 14, 14), 11 + k, 1) for k in range(6)]
+              + [leaf((150, 0, 20, 14), 17, 1)]),
+    container((0, 0, 176, 32), [leaf((6, 0, 164, 14), 10), leaf((14, 16, 16, 14), 11, 1), leaf((30, 16, 10, 14), 12, 2),
+                                leaf((40, 16, 16, 14), 13), leaf((70, 16, 60, 14), 14), leaf((130, 16, 20, 14), 15)]),
+]
 
-NONE, EXIT, RESUME, QUIT, CONTINUE, SQUAD, BACK_TO_MATCH = 0x7FFF, 0x7FFE, 0x7FFD, 0x7FFC, 0x7FFB, 0x7FFA, 0x7FF9
+
+def cells(*cs):
+    """A row's patches: per cell (text id, index or ('attr', a), visible attribute, None for shown or False for hidden,
+    palette attribute or None)."""
+    ps = []
+    for elem, (text, index, visible, palette) in zip(CELLS, cs):
+        ps.append((elem, 3, text_id(text)))
+        ps.append((elem, 5, 'attr', index[1], 1) if isinstance(index, tuple) else (elem, 5, [index]))
+        ps.append((elem, 0, [int(visible is None)]) if visible is None or visible is False else (elem, 0, 'attr', visible, 1))
+        if palette is not None:
+            ps.append((elem, 7, 'attr', palette, 1))
+    return patches(*ps)
+
+NONE, EXIT, RESUME, QUIT, CONTINUE, SQUAD, BACK_TO_MATCH, BEFORE_MATCH, COMPETITION = range(0x7FFF, 0x7FF6, -1)
 TXT_SELECT, TXT_BACK, TXT_BLANK = 6, 7, 8
 
 
@@ -145,7 +171,12 @@ class Scene:
         self.bindings += bytes([attr, flags]) + struct.pack('<i', value)
         return self
 
-    def item(self, label, command=0, target=NONE, spinner=None, values=None, label_attr=None, index=None):
+    def row(self, sub, ps, height):
+        self.nodes.append(call((0, self.y, 176, height), sub, ps))
+        self.y += height
+        return self
+
+    def item(self, label, command=0, target=NONE, spinner=None, values=None, label_attr=None, index=None, spin=True):
         ps = [(E_LABEL, 3, text_id(label))] + ([(E_LABEL, 5, 'attr', label_attr, 1)] if label_attr is not None else [])
         ps += [(E_LABEL, 5, [index])] if index is not None else []
         if values is None:
@@ -154,7 +185,7 @@ class Scene:
             ps += [(E_VALUE, 3, text_id(values)), (E_VALUE, 5, 'attr', spinner, 1)]
             node = call((13, self.y, 150, 16), SUB_SPINNER, patches(*ps), True)
         (self.list if self.list_height else self.nodes).append(node)
-        self.items += bytes([command, 255 if spinner is None else spinner]) + s16(target)
+        self.items += bytes([command, 255 if spinner is None or not spin else spinner]) + s16(target)
         self.y += 20
         return self
 
@@ -242,11 +273,12 @@ T_TEAMS, T_YOUR_TEAM, T_OPPONENT, T_VS, T_KICK_OFF = 239, 46, 47, 48, 49
 T_SQUAD, T_SWAP, T_CONFIRM = 76, 77, 78
 PRE_SQUAD, FORMATION = 0, 26
 T_FORMATION, T_TACTIC, T_FORMATIONS, T_TACTICS = 79, 94, 80, 90
+NUMBER, T_DASH = 600, 150
 
 
 def front_end():
     main = Scene(MAIN, T_TITLE, soft=(TXT_SELECT, TXT_BLANK))
-    for label, cmd, target in [(T_FRIENDLY, 0, OWN_TEAM), (T_SHOOTOUT, 27, SHOOTOUT_TEAM), (T_TOURNAMENT, 0, NONE),
+    for label, cmd, target in [(T_FRIENDLY, 0, OWN_TEAM), (T_SHOOTOUT, 27, SHOOTOUT_TEAM), (T_TOURNAMENT, 0, KINDS),
                                (T_OPTIONS, 0, OPTIONS), (T_HELP, 0, HELP_MENU), (T_ABOUT, 0, ABOUT),
                                (T_MORE, 139, NONE), (T_EXIT, 0, EXIT)]:
         main.item(label, cmd, target)
@@ -267,22 +299,96 @@ def front_end():
         more.append(sc)
     friendly = choices(T_FRIENDLY, 2, OWN_TEAM, OPPONENT, VERSUS, PRE_SQUAD, KICK_OFF)
     # before the friendly: the line-up, then formation and tactic on the diagram
-    pre_squad = Scene(PRE_SQUAD, T_SQUAD, soft=(TXT_SELECT, TXT_BACK), back=VERSUS, list_height=160).bind(9, 0, 0xFF)
+    pre_squad = Scene(PRE_SQUAD, T_SQUAD, soft=(TXT_SELECT, TXT_BACK), back=VERSUS, list_height=160)
     for row in range(18):
         pre_squad.item(0x8000, 5 + row, index=row)
     pre_squad.item(T_FORMATION, 0, FORMATION).item(T_KICK_OFF, 0, KICK_OFF)
-    formation = (Scene(FORMATION, T_FORMATION, back=PRE_SQUAD).bind(2, 64 | 10, 202).bind(1, 64 | 4, 203)
+    formation = (Scene(FORMATION, T_FORMATION, back=BEFORE_MATCH).bind(2, 64 | 10, 202).bind(1, 64 | 4, 203)
                  .item(T_FORMATION, 32, spinner=2, values=T_FORMATIONS).item(T_TACTIC, 31, spinner=1, values=T_TACTICS))
     formation.nodes.append(container((20, 110, 136, 70), [leaf((0, 0, 5, 5), E_DOT, 0, v) for v in range(2, 12)], E_PITCH))
     friendly += [pre_squad, formation]
     # the penalty shoot-out: the same choices, without the friendly's confirm (command 2)
     shoot_out = choices(T_SHOOTOUT, 0, SHOOTOUT_TEAM, SHOOTOUT_OPPONENT, SHOOTOUT_VERSUS, SHOOTOUT_KICK_OFF, SHOOTOUT_KICK_OFF)
-    # the squad in a match: pick a player on the pitch and a substitute, confirm; attribute 9 is the first pick
-    squad = Scene(1, T_SQUAD, back=BACK_TO_MATCH, list_height=160).bind(9, 0, 0xFF)
+    # the squad in a match: pick a player on the pitch and a substitute, confirm; attribute 9 is the first pick,
+    # cleared by fillBoardMenu
+    squad = Scene(1, T_SQUAD, back=BACK_TO_MATCH, list_height=160)
     for row in range(18):
         squad.item(0x8000, 5 + row, label_attr=None, index=row)
     confirm = Scene(15, T_SQUAD, back=1).text(T_SWAP).item(T_CONFIRM, 79, 1)
-    return module([main, options, helps, page, single, about] + more + friendly + shoot_out + [squad, confirm])
+    return module([main, options, helps, page, single, about] + more + friendly + shoot_out + [squad, confirm] + tournament())
+
+
+KINDS, PICK, ROUND, RESUMED, NEXT_MATCH, TAKERS, TABLE, RECORDS, RESULTS = 11, 14, 19, 21, 22, 27, 29, 20, 37
+T_KINDS, T_ROUND, T_PLAY, T_TABLE, T_RECORDS, T_MAIN_MENU, T_TAKERS = 141, 144, 145, 146, 147, 148, 189
+T_RESULTS, T_CONTINUE, T_RECORD_NAMES, T_IN_ROUND, T_COLUMNS, T_QUALIFIED, T_OUT = 160, 161, 162, 166, 171, 186, 180
+
+
+def tournament():
+    """The competition: its kind, the user's team, the round ahead, the match, the round's results, tables and records."""
+    kinds = Scene(KINDS, T_TOURNAMENT, back=MAIN)
+    for k, cmd in enumerate((92, 96, 93)):
+        kinds.item(T_KINDS + k, cmd)
+    pick = Scene(PICK, T_YOUR_TEAM, back=KINDS).bind(0, 64, 242).bind(1, 64, 243).text(0x8000, 0)
+    pick.item(T_TEAMS, 28, label_attr=2).stars(20)
+    rounds = []
+    for sid in (ROUND, RESUMED):
+        sc = Scene(sid, T_TOURNAMENT, back=MAIN).body(T_ROUND, y=36)
+        sc.y = 110
+        for label, cmd, target in [(T_PLAY, 97, NONE), (T_TABLE, 0, TABLE), (T_RECORDS, 0, RECORDS), (T_MAIN_MENU, 0, MAIN)]:
+            sc.item(label, cmd, target)
+        rounds.append(sc)
+    ahead = Scene(NEXT_MATCH, T_TOURNAMENT, back=COMPETITION).text(0x8000, 0).text(T_VS).text(0x8001, 1)
+    ahead.y += 10
+    for label, target in [(T_KICK_OFF, KICK_OFF), (T_SQUAD, 1), (T_FORMATION, FORMATION), (T_TAKERS, TAKERS)]:
+        ahead.item(label, 0, target)
+    # the set-piece takers: rows 1 to 17 of the squad, by name; commands 88 to 90 step them
+    takers = Scene(TAKERS, T_TAKERS, back=BEFORE_MATCH).bind(0, 64 | 17, 5).bind(1, 64 | 17, 6).bind(2, 64 | 17, 7)
+    for k in range(3):
+        takers.item(T_TAKERS + 1 + k, 88 + k, spinner=k, values=0x8000, spin=False)
+    table = Scene(TABLE, T_TABLE, back=ROUND).item(0x8002, 99, index=0)
+    table.row(SUB_TABLE_ROW, cells(*[(T_COLUMNS + k, 0, None, None) for k in range(8)]), 14)
+    for i in range(10):
+        table.row(SUB_TABLE_ROW, cells((0x8000, i, 65 + i, 223 + i),
+                                       *[(NUMBER, ('attr', 130 + 8 * i + k), 65 + i, 223 + i) for k in range(7)]), 14)
+    records = Scene(RECORDS, T_RECORDS, soft=(TXT_BLANK, TXT_BACK), back=COMPETITION).text(0x8000, 0)
+    for k, (first, second, when, shown) in enumerate([(2, None, 3, 13), (0, None, 1, 12), (10, 9, 11, 15), (6, 5, 7, 14)]):
+        numbers = [(NUMBER, ('attr', first), shown, None), (T_DASH, 0, shown if second else False, None),
+                   (NUMBER, ('attr', second or first), shown if second else False, None)]
+        records.row(SUB_RECORD, cells((T_RECORD_NAMES + k, 0, None, None), *numbers, (T_IN_ROUND, 0, shown, None),
+                                      (NUMBER, ('attr', when), shown, None)), 34)
+    results = Scene(RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).text(0x8002, 0)
+    for i in range(5):
+        results.row(SUB_RESULT, cells((0x8000, i, 65 + i, 223 + i), (NUMBER, ('attr', 12 + 4 * i), 65 + i, 223 + i),
+                                      (0x8001, i, 65 + i, 238 + i), (NUMBER, ('attr', 13 + 4 * i), 65 + i, 238 + i)), 30)
+    ends = []
+    for sid, text in ((34, T_QUALIFIED), (35, T_OUT)):
+        end = Scene(sid, T_TOURNAMENT, soft=(TXT_SELECT, TXT_BACK), back=MAIN).body(text, y=50, index_attr=0)
+        end.y = 180
+        ends.append(end.item(T_MAIN_MENU, 0, MAIN))
+    return [kinds, pick] + rounds + [ahead, takers, table, records, results] + ends + cup()
+
+
+BRACKET, CUP, CUP_RESULTS, CUP_END = 23, 30, 24, 25
+T_KNOCK_OUT, T_CUP_AHEAD, T_CUP_END = 167, 168, 197
+
+
+def cup():
+    """The knock-out rounds: the bracket, moved with the arrow keys (command 102), the round ahead, the results, the end."""
+    bracket = Scene(BRACKET, T_KNOCK_OUT, soft=(T_CONTINUE, TXT_BACK), back=CUP).item(T_CONTINUE, 102, CUP)
+    bracket.nodes.pop()
+    ahead = Scene(CUP, T_KNOCK_OUT, back=MAIN).body(T_CUP_AHEAD, y=36)
+    ahead.y = 110
+    for label, cmd, target in [(T_PLAY, 64, NONE), (T_KNOCK_OUT, 0, BRACKET), (T_RECORDS, 0, RECORDS), (T_MAIN_MENU, 0, MAIN)]:
+        ahead.item(label, cmd, target)
+    results = Scene(CUP_RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).item(T_CONTINUE, 64)
+    results.nodes.pop()
+    results.y = 28
+    for i in range(8):
+        results.row(SUB_RESULT, cells((0x8000, i, 65 + i, 223 + i), (NUMBER, ('attr', 12 + 4 * i), 65 + i, 223 + i),
+                                      (0x8001, i, 65 + i, 238 + i), (NUMBER, ('attr', 13 + 4 * i), 65 + i, 238 + i)), 24)
+    end = Scene(CUP_END, T_KNOCK_OUT, soft=(TXT_SELECT, TXT_BACK), back=MAIN).body(T_CUP_END, y=50, index_attr=0)
+    end.y = 180
+    return [bracket, ahead, results, end.item(T_MAIN_MENU, 0, MAIN)]
 
 
 def choices(title, confirm, own_id, other_id, versus_id, next_id, kick_off_id):
@@ -378,6 +484,7 @@ def team_texts(count=104):
              if not 239 <= int(l.split('=', 1)[0]) < 239 + 2 * count]
     lines += ['%d=%s' % (239 + n, team_name(n)) for n in range(count)]
     lines += ['%d=%s' % (343 + n, short_name(n)) for n in range(count)]
+    lines = [l for l in lines if not 600 <= int(l.split('=', 1)[0]) < 700] + ['%d=%d' % (600 + n, n) for n in range(100)]
     lines.sort(key=lambda l: int(l.split('=', 1)[0]))
     with open(path, 'w', encoding='utf-8') as f:
         f.write('\n'.join(lines) + '\n')

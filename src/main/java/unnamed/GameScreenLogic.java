@@ -17,8 +17,30 @@ final class GameScreenLogic {
     /** Page of the group table being shown. */
     static int pageIndex;
 
+    /**
+     * A group, a row of GameState.tableData: its teams from 0, their count at COUNT; from STATS
+     * seven values a team (played, won, drawn, lost, goals for, goals against, points); from
+     * RESULTS the result of pairing k of round r at 5r + k, -1 before it is played; at ROTATION
+     * the turn of its rounds; from ORDER its teams' indexes in table order.
+     */
+    static final int COUNT = 10, STATS = 11, RESULTS = 81, ROTATION = 126, ORDER = 127;
+    /** Places in a qualifying group that go to the finals, by pool. */
+    static final int[] PLACES = {1, 2, 1, 5, 3, 1};
+    /** Scenes of the competition: the round ahead; text GROUP_NAMES + g names group g. */
+    static final int ROUND = 19, GROUP_NAMES = 151;
+    /** Scenes of the knock-out rounds: the bracket and the round ahead; the bracket's size in pixels. */
+    static final int BRACKET = 23, CUP = 30, BRACKET_WIDTH = 1334, BRACKET_HEIGHT = 260;
+    /** A record that has not been set yet. */
+    static final int NO_RECORD = -1000;
+    /** Pairings in their group of the rows of pairTable. */
+    private static int[] pairings = new int[5];
+
     /** Scene targets that are not scenes: none, leave the game; in the match: play on, quit to the main menu, next period. */
     static final int NONE = 0x7FFF, EXIT = 0x7FFE, RESUME = 0x7FFD, QUIT = 0x7FFC, CONTINUE = 0x7FFB, SQUAD = 0x7FFA, BACK_TO_MATCH = 0x7FF9;
+    /** Back to the friendly's squad or the competition's match ahead; BACK_TO_MATCH leads there too outside a match. */
+    static final int BEFORE_MATCH = 0x7FF8;
+    /** The competition's round ahead: of the knock-out rounds or of the groups. */
+    static final int COMPETITION = 0x7FF7;
     /** The squad scene opened from the match, and the height of a list row. */
     static final int MATCH_SQUAD = 1, ROW = 20;
     /** Texts of the statistics lines: goals, fouls, yellow cards, red cards, offsides, possession. */
@@ -277,9 +299,13 @@ final class GameScreenLogic {
             GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = true;
             GameState.headerTable[29] = GameTables.frameData[GameState2.findActiveSide()][4];
             changeScene(1, MATCH_SQUAD);
-        } else if (target == BACK_TO_MATCH) {
+        } else if (target == BACK_TO_MATCH && GameState.menuOpen) {
             GameState.layoutPieces();
             changeScene(3, 0);
+        } else if (target == BACK_TO_MATCH || target == BEFORE_MATCH) {
+            setScene(GameState.nextMode == 2 ? 0 : 22);
+        } else if (target == COMPETITION) {
+            setScene(GameState.headerTable[7] == 3 ? CUP : ROUND);
         } else if (target == QUIT) {
             GameState.menuOpen = false;
             ResourceInit.clearBoardState();
@@ -305,7 +331,126 @@ final class GameScreenLogic {
         return new Frame(src, from, length < 0 ? src.length - from : length);
     }
 
+    /**
+     * After a round of the groups: the user's results of the finals' groups (qualifying ones are in
+     * already), the other results of the round in every group, then the next round that the user
+     * plays in, or the end of the groups.
+     */
     static void advanceTurn() {
+        int[] own = GameState.tableData[GameState.headerTable[30]];
+        if (GameState.headerTable[7] == 1) {
+            for (int i = 0; i < GameState.playerCount; i++) {
+                enter(own, GameState.headerTable[1], pairings[i], GameState.pairTable[i][0], GameState.attributeTable[12 + 4 * i],
+                        GameState.attributeTable[13 + 4 * i]);
+            }
+        }
+        do {
+            playRound(GameState.headerTable[1]++);
+        } while (GameState.headerTable[1] < rounds(own) && opponent(own, GameState.headerTable[1]) < 0);
+        if (GameState.headerTable[1] < rounds(own)) {
+            save();
+            setScene(ROUND);
+            return;
+        }
+        for (int round = GameState.headerTable[1]; round < 10; round++) {
+            playRound(round);
+        }
+        markBoard(own);
+        int place = 0;
+        while (own[own[ORDER + place]] != GameState.headerTable[29]) {
+            place++;
+        }
+        if (GameState.headerTable[7] == 0 && place < PLACES[GameState.headerTable[31]]) {
+            GameState.headerTable[7] = 2;
+            save();
+            setScene(34);
+            return;
+        }
+        if (GameState.headerTable[7] == 1 && place < 2) {
+            startCup();
+            return;
+        }
+        GameState.headerTable[0] = 0;
+        GameState.headerTable[8] = place == 2 ? 1 : 0;
+        GameState.textTable[0][0] = new Frame();
+        save();
+        setScene(35);
+    }
+
+    /** The competition, its players' season and the registers, as they stand, into the kind's records. */
+    private static void save() {
+        GameState.saveAllData();
+        GameState.saveIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
+        GameState.saveIntTable(GameState.valueTable, 18, GameState.menuTo, false);
+        GameState.readTableB(GameState.platformIndex);
+    }
+
+    /** The results of round that are not in yet, in every group, as the computer plays them. */
+    private static void playRound(int round) {
+        for (int g = 0; g < GameState.headerTable[32]; g++) {
+            int[] group = GameState.tableData[g];
+            for (int k = 0; round < rounds(group) && k < (rounds(group) + 1) / 2; k++) {
+                int a = pairing(group, round, k, 0), b = pairing(group, round, k, 1);
+                if (b < group[COUNT]) {
+                    int score = computeSlotScore(group[a], group[b], true);
+                    enter(group, round, k, group[a], score & 255, score >> 16);
+                }
+            }
+        }
+    }
+
+    /** Rounds of a group: each team meets each other once, and with an odd count one rests each round. */
+    private static int rounds(int[] group) {
+        return group[COUNT] - 1 + (group[COUNT] & 1);
+    }
+
+    /**
+     * Index in group of the first (side 0) or second team of pairing k of round, by the circle
+     * method: the last index stays, the others turn; with an odd count the last is the rest day.
+     */
+    private static int pairing(int[] group, int round, int k, int side) {
+        int m = rounds(group);
+        int r = (round + group[ROTATION]) % m;
+        if (k == 0) {
+            return side == 0 ? r : m;
+        }
+        return side == 0 ? (r + k) % m : (r - k + m) % m;
+    }
+
+    /** The index in group of the user's opponent in round, -1 on the user's rest day. */
+    private static int opponent(int[] group, int round) {
+        for (int k = 0; k < (rounds(group) + 1) / 2; k++) {
+            int a = pairing(group, round, k, 0), b = pairing(group, round, k, 1);
+            if (b < group[COUNT] && (group[a] == GameState.headerTable[29] || group[b] == GameState.headerTable[29])) {
+                return group[a] == GameState.headerTable[29] ? b : a;
+            }
+        }
+        return -1;
+    }
+
+    /** Enters pairing k of round with goals for team and against it into the group's table, once. */
+    private static void enter(int[] group, int round, int k, int team, int goalsFor, int goalsAgainst) {
+        int a = pairing(group, round, k, 0), b = pairing(group, round, k, 1);
+        if (group[RESULTS + 5 * round + k] != -1) {
+            return;
+        }
+        if (group[a] != team) {
+            int swap = goalsFor;
+            goalsFor = goalsAgainst;
+            goalsAgainst = swap;
+        }
+        group[RESULTS + 5 * round + k] = goalsFor & 255 | goalsAgainst << 16;
+        count(group, a, goalsFor, goalsAgainst);
+        count(group, b, goalsAgainst, goalsFor);
+    }
+
+    private static void count(int[] group, int index, int goalsFor, int goalsAgainst) {
+        int at = STATS + 7 * index;
+        group[at]++;
+        group[at + (goalsFor > goalsAgainst ? 1 : goalsFor == goalsAgainst ? 2 : 3)]++;
+        group[at + 4] += goalsFor;
+        group[at + 5] += goalsAgainst;
+        group[at + 6] += goalsFor > goalsAgainst ? 3 : goalsFor == goalsAgainst ? 1 : 0;
     }
 
     /** A new penalty shoot-out: fresh players, no kicks taken. */
@@ -333,62 +478,319 @@ final class GameScreenLogic {
         return wrap ? (value + count) % count : Math.max(0, Math.min(value, count - 1));
     }
 
+    /**
+     * The qualifying groups: pool's teams drawn into headerTable[32] groups of up to phaseCode
+     * teams, the first groups full; headerTable[30] is the group of the user's team when it is one
+     * of them.
+     */
     static void loadLayout(int[] pool) {
+        int[] drawn = new int[pool.length];
+        System.arraycopy(pool, 0, drawn, 0, pool.length);
+        shuffle(drawn, 0, 1, drawn.length);
+        for (int g = 0; g < GameState.headerTable[32]; g++) {
+            GameState.tableData[g][COUNT] = 0;
+        }
+        for (int i = 0; i < drawn.length; i++) {
+            int g = i / GameState.phaseCode;
+            int[] group = GameState.tableData[g];
+            group[group[COUNT]++] = drawn[i];
+            if (drawn[i] == GameState.headerTable[29]) {
+                GameState.headerTable[30] = g;
+            }
+        }
     }
 
+    /** Shuffles the count values of list from first on, every step apart. */
+    private static void shuffle(int[] list, int first, int step, int count) {
+        for (int i = count - 1; i > 0; i--) {
+            int j = MathUtil.abs(GameState.random.nextInt()) % (i + 1);
+            int swap = list[first + i * step];
+            list[first + i * step] = list[first + j * step];
+            list[first + j * step] = swap;
+        }
+    }
+
+    /** headerTable[31]: the pool of the user's team, 0 to 5 for layoutA to layoutF. */
     static void findFirstMatch() {
+        int[][] pools = {GameState.layoutA, GameState.layoutB, GameState.layoutC, GameState.layoutD, GameState.layoutE,
+                GameState.layoutF};
+        for (int p = 0; p < pools.length; p++) {
+            for (int i = 0; i < pools[p].length; i++) {
+                if (pools[p][i] == GameState.headerTable[29]) {
+                    GameState.headerTable[31] = p;
+                }
+            }
+        }
     }
 
+    /** A group before its first round: no results, a clear table for its teams 0 to last, in draw order. */
     static void placeUnit(int[] group, int last) {
+        for (int i = STATS; i < STATS + 7 * (last + 1); i++) {
+            group[i] = 0;
+        }
+        for (int i = RESULTS; i < ROTATION; i++) {
+            group[i] = -1;
+        }
+        group[ROTATION] = 0;
+        for (int i = 0; i < COUNT; i++) {
+            group[ORDER + i] = i;
+        }
     }
 
+    /** The user's team to the first place of its group. */
     static void swapSlots() {
+        int[] group = GameState.tableData[GameState.headerTable[30]];
+        for (int i = 1; i < group[COUNT]; i++) {
+            if (group[i] == GameState.headerTable[29]) {
+                group[i] = group[0];
+                group[0] = GameState.headerTable[29];
+            }
+        }
     }
 
+    /** Turns the user's group's rounds so that the team at slot rests in the last one. */
     static void selectSlot(int slot) {
+        int[] group = GameState.tableData[GameState.headerTable[30]];
+        group[ROTATION] = (slot + 1) % rounds(group);
     }
 
+    /**
+     * The draw of the finals: the user's team into the field if it is not in it, then each pot
+     * (place in a group; slot s of playfield is place s % 4 of group s / 4) drawn over the groups,
+     * the host staying first in the first group; the eight groups start.
+     */
     static void shuffleBoard() {
+        if (!isAssigned(GameState.headerTable[29])) {
+            findFirstMatch();
+            int[][] slots = {GameState.pageOffsetsA, GameState.pageOffsetsB, GameState.pageOffsetsC, GameState.pageOffsetsF,
+                    GameState.pageOffsetsD};
+            GameState.playfield[GameState.headerTable[31] == 5 ? 22 : slots[GameState.headerTable[31]][0]] = GameState.headerTable[29];
+        }
+        shuffle(GameState.playfield, 4, 4, 7);
+        for (int place = 1; place < 4; place++) {
+            shuffle(GameState.playfield, place, 4, 8);
+        }
+        GameState.headerTable[32] = 8;
+        for (int g = 0; g < 8; g++) {
+            int[] group = GameState.tableData[g];
+            group[COUNT] = 4;
+            for (int i = 0; i < 4; i++) {
+                group[i] = GameState.playfield[4 * g + i];
+                if (group[i] == GameState.headerTable[29]) {
+                    GameState.headerTable[30] = g;
+                }
+            }
+            placeUnit(group, 3);
+        }
+        findFirstMatch();
+        GameState.headerTable[7] = 1;
+        GameState.headerTable[0] = 1;
+        GameState.saveAllData();
     }
 
+    /** count teams of pool's first poolSize drawn into playfield at slots, each team once. */
     static void assignLayout(int count, int poolSize, int[] pool, int[] slots) {
+        for (int i = 0; i < count; i++) {
+            int team;
+            do {
+                team = pool[MathUtil.abs(GameState.random.nextInt()) % poolSize];
+            } while (isAssigned(team));
+            GameState.playfield[slots[i]] = team;
+        }
     }
 
+    /** Whether team has a slot in the field. */
     static boolean isAssigned(int team) {
+        for (int i = 0; i < 32; i++) {
+            if (GameState.playfield[i] == team) {
+                return true;
+            }
+        }
         return false;
     }
 
+    /**
+     * The knock-out rounds after the finals' groups: each group's winner meets another group's
+     * runner-up (groups paired 0 with 1, 2 with 3, ...), the pairs of the first and second half
+     * of the bracket meeting only in the final.
+     */
+    private static void startCup() {
+        for (int e = 0; e < 16; e++) {
+            int pair = e >> 1;
+            int g = pair < 4 ? 2 * pair + (e & 1) : 2 * (pair - 4) + 1 - (e & 1);
+            int[] group = GameState.tableData[g];
+            markBoard(group);
+            GameState.entryTable[e][1] = (byte) group[group[ORDER + (e & 1)]];
+            GameState.entryTable[e][2] = 1;
+            for (int round = 0; round < 5; round++) {
+                GameState.entryTable[e][3 + round] = -1;
+            }
+        }
+        nameEntries();
+        GameState.headerBytes[0] = (byte) GameState.headerTable[29];
+        GameState.headerBytes[1] = (byte) GameState.headerTable[5];
+        GameState.headerBytes[2] = (byte) GameState.headerTable[6];
+        GameState.headerBytes[3] = 16;
+        GameState.headerBytes[25] = 0;
+        GameState.headerBytes[29] = 16;
+        GameState.headerTable[7] = 3;
+        save();
+        setScene(BRACKET);
+    }
+
+    /** The bracket's names from its entries' teams. */
+    private static void nameEntries() {
+        for (int e = 0; e < 16; e++) {
+            GameState.entryTexts[e] = new Frame();
+            GameState.entryTexts[e].append(GameState.textForIndex(GameState.entryTable[e][1]));
+        }
+        GameState.boxX = 4;
+        GameState.boxY = 24;
+    }
+
+    /**
+     * The user's next knock-out match: its opponent is the other entry still in of its pair in
+     * the round, and it is played with the cup's formation and tactic; the bracket as it stands
+     * is saved.
+     */
     static void buildTeamSlots() {
+        for (int e = GameState.nextVisibleIndex(0), other; e >= 0 && (other = GameState.nextVisibleIndex(e + 1)) >= 0;
+                e = GameState.nextVisibleIndex(other + 1)) {
+            if (GameState.entryTable[e][1] == GameState.headerBytes[0]) {
+                GameState.stateTable[201] = GameState.entryTable[other][1];
+            } else if (GameState.entryTable[other][1] == GameState.headerBytes[0]) {
+                GameState.stateTable[201] = GameState.entryTable[e][1];
+            }
+        }
+        GameState.stateTable[202] = GameState.headerBytes[1];
+        GameState.stateTable[203] = GameState.headerBytes[2];
+        save();
     }
 
+    /** pairTable and playerCount: the matches of the round in the user's group, the user's team first in its own. */
     static void prepareAssignments() {
+        int[] group = GameState.tableData[GameState.headerTable[30]];
+        int round = GameState.headerTable[1];
+        GameState.playerCount = 0;
+        for (int k = 0; k < (rounds(group) + 1) / 2; k++) {
+            int a = pairing(group, round, k, 0), b = pairing(group, round, k, 1);
+            if (b < group[COUNT]) {
+                boolean turn = group[b] == GameState.headerTable[29];
+                GameState.pairTable[GameState.playerCount][0] = group[turn ? b : a];
+                GameState.pairTable[GameState.playerCount][1] = group[turn ? a : b];
+                pairings[GameState.playerCount++] = k;
+            }
+        }
     }
 
+    /** The rows of the round's results: names, shown for each match, the user's not marked yet. */
     static void assignSlots() {
+        for (int i = 0; i < 5; i++) {
+            boolean shown = i < GameState.playerCount;
+            GameState.attributeTable[65 + i] = shown ? 1 : 0;
+            GameState.attributeTable[223 + i] = GameState.attributeTable[238 + i] = 0;
+            GameState.textTable[0][i] = shown ? GameState.textForIndex(GameState.pairTable[i][0]).text() : new Frame();
+            GameState.textTable[1][i] = shown ? GameState.textForIndex(GameState.pairTable[i][1]).text() : new Frame();
+        }
     }
 
+    /** The squad order of the competition. */
     static void restoreBoard() {
+        for (int i = 0; i < 18; i++) {
+            GameState.indexTable[0][i] = GameState.headerTable[i + 9];
+        }
     }
 
+    /**
+     * The round ahead: its number, the user's team and its opponent in textTable[0]; the
+     * competition's formation, tactic and set-piece takers for the squad screens.
+     */
     static void layoutPlayers() {
+        int[] group = GameState.tableData[GameState.headerTable[30]];
+        setTitleText(0, GameState.headerTable[1] + 1);
+        GameState.textTable[0][1] = GameState.textForIndex(GameState.headerTable[29]).text();
+        GameState.textTable[0][2] = GameState.textForIndex(group[opponent(group, GameState.headerTable[1])]).text();
+        GameState.stateTable[202] = GameState.headerTable[5];
+        GameState.stateTable[203] = GameState.headerTable[6];
+        for (int i = 0; i < 3; i++) {
+            GameState.stateTable[5 + i] = GameState.headerTable[2 + i];
+        }
     }
 
     static void setPanel(boolean on) {
     }
 
+    /**
+     * The competition of the kind chosen: one in progress goes on from its records; otherwise a
+     * new one starts with a clear season and the choice of a team.
+     */
     static void resumeGame() {
+        if (GameState.loadGameData() && GameState.headerTable[0] == 1) {
+            GameState.loadIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
+            GameState.loadIntTable(GameState.valueTable, 18, GameState.menuTo, false);
+            GameState.readTableA(GameState.platformIndex);
+            if (GameState.headerTable[7] == 3) {
+                nameEntries();
+                setScene(CUP);
+            } else {
+                setScene(21);
+            }
+            return;
+        }
+        for (int i = 0; i < 256; i++) {
+            GameState.flagTable[i] = 0;
+            GameState.valueTable[i] = 5000;
+        }
+        GameState.flagTable[65] = GameState.flagTable[69] = NO_RECORD;
+        setScene(14);
     }
 
+    /** The group's table order from ORDER on: points, then goal difference, then goals scored. */
     static void markBoard(int[] group) {
+        for (int i = 0; i < group[COUNT]; i++) {
+            int j = i;
+            while (j > 0 && rank(group, group[ORDER + j - 1]) < rank(group, i)) {
+                group[ORDER + j] = group[ORDER + j - 1];
+                j--;
+            }
+            group[ORDER + j] = i;
+        }
     }
 
+    private static int rank(int[] group, int index) {
+        int at = STATS + 7 * index;
+        return group[at + 6] << 16 | group[at + 4] - group[at + 5] + 128 << 8 | group[at + 4];
+    }
+
+    /** The table's rows: place and short name in textTable[0], then played, won, drawn, lost, goals for and against, points. */
     static void layoutUnit(int[] group) {
+        for (int row = 0; row < COUNT; row++) {
+            boolean shown = row < group[COUNT];
+            int index = group[ORDER + row];
+            GameState.attributeTable[65 + row] = shown ? 1 : 0;
+            GameState.attributeTable[223 + row] = shown && group[index] == GameState.headerTable[29] ? 2 : 0;
+            GameState.textTable[0][row] = new Frame();
+            if (shown) {
+                GameState.textTable[0][row].append(row + 1 + ". ");
+                GameState.textTable[0][row].append(GameState.textForIndexB(group[index]));
+                for (int k = 0; k < 7; k++) {
+                    GameState.attributeTable[130 + 8 * row + k] = group[STATS + 7 * index + k];
+                }
+            }
+        }
     }
 
+    /** The table's title: the group's letter. */
     static void focusUnit(int kind, int group, int pool, int rows) {
+        GameState.measureText(GameState.textTable[2][0], GROUP_NAMES, group);
     }
 
+    /** The bracket moved by the arrow keys, within its width and height. */
     static void queueInput(int flags) {
+        int dx = (flags & 1) != 0 ? 40 : (flags & 2) != 0 ? -40 : 0;
+        int dy = (flags & 4) != 0 ? 30 : (flags & 8) != 0 ? -30 : 0;
+        GameState.boxX = MathUtil.smaller(MathUtil.larger(GameState.boxX + dx, 180 - BRACKET_WIDTH), 4);
+        GameState.boxY = MathUtil.smaller(MathUtil.larger(GameState.boxY + dy, 200 - BRACKET_HEIGHT), 24);
     }
 
     /**
@@ -413,6 +815,9 @@ final class GameScreenLogic {
         } else if (first != row) {
             GameState.movePiece(first, row, 0);
             GameState.loadLevelData(false);
+            for (int i = 0; GameState.stateTable[194] == 2 && i < 18; i++) {
+                GameState.headerTable[i + 9] = GameState.indexTable[0][i];
+            }
         }
     }
 
@@ -421,7 +826,9 @@ final class GameScreenLogic {
         GameState.shakeTimer = 2;
     }
 
+    /** The squad list with no player picked yet. */
     static void fillBoardMenu() {
+        GameState.attributeTable[9] = 0xFF;
     }
 
     static void setFlagMode(boolean on) {
@@ -438,10 +845,8 @@ final class GameScreenLogic {
         GameTables.frameData[0][0] = 2;
         GameState.menuOpen = GameState.isPlatformMode = GameState.skipSetup = false;
         GameState.headerTable[29] = GameState.stateTable[200];
-        if (GameState.nextMode == 2) {
-            // the friendly's formation and tactic as the squad screens left them
-            BoardRenderer.setFormation(0, GameState.stateTable[202], GameState.stateTable[203]);
-        }
+        // the formation and tactic as the squad screens left them
+        BoardRenderer.setFormation(0, GameState.stateTable[202], GameState.stateTable[203]);
         GameState.moveCount = GameState.firstRow = 0;
         GameScreen.setPhase(5);
     }
@@ -513,7 +918,13 @@ final class GameScreenLogic {
         GameTables.tileRows = new int[18][11];
         ResourceInit.initPlayer(GameTables.layerFlags);
         ResourceInit.selectUnit(null);
-        GameState.gameType = GameState.nextMode == 2 ? 0 : GameState.headerTable[7];
+        // a cup match (3) or a group's (1) leads to its results after the match
+        GameState.gameType = GameState.nextMode == 3 ? 3 : GameState.nextMode == 1 ? 1 : 0;
+        // a knock-out match that ends level goes to extra time, then to penalties
+        GameState2.extraTimeRule = GameState.gameType == 3 ? 3 : 0;
+        for (int i = 0; i < 3; i++) {
+            GameTables.frameOrder[i] = GameState.stateTable[5 + i] + 1;
+        }
         GameState.humanTeamSlot = 1;
         GameState2.roundTime = 232;
         // the pause menu's options show sound and vibration with 1 meaning on
@@ -522,26 +933,89 @@ final class GameScreenLogic {
         GameLoop.startTimer(MATCH_MINUTES);
     }
 
+    /** The records' title: the user's team. */
     static void applyLevel(int[] group) {
+        GameState.textTable[0][0] = GameState.textForIndex(GameState.headerTable[29]).text();
     }
 
+    /** The round, counted from 1, of the match that flagTable[60] numbered. */
     static int computeValue(int[] group, int matchNumber) {
-        return 0;
+        return matchNumber + 1;
     }
 
-    /** Before a competition match: the user's team plays it; its opponent is the round's. */
+    /**
+     * Before a competition match: the user's team against its opponent in the round; the
+     * formation, tactic and set-piece takers of the squad screens are the competition's now.
+     */
     static void startBattle() {
         GameState.stateTable[200] = GameState.headerTable[29];
+        if (GameState.headerTable[7] == 3) {
+            // the cup: buildTeamSlots has found the opponent; once it is over, its end
+            if (GameState.headerTable[0] == 0) {
+                setScene(25);
+                return;
+            }
+            GameState.headerBytes[1] = (byte) GameState.stateTable[202];
+            GameState.headerBytes[2] = (byte) GameState.stateTable[203];
+        } else {
+            int[] group = GameState.tableData[GameState.headerTable[30]];
+            GameState.stateTable[201] = group[opponent(group, GameState.headerTable[1])];
+            GameState.headerTable[5] = GameState.stateTable[202];
+            GameState.headerTable[6] = GameState.stateTable[203];
+        }
+        for (int i = 0; i < 3; i++) {
+            GameState.headerTable[2 + i] = GameState.stateTable[5 + i];
+        }
+        GameState.flagTable[60] = GameState.headerTable[1] + (GameState.headerTable[7] == 3 ? GameState.headerBytes[25] : 0);
+        GameState2.bestTime = 1;
+        GameState.textTable[0][0] = GameState.textForIndex(GameState.stateTable[200]).text();
+        GameState.textTable[1][1] = GameState.textForIndex(GameState.stateTable[201]).text();
     }
 
+    /**
+     * The knock-out round's scores: the user's match as played (own goals, from bit 16 the
+     * opponent's), the others as the computer plays them, where a level match is won on penalties,
+     * a goal more for one side at random. No row is marked yet.
+     */
     static void layoutScore(int packedScore) {
+        int round = 3 + GameState.headerBytes[25];
+        for (int i = 0; i < 8; i++) {
+            GameState.attributeTable[223 + i] = GameState.attributeTable[238 + i] = 0;
+        }
+        for (int e = GameState.nextVisibleIndex(0), other; e >= 0 && (other = GameState.nextVisibleIndex(e + 1)) >= 0;
+                e = GameState.nextVisibleIndex(other + 1)) {
+            int score = computeSlotScore(GameState.entryTable[e][1], GameState.entryTable[other][1], true);
+            if (GameState.entryTable[e][1] == GameState.headerBytes[0]) {
+                score = packedScore;
+            } else if (GameState.entryTable[other][1] == GameState.headerBytes[0]) {
+                score = packedScore >> 16 | (packedScore & 255) << 16;
+            } else if ((score & 255) == score >> 16) {
+                score += GameState.random.nextInt() < 0 ? 1 : 1 << 16;
+            }
+            GameState.entryTable[e][round] = (byte) (score & 255);
+            GameState.entryTable[other][round] = (byte) (score >> 16);
+        }
     }
 
+    /** The round's losers leave the bracket: half the entries go on to the next round. */
     static void halveRound() {
+        int round = 3 + GameState.headerBytes[25];
+        for (int e = GameState.nextVisibleIndex(0), other; e >= 0 && (other = GameState.nextVisibleIndex(e + 1)) >= 0;
+                e = GameState.nextVisibleIndex(other + 1)) {
+            GameState.entryTable[GameState.entryTable[e][round] > GameState.entryTable[other][round] ? other : e][2] = 0;
+        }
+        GameState.headerBytes[29] >>= 1;
+        GameState.headerBytes[25]++;
     }
 
+    /** Whether team is out of the bracket. */
     static boolean isReady(int team, int unused) {
-        return false;
+        for (int e = 0; e < GameState.headerBytes[3]; e++) {
+            if (GameState.entryTable[e][1] == team) {
+                return GameState.entryTable[e][2] != 1;
+            }
+        }
+        return true;
     }
 
     static void drawMenuSlots() {
@@ -562,20 +1036,59 @@ final class GameScreenLogic {
         return (sum / 110 - 30) * 100 / 70;
     }
 
+    /** The results' title: the user's group. */
     static void buildMenuOptions() {
+        focusUnit(GameState.headerTable[7], GameState.headerTable[30], GameState.headerTable[31], COUNT);
     }
 
+    /**
+     * A match between two teams as the computer plays it: each side has five chances, each a goal
+     * more likely the better its rating is than the other's. The goals of teamA, and from bit 16
+     * those of teamB.
+     */
     static int computeSlotScore(int teamA, int teamB, boolean simulate) {
-        return 0;
+        int ratingA = getSlotY(teamA), ratingB = getSlotY(teamB);
+        int goalsA = 0, goalsB = 0;
+        for (int chance = 0; chance < 5; chance++) {
+            goalsA += MathUtil.abs(GameState.random.nextInt()) % 100 < chance(ratingA - ratingB) ? 1 : 0;
+            goalsB += MathUtil.abs(GameState.random.nextInt()) % 100 < chance(ratingB - ratingA) ? 1 : 0;
+        }
+        return goalsA | goalsB << 16;
     }
 
+    /** Percent that a chance is a goal, for a side rated better by difference. */
+    private static int chance(int difference) {
+        return MathUtil.smaller(MathUtil.larger(20 + difference / 3, 5), 60);
+    }
+
+    /** The results of a qualifying round: its matches in the user's group, with names and title. */
     static void setRoundLayout(int[] group, int round, int rows) {
+        prepareAssignments();
+        assignSlots();
+        buildMenuOptions();
     }
 
+    /** The scores of the round's other matches in the user's group, as the computer plays them. */
     static void loadRound(int[] group) {
+        for (int i = 0; i < GameState.playerCount; i++) {
+            int score = computeSlotScore(GameState.pairTable[i][0], GameState.pairTable[i][1], true);
+            GameState.attributeTable[12 + 4 * i] = score & 255;
+            GameState.attributeTable[13 + 4 * i] = score >> 16;
+        }
     }
 
+    /** The user's score (own goals, from bit 16 the opponent's) shown and marked, and the round's results entered in the group. */
     static void applyScore(int packedScore) {
+        int[] group = GameState.tableData[GameState.headerTable[30]];
+        for (int i = 0; i < GameState.playerCount; i++) {
+            if (GameState.pairTable[i][0] == GameState.headerTable[29]) {
+                GameState.attributeTable[12 + 4 * i] = packedScore & 255;
+                GameState.attributeTable[13 + 4 * i] = packedScore >> 16;
+                GameState.attributeTable[223 + i] = 2;
+            }
+            enter(group, GameState.headerTable[1], pairings[i], GameState.pairTable[i][0], GameState.attributeTable[12 + 4 * i],
+                    GameState.attributeTable[13 + 4 * i]);
+        }
     }
 
     static void updateScores() {

@@ -294,7 +294,9 @@ class GameState {
     public static int[] layoutE = { 94, 95, 96, 97, 98, 99 };
     public static int[] layoutF = { 100, 101, 102, 103 };
     public static int[] playfield = new int[32];
-    public static int[] savedPlayfield = new int[32];
+    /** The finals' fixed field: the host, then slot by slot the first teams of the pools at their slots. */
+    public static int[] savedPlayfield = {0x56, 94, 83, 84, 39, 0, 20, 85, 30, 95, 1, 87, 31, 21, 32, 2, 33, 34, 22, 3, 35, 40,
+            100, 36, 41, 23, 4, 88, 37, 38, 96, 42};
     /** Record ids of the current competition's statistics (6 to 8) and stamina (9 to 11). */
     public static int menuFrom;
     public static int menuTo;

@@ -89,9 +89,17 @@ final class ResourceInit {
         GameTables.zOffsets = unit;
     }
 
-    /** The taker of a corner (0), free kick (1) or penalty (2): the side's best kicker on the pitch. */
+    /**
+     * The taker of a corner (0), free kick (1) or penalty (2): for the user's side the player the
+     * squad screens chose for it while he is on the pitch, otherwise the side's best kicker.
+     */
     static int[] createUnit(int role, int side) {
-        int[] best = null;
+        int[] best = side == 0 && GameTables.frameOrder[role] < 11 ? GameTables.layerGrid[0][GameTables.frameOrder[role]] : null;
+        if (best != null && best[43] != 2) {
+            GameState2.moveHistory = best;
+            return best;
+        }
+        best = null;
         for (int k = 1; k < 11; k++) {
             int[] unit = GameTables.layerGrid[side][k];
             if (unit[43] != 2 && (best == null || unit[28] > best[28])) {

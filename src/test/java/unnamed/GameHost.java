@@ -98,10 +98,25 @@ final class GameHost {
         // the squad, whose last entry kicks off
         press(UP);
         press(FIRE);
+        play();
+    }
+
+    /** From the kick-off's loading, waits for the match and takes the kick-off. */
+    static void play() {
         waitFor("the match", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
         while (GameState2.screenWidth != 2) {
             press(FIRE);
         }
+    }
+
+    /** Ends both halves at once, up to the man of the match after full time. */
+    static void toFullTime() {
+        GameState2.periodLength = 0;
+        waitFor("half time", () -> GameScreen.phase == 7 && GameState.currentScreen == 2 && GameState.eventFlags[1] == 1);
+        press(FIRE);
+        waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
+        GameState2.periodLength = 0;
+        waitFor("full time", () -> GameState2.screenWidth == 128 && GameState.currentScreen == 7);
     }
 
     static void sleep(long ms) {

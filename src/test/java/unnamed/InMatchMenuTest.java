@@ -35,12 +35,7 @@ public class InMatchMenuTest {
     @Test
     public void halfTimeLeadsIntoTheSecondHalfAndFullTimeShowsTheManOfTheMatch() {
         GameHost.kickOff();
-        GameState2.periodLength = 0;
-        GameHost.waitFor("half time", () -> GameScreen.phase == 7 && GameState.currentScreen == 2 && GameState.eventFlags[1] == 1);
-        GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
-        GameState2.periodLength = 0;
-        GameHost.waitFor("full time", () -> GameState2.screenWidth == 128 && GameState.currentScreen == 7);
+        GameHost.toFullTime();
         int best = GameTables.selectedIndex;
         for (int p = 1; p < 18; p++) {
             assertTrue(GameTables.tileRows[p][10] <= GameTables.tileRows[best][10]);
@@ -51,7 +46,10 @@ public class InMatchMenuTest {
         }
         assertEquals(GameScreenLogic.getSlotX(slot) + ". " + new String(GameState.boardCells[0][slot * 3]),
                 GameState.textTable[0][0].toString());
-        GameHost.press(GameHost.SOFT_RIGHT);
+        // the key swaps the two screens on every frame that it is held
+        for (int i = 0; i < 9 && GameState.currentScreen != 2; i++) {
+            GameHost.press(GameHost.SOFT_RIGHT);
+        }
         assertEquals("the statistics", 2, GameState.currentScreen);
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor("the main menu", () -> GameScreen.phase == 4);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -43,5 +44,30 @@ public class SquadTest {
         assertEquals("the swapped player plays", 12, GameTables.layerGrid[0][1][45]);
         int[] home = BoardRenderer.position(formation, 1);
         assertEquals("the chosen formation", home[0] * 16942 / 100, GameTables.layerGrid[0][1][18]);
+    }
+
+    @Test
+    public void beforeACompetitionMatchChooseTheSetPieceTakersWhoTakeThem() {
+        TournamentTest.start(0, 0, 2);
+        GameHost.choose(0);
+        GameHost.choose(3);
+        assertEquals("the set-piece takers", 27, GameState.currentScreen);
+        int corners = GameState.attributeTable[0];
+        // the player before him may not play, and is passed over
+        GameState.boardCells[0][corners * 3 + 2][0] = 2;
+        GameHost.press(GameHost.LEFT);
+        GameState.boardCells[0][corners * 3 + 2][0] = 0;
+        assertEquals(corners - 2, GameState.attributeTable[0]);
+        GameHost.press(GameHost.SOFT_RIGHT);
+        assertEquals(22, GameState.currentScreen);
+        assertEquals(corners - 2, GameState.headerTable[2]);
+        GameHost.press(GameHost.FIRE);
+        GameHost.play();
+        assertEquals("his slot", corners - 1, GameTables.frameOrder[0]);
+        assertSame("he takes the corners", GameTables.layerGrid[0][corners - 1], ResourceInit.createUnit(0, 0));
+        GameHost.press(GameHost.SOFT_LEFT);
+        GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7);
+        GameHost.choose(4);
+        GameHost.waitFor("the main menu", () -> GameScreen.phase == 4 && GameState.currentScreen == 2);
     }
 }
