@@ -108,4 +108,27 @@ public class CupTest {
         GameHost.choose(0);
         assertEquals(opponent, GameState.stateTable[201]);
     }
+
+    @Test
+    public void aKnockOutMatchThatEndsLevelGoesToExtraTime() {
+        toBracket();
+        GameHost.press(GameHost.FIRE);
+        GameHost.choose(0);
+        GameHost.waitFor("the match ahead", () -> GameState.currentScreen == 22);
+        GameHost.press(GameHost.FIRE);
+        GameHost.play();
+        GameState2.periodLength = 0;
+        GameHost.waitFor("half time", () -> GameScreen.phase == 7 && GameState.eventFlags[1] == 1);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
+        GameTables.frameData[0][6] = GameTables.frameData[1][6] = 1;
+        GameState2.periodLength = 0;
+        GameHost.waitFor("the end of the second half", () -> GameScreen.phase == 7 && GameState.eventFlags[1] == 1);
+        GameHost.press(GameHost.FIRE);
+        GameHost.waitFor("extra time", () -> GameScreen.phase == 6 && GameState2.touchX == 2);
+        GameHost.press(GameHost.SOFT_LEFT);
+        GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7 && GameState.currentScreen == 0);
+        GameHost.choose(4);
+        GameHost.waitFor("the main menu", () -> GameScreen.phase == 4 && GameState.currentScreen == 2);
+    }
 }
