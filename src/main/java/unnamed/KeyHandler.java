@@ -498,7 +498,7 @@ final class KeyHandler {
                                             GameState.activeBoard--;
                                         }
                                     }
-                                    GameState.moveCount = 0;
+                                    GameScreenLogic.pageIndex = 0;
                                     GameState.savedIndex = GameState.currentIndex = GameState.tableData[GameState.activeBoard][0xa];
                                     GameState.currentIndex++;
                                     GameScreenLogic.markBoard(GameState.tableData[GameState.activeBoard]);
