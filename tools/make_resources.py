@@ -356,16 +356,24 @@ def tournament():
                    (NUMBER, ('attr', second or first), shown if second else False, None)]
         records.row(SUB_RECORD, cells((T_RECORD_NAMES + k, 0, None, None), *numbers, (T_IN_ROUND, 0, shown, None),
                                       (NUMBER, ('attr', when), shown, None)), 34)
-    results = Scene(RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).text(0x8002, 0)
-    for i in range(5):
-        results.row(SUB_RESULT, cells((0x8000, i, 65 + i, 223 + i), (NUMBER, ('attr', 12 + 4 * i), 65 + i, 223 + i),
-                                      (0x8001, i, 65 + i, 238 + i), (NUMBER, ('attr', 13 + 4 * i), 65 + i, 238 + i)), 30)
-    ends = []
-    for sid, text in ((34, T_QUALIFIED), (35, T_OUT)):
-        end = Scene(sid, T_TOURNAMENT, soft=(TXT_SELECT, TXT_BACK), back=MAIN).body(text, y=50, index_attr=0)
-        end.y = 180
-        ends.append(end.item(T_MAIN_MENU, 0, MAIN))
+    results = result_rows(Scene(RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).text(0x8002, 0), 5, 30)
+    ends = [end_scene(34, T_TOURNAMENT, T_QUALIFIED), end_scene(35, T_TOURNAMENT, T_OUT)]
     return [kinds, pick] + rounds + [ahead, takers, table, records, results] + ends + cup()
+
+
+def result_rows(scene, count, height):
+    """count rows of results: names textTable[0][i] and [1][i], goals attributes 12 + 4i and 13 + 4i, shown by 65 + i."""
+    for i in range(count):
+        scene.row(SUB_RESULT, cells((0x8000, i, 65 + i, 223 + i), (NUMBER, ('attr', 12 + 4 * i), 65 + i, 223 + i),
+                                    (0x8001, i, 65 + i, 238 + i), (NUMBER, ('attr', 13 + 4 * i), 65 + i, 238 + i)), height)
+    return scene
+
+
+def end_scene(sid, title, text):
+    """The end of a competition: text + attribute 0, and the way back to the main menu."""
+    end = Scene(sid, title, soft=(TXT_SELECT, TXT_BACK), back=MAIN).body(text, y=50, index_attr=0)
+    end.y = 180
+    return end.item(T_MAIN_MENU, 0, MAIN)
 
 
 BRACKET, CUP, CUP_RESULTS, CUP_END = 23, 30, 24, 25
@@ -383,12 +391,7 @@ def cup():
     results = Scene(CUP_RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).item(T_CONTINUE, 64)
     results.nodes.pop()
     results.y = 28
-    for i in range(8):
-        results.row(SUB_RESULT, cells((0x8000, i, 65 + i, 223 + i), (NUMBER, ('attr', 12 + 4 * i), 65 + i, 223 + i),
-                                      (0x8001, i, 65 + i, 238 + i), (NUMBER, ('attr', 13 + 4 * i), 65 + i, 238 + i)), 24)
-    end = Scene(CUP_END, T_KNOCK_OUT, soft=(TXT_SELECT, TXT_BACK), back=MAIN).body(T_CUP_END, y=50, index_attr=0)
-    end.y = 180
-    return [bracket, ahead, results, end.item(T_MAIN_MENU, 0, MAIN)]
+    return [bracket, ahead, result_rows(results, 8, 24), end_scene(CUP_END, T_KNOCK_OUT, T_CUP_END)]
 
 
 def choices(title, confirm, own_id, other_id, versus_id, next_id, kick_off_id):

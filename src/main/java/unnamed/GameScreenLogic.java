@@ -560,8 +560,8 @@ final class GameScreenLogic {
      * the host staying first in the first group; the eight groups start.
      */
     static void shuffleBoard() {
+        findFirstMatch();
         if (!isAssigned(GameState.headerTable[29])) {
-            findFirstMatch();
             int[][] slots = {GameState.pageOffsetsA, GameState.pageOffsetsB, GameState.pageOffsetsC, GameState.pageOffsetsF,
                     GameState.pageOffsetsD};
             GameState.playfield[GameState.headerTable[31] == 5 ? 22 : slots[GameState.headerTable[31]][0]] = GameState.headerTable[29];
@@ -582,7 +582,6 @@ final class GameScreenLogic {
             }
             placeUnit(group, 3);
         }
-        findFirstMatch();
         GameState.headerTable[7] = 1;
         GameState.headerTable[0] = 1;
         GameState.saveAllData();
@@ -615,11 +614,12 @@ final class GameScreenLogic {
      * of the bracket meeting only in the final.
      */
     private static void startCup() {
+        for (int g = 0; g < 8; g++) {
+            markBoard(GameState.tableData[g]);
+        }
         for (int e = 0; e < 16; e++) {
             int pair = e >> 1;
-            int g = pair < 4 ? 2 * pair + (e & 1) : 2 * (pair - 4) + 1 - (e & 1);
-            int[] group = GameState.tableData[g];
-            markBoard(group);
+            int[] group = GameState.tableData[pair < 4 ? 2 * pair + (e & 1) : 2 * (pair - 4) + 1 - (e & 1)];
             GameState.entryTable[e][1] = (byte) group[group[ORDER + (e & 1)]];
             GameState.entryTable[e][2] = 1;
             for (int round = 0; round < 5; round++) {
@@ -984,13 +984,16 @@ final class GameScreenLogic {
         }
         for (int e = GameState.nextVisibleIndex(0), other; e >= 0 && (other = GameState.nextVisibleIndex(e + 1)) >= 0;
                 e = GameState.nextVisibleIndex(other + 1)) {
-            int score = computeSlotScore(GameState.entryTable[e][1], GameState.entryTable[other][1], true);
+            int score;
             if (GameState.entryTable[e][1] == GameState.headerBytes[0]) {
                 score = packedScore;
             } else if (GameState.entryTable[other][1] == GameState.headerBytes[0]) {
                 score = packedScore >> 16 | (packedScore & 255) << 16;
-            } else if ((score & 255) == score >> 16) {
-                score += GameState.random.nextInt() < 0 ? 1 : 1 << 16;
+            } else {
+                score = computeSlotScore(GameState.entryTable[e][1], GameState.entryTable[other][1], true);
+                if ((score & 255) == score >> 16) {
+                    score += GameState.random.nextInt() < 0 ? 1 : 1 << 16;
+                }
             }
             GameState.entryTable[e][round] = (byte) (score & 255);
             GameState.entryTable[other][round] = (byte) (score >> 16);
@@ -1071,6 +1074,9 @@ final class GameScreenLogic {
     /** The scores of the round's other matches in the user's group, as the computer plays them. */
     static void loadRound(int[] group) {
         for (int i = 0; i < GameState.playerCount; i++) {
+            if (GameState.pairTable[i][0] == GameState.headerTable[29]) {
+                continue;
+            }
             int score = computeSlotScore(GameState.pairTable[i][0], GameState.pairTable[i][1], true);
             GameState.attributeTable[12 + 4 * i] = score & 255;
             GameState.attributeTable[13 + 4 * i] = score >> 16;
