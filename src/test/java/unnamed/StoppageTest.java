@@ -34,7 +34,7 @@ public class StoppageTest {
     }
 
     @Test
-    public void foulsCardsAndOffsideStopPlayAndAreTaken() {
+    public void foulsAndCardsStopPlayAndAreTaken() {
         GameHost.waitFor("open play", () -> GameState2.screenWidth == 2);
         int fouls = GameTables.frameData[1][10];
         ResourceInit.whistle(0, 2, new int[] {8471, 16007}, opponent());
@@ -50,6 +50,15 @@ public class StoppageTest {
         expectAndTake("the free kick after the sending-off", 268435456);
         assertEquals(1, GameTables.frameData[1][11]);
 
+        int[] attacker = GameTables.layerGrid[0][9];
+        int y = ResourceInit.goalY(attacker) == 0 ? 2000 : 30000;
+        ResourceInit.whistle(0, 2, new int[] {8471, y}, opponent());
+        expectAndTake("a penalty", 1024);
+    }
+
+    @Test
+    public void aPassToAPlayerBeyondTheLastDefenderIsOffside() {
+        GameHost.waitFor("open play", () -> GameState2.screenWidth == 2);
         int[] passer = GameTables.layerGrid[1][9];
         int[] receiver = GameTables.layerGrid[1][10];
         receiver[1] = ResourceInit.goalY(receiver) == 0 ? 2000 : 30000;
@@ -61,11 +70,6 @@ public class StoppageTest {
         assertEquals("offside", 4, GameState2.cursorY);
         expectAndTake("the offside free kick", 268435456);
         assertEquals(1, GameTables.frameData[1][13]);
-
-        int[] attacker = GameTables.layerGrid[0][9];
-        int y = ResourceInit.goalY(attacker) == 0 ? 2000 : 30000;
-        ResourceInit.whistle(0, 2, new int[] {8471, y}, opponent());
-        expectAndTake("a penalty", 1024);
     }
 
     @Test
