@@ -94,16 +94,16 @@ final class ResourceInit {
      * squad screens chose for it while he is on the pitch, otherwise the side's best kicker.
      */
     static int[] createUnit(int role, int side) {
-        int[] best = side == 0 && GameTables.frameOrder[role] < 11 ? GameTables.layerGrid[0][GameTables.frameOrder[role]] : null;
-        if (best != null && best[43] != 2) {
-            GameState2.moveHistory = best;
-            return best;
-        }
-        best = null;
-        for (int k = 1; k < 11; k++) {
-            int[] unit = GameTables.layerGrid[side][k];
-            if (unit[43] != 2 && (best == null || unit[28] > best[28])) {
-                best = unit;
+        int chosen = GameTables.frameOrder[role];
+        int[] best = null;
+        if (side == 0 && chosen < 11 && GameTables.layerGrid[0][chosen][43] != 2) {
+            best = GameTables.layerGrid[0][chosen];
+        } else {
+            for (int k = 1; k < 11; k++) {
+                int[] unit = GameTables.layerGrid[side][k];
+                if (unit[43] != 2 && (best == null || unit[28] > best[28])) {
+                    best = unit;
+                }
             }
         }
         GameState2.moveHistory = best;
