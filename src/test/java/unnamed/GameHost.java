@@ -119,6 +119,12 @@ final class GameHost {
         waitFor("full time", () -> GameState2.screenWidth == 128 && GameState.currentScreen == 7);
     }
 
+    /** Waits for open play with the ball at the user's side. */
+    static void waitForHumanBall() {
+        waitFor("the user's side to have the ball", () -> GameTables.yOffsets != null
+                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.screenWidth == 2);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

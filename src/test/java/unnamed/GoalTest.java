@@ -8,8 +8,7 @@ public class GoalTest {
     @Test
     public void aShotPastTheKeeperIsAGoalAndTheOtherSideKicksOffFromTheCentre() {
         GameHost.kickOff();
-        GameHost.waitFor("the user's side to have the ball", () -> GameTables.yOffsets != null
-                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.screenWidth == 2);
+        GameHost.waitForHumanBall();
         int[] shooter = GameTables.yOffsets;
         int goal = ResourceInit.goalY(shooter);
         ResourceInit.release(shooter);

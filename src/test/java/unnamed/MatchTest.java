@@ -12,15 +12,10 @@ public class MatchTest {
         return GameTables.layerFlags;
     }
 
-    private static void waitForHumanBall() {
-        GameHost.waitFor("the user's side to have the ball", () -> GameTables.yOffsets != null
-                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.screenWidth == 2);
-    }
-
     @Test
     public void kickOffRunPassShootAndDefend() {
         GameHost.kickOff();
-        waitForHumanBall();
+        GameHost.waitForHumanBall();
         int[] player = GameTables.yOffsets;
         assertSame("the player with the ball is controlled", player, GameTables.zOffsets);
 
@@ -32,12 +27,12 @@ public class MatchTest {
         GameHost.press(GameHost.FIRE);
         GameHost.waitFor("the pass", () -> GameTables.yOffsets != player);
         assertEquals("the passer last touched the ball", player[13] << 1, ball()[14]);
-        waitForHumanBall();
+        GameHost.waitForHumanBall();
         assertNotSame(player, GameTables.yOffsets);
         assertSame(GameTables.yOffsets, GameTables.zOffsets);
 
         GameHost.waitFor("the first minute", () -> GameState2.inventoryCount > 0);
-        waitForHumanBall();
+        GameHost.waitForHumanBall();
         int[] shooter = GameTables.yOffsets;
         GameHost.press(GameHost.SHOOT);
         GameHost.waitFor("the shot or clearance", () -> GameTables.yOffsets != shooter);
