@@ -251,7 +251,8 @@ final class ResourceInit {
                 taker[25] = mate == null ? 0 : mate[13] << 1 | side;
             }
             GameTables.yOffsets = taker;
-            GameState2.moveHistory = null;
+            // the camera follows the thrower while his throw is in the air
+            GameState2.moveHistory = screen == 32 ? taker : null;
             setUnitState(taker, screen == 64 ? 2 : 3);
             GameLoop.changeState(screen == 32 ? 16 : 2, -1, -1, -1);
         }

@@ -52,6 +52,9 @@ final class UnitUpdater {
                     if (held != 0) {
                         unit[6] = fast;
                     }
+                } else if (!play && unit[22] != 10) {
+                    // a dead ball is chased no more, or the chasers stand on a set piece's spot
+                    unit[22] = 0;
                 } else {
                     goTo(unit, ball[0], ball[1], fast);
                     if (!human && unit[27] < 3 && GameTables.yOffsets != null && (MathUtil.nextRandom() & 31) == 0) {

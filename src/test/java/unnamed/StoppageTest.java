@@ -84,4 +84,15 @@ public class StoppageTest {
         expectAndTake("a corner or goal kick", 64 | 67108864);
         assertTrue(GameState2.screenWidth == 2);
     }
+
+    @Test
+    public void aBallRunOverATouchlineIsThrownInByTheOtherSide() {
+        GameHost.waitForHumanBall();
+        GameScreen screen = GameHost.screen();
+        screen.keyPressed(GameHost.UP);
+        GameHost.waitFor("the throw-in", () -> GameState2.screenWidth == 16777216);
+        screen.keyReleased(GameHost.UP);
+        assertEquals("the computer throws", 1, GameState2.retryCount);
+        GameHost.waitFor("the throw taken and play going on", () -> GameState2.screenWidth == 2);
+    }
 }
