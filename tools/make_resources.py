@@ -132,7 +132,7 @@ SUB_RESULT, SUB_TABLE_ROW, SUB_RECORD = range(5, 8)
 # a result: two names and their goals on two lines; a group table row: name, then seven numbers; a record
 SUBROUTINES += [
     container((0, 0, 176, 24), [leaf((6, 0, 130, 12), 10), leaf((140, 0, 20, 12), 11, 1),
-                                leaf((6, 12, 130, 12), 12), leaf((140, 12, 20, 12), 13, 1)]),
+                                leaf((6, 11, 130, 12), 12), leaf((140, 11, 20, 12), 13, 1)]),
     container((0, 0, 176, 14), [leaf((4, 0, 50, 14), 10)] + [leaf((56 + 16 * k, 0, 14, 14), 11 + k, 1) for k in range(6)]
               + [leaf((150, 0, 20, 14), 17, 1)]),
     container((0, 0, 176, 32), [leaf((6, 0, 164, 14), 10), leaf((14, 16, 16, 14), 11, 1), leaf((30, 16, 10, 14), 12, 2),
@@ -390,8 +390,9 @@ def cup():
         ahead.item(label, cmd, target)
     results = Scene(CUP_RESULTS, T_RESULTS, soft=(T_CONTINUE, TXT_BLANK)).item(T_CONTINUE, 64)
     results.nodes.pop()
-    results.y = 28
-    return [bracket, ahead, result_rows(results, 8, 24), end_scene(CUP_END, T_KNOCK_OUT, T_CUP_END)]
+    # the eight ties of the first knock-out round fit between the title and the soft keys
+    results.y = 26
+    return [bracket, ahead, result_rows(results, 8, 22), end_scene(CUP_END, T_KNOCK_OUT, T_CUP_END)]
 
 
 def choices(title, confirm, own_id, other_id, versus_id, next_id, kick_off_id):
