@@ -53,7 +53,7 @@ final class UnitUpdater {
                         unit[6] = fast;
                     }
                 } else if (!play && unit[22] != 10) {
-                    // a dead ball is chased no more, or the chasers stand on a set piece's spot
+                    // a dead ball is not chased: the chasers would stand on the spot of the set piece
                     unit[22] = 0;
                 } else {
                     goTo(unit, ball[0], ball[1], fast);
