@@ -52,9 +52,9 @@ final class UnitUpdater {
                     if (held != 0) {
                         unit[6] = fast;
                     }
-                } else if (!play && unit[22] != 10) {
-                    // a dead ball is not chased: the chasers would stand on the spot of the set piece
-                    unit[22] = 0;
+                } else if (!play && (unit[22] != 10 || GameState2.screenWidth != 16)) {
+                    // only a throw in the air is chased at a dead ball: the others go back towards their places, on the pitch
+                    goTo(unit, unit[18], unit[19], fast * 3 / 4);
                 } else {
                     goTo(unit, ball[0], ball[1], fast);
                     if (!human && unit[27] < 3 && GameTables.yOffsets != null && (MathUtil.nextRandom() & 31) == 0) {
