@@ -141,7 +141,7 @@ class CameraView {
                 int height = arcSizes[(index << 1) + 1];
                 int startAngle = arcAngles[index << 1];
                 int arcAngle = arcAngles[(index << 1) + 1];
-                if(left + width >= cameraX && left <= cameraX + 176 && top + width >= cameraY && top <= cameraY + frameHeight) {
+                if(left + width >= cameraX && left <= cameraX + 176 && top + height >= cameraY && top <= cameraY + frameHeight) {
                     graphics.drawArc(left - cameraX, top - cameraY, width, height, startAngle, arcAngle);
                 }
             } else {
@@ -216,7 +216,7 @@ class CameraView {
             int y2 = points[index + 2 + 1] - cameraY;
             if((x1 >= 0 || x2 >= 0) && (x1 <= 176 || x2 <= 176) && (y1 >= 0 || y2 >= 0) && (y1 <= frameHeight || y2 <= frameHeight)) {
                 if(x1 == x2) {
-                    graphics.fillRect(x1, y1, 1, y2 - y1);
+                    graphics.fillRect(x1, Math.min(y1, y2), 1, Math.abs(y2 - y1));
                 } else if(y1 == y2) {
                     if(x1 < x2) {
                         graphics.fillRect(x1, y1, x2 - x1, 1);

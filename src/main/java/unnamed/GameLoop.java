@@ -318,7 +318,7 @@ final class GameLoop extends GameState2 {
 					int halfH = CameraView.tileHeight;
 					if (screenX + halfW < 0 || screenX - halfW > CameraView.frameWidth || screenY + halfH < 0
 							|| screenY - halfH > CameraView.pieceSize
-							|| incoming[0] == incoming[18] && incoming[0] == incoming[18]) {
+							|| incoming[0] == incoming[18] && incoming[1] == incoming[19]) {
 						GameState.boardCells[0][GameTables.spriteY * 3 + 2][0] &= ~0x10;
 						GameState.boardCells[0][GameTables.spriteY * 3 + 2][0] |= 0x40;
 						GameState.boardCells[0][GameTables.spriteFrame * 3 + 2][0] &= ~0x20;
@@ -854,7 +854,7 @@ final class GameLoop extends GameState2 {
 								ResourceInit.recordStats(GameTables.colorTable[k << 1]);
 							}
 							int bestPlayer = 0;
-							for (int k = 1; k < 18; k++) {
+							for (int k = 0; k < 18; k++) {
 								if (GameTables.tileRows[k][10] > bestRating) {
 									bestRating = GameTables.tileRows[k][10];
 									bestPlayer = k;
@@ -1081,15 +1081,15 @@ final class GameLoop extends GameState2 {
 				}
 			}
 			if (nextItem > 0) {
-				int itemSlot = MathUtil.highestBit(nextScreen) << 1;
+				int itemSlot = MathUtil.highestBit(nextScreen) * 3;
 				if (enemyYs[itemSlot] > 0) {
 					menuCount = enemyYs[itemSlot];
 				}
 				if (enemyYs[itemSlot + 1] > 0) {
 					screenHeight = enemyYs[itemSlot + 1];
 				}
-				if (enemyYs[itemSlot + 1] > 0) {
-					menuIndex = enemyYs[itemSlot + 1];
+				if (enemyYs[itemSlot + 2] > 0) {
+					menuIndex = enemyYs[itemSlot + 2];
 				}
 			}
 			if (nextScreen == 262144) {
@@ -2008,7 +2008,7 @@ final class GameLoop extends GameState2 {
 				if (GameTables.layerFlags[1] > 32015) {
 					GameTables.layerFlags[1] = 32937;
 				} else {
-					GameTables.layerFlags[1] = 920;
+					GameTables.layerFlags[1] = -922;
 				}
 				GameTables.layerFlags[3] >>= 1;
 				GameTables.layerFlags[4] >>= 1;
@@ -2327,7 +2327,7 @@ final class GameLoop extends GameState2 {
 				gap = -gap;
 			}
 			if (gap > 128) {
-				gap = 255 - gap;
+				gap = 256 - gap;
 			}
 			if (gap < 16 && unit[27] < 15) {
 				if ((GameTables.layerFlags[10] & 0x80) != 0 && owner[22] == 9 && owner[27] < unit[27]) {

@@ -1309,12 +1309,10 @@ class GameState {
                 if (maxWidth - startIndex <= count) {
                     count = maxWidth - startIndex;
                 }
-                if (startIndex < 1) {
-                    startIndex = 1;
+                if (startIndex < 0) {
+                    startIndex = 0;
                 }
-                if (startIndex != 1) {
-                    startIndex++;
-                }
+                startIndex++;
                 if (startIndex > maxWidth) {
                     startIndex = 1;
                     count = maxWidth;
@@ -1344,10 +1342,9 @@ class GameState {
                         | (drawCommands[cmdPos + 7] & 255) << 16
                         | (drawCommands[cmdPos + 8] & 255) << 8
                         | (drawCommands[cmdPos + 9] & 255);
-                // Values under 1000, including every negative one, go through the fast path that
-                // writes a sign and up to three digits into digitBuffer: -42 gives "-42" with
-                // length 3.
-                if (u < 1000) {
+                // Values between -1000 and 1000 go through the fast path that writes a sign and up
+                // to three digits into digitBuffer: -42 gives "-42" with length 3.
+                if (u < 1000 && u > -1000) {
                     int offset = 0;
                     if (u < 0) {
                         digitBuffer.setCharAt(offset, '-');
@@ -1413,7 +1410,8 @@ class GameState {
 
     private static int elementSize(int cmdPos) {
         // Byte length of one element, so callers can step to the next sibling: 5 for opcode 1, 4
-        // for 3, 15 for 5, 10 for 6, 9 for 7 and 13 for 8; unknown opcodes count 0.
+        // for 3, 15 for 5, 10 for 6, 9 for 7, 13 for 8 and 10 for 12; a grid (4, 10, 11) adds
+        // its children one after another; unknown opcodes count 0.
         int i = 0;
         switch (drawCommands[cmdPos] & 255) {
             case 1: {
@@ -1430,7 +1428,9 @@ class GameState {
                 cmdPos += 2;
                 i += 2;
                 for (int s = 0; s < 9; ++s) {
-                    i += elementSize(cmdPos);
+                    int size = elementSize(cmdPos);
+                    i += size;
+                    cmdPos += size;
                 }
             }
                 break;
@@ -1452,12 +1452,18 @@ class GameState {
                 i += 13;
             }
                 break;
+            case 12: {
+                i += 10;
+            }
+                break;
             case 10:
             case 11: {
                 cmdPos += 2;
                 i += 2;
                 for (int s = 0; s < 3; ++s) {
-                    i += elementSize(cmdPos);
+                    int size = elementSize(cmdPos);
+                    i += size;
+                    cmdPos += size;
                 }
             }
                 break;

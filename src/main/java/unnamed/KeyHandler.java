@@ -401,7 +401,7 @@ final class KeyHandler {
                                 if (GameState.attributeTable[2] >> 24 != 0) {
                                     GameScreenLogic.changeScene(GameState.menuScene, GameState.attributeTable[2] & 0xffffff);
                                 } else {
-                                    GameScreenLogic.setScene(GameState.stateTable[0xfd]);
+                                    GameScreenLogic.setScene(GameState.attributeTable[2]);
                                 }
                             }
                             if ((flags & 0x20) != 0 && GameState.attributeTable[3] != -1) {

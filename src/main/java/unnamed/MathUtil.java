@@ -132,7 +132,7 @@ public final class MathUtil {
         do {
             prev = guess;
         } while ((guess = guess + n / prev >> 1) < prev && guess > 0);
-        return guess;
+        return prev;
     }
 
     public static int larger(int a, int b) {
@@ -155,7 +155,7 @@ public final class MathUtil {
             diff = -diff;
         }
         if (diff > 128) {
-            diff = 255 - diff;
+            diff = 256 - diff;
         }
         return diff;
     }

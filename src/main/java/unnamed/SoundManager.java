@@ -181,9 +181,13 @@ public final class SoundManager {
         try {
             int avail = is.available();
             byte[] data = new byte[avail];
-            for (int got = 0; got < avail; got += is.read(data, got, avail - got), avail = is.available()) {
+            for (int got = 0; got < avail; got += is.read(data, got, avail - got)) {
             }
             soundData[index] = data;
+        } catch (Exception e) {
+        }
+        try {
+            is.close();
         } catch (Exception e) {
         }
     }
