@@ -4,7 +4,6 @@ import com.ea.game.ProjectMain;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends BaseCanvas implements Runnable {
   public static ProjectMain project;
@@ -482,14 +481,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       GameState.teamSlots = new int[3];
       GameState.moreGamesUris = new String[3][2];
 
-      String mgImpl = ((MIDlet) project).getAppProperty("MG_Impl");
+      String mgImpl = project.getAppProperty("MG_Impl");
       mgImpl = (mgImpl == null) ? "off" : mgImpl.toLowerCase();
 
       if (!mgImpl.equals("static") && !mgImpl.equals("wap") && !mgImpl.equals("wapstatic")) {
           mgImpl = "off";
       } else {
           // the WAP URI is read but not used here
-          ((MIDlet) project).getAppProperty("MoreGames_WAP_URI");
+          project.getAppProperty("MoreGames_WAP_URI");
       }
 
       if (mgImpl.equals("off")) {
@@ -497,7 +496,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           return;
       }
 
-      String productList = ((MIDlet) project).getAppProperty("MG_PRODUCTS");
+      String productList = project.getAppProperty("MG_PRODUCTS");
       if (productList == null || productList.trim().equals("")) {
           GameState.MG_MODE = -1;
           return;
@@ -523,7 +522,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   GameState.teamSlots[teamCount] = i;
 
                   // Buy URI
-                  String buyUri = ((MIDlet) project).getAppProperty("MG_BUYURI_" + token.toUpperCase());
+                  String buyUri = project.getAppProperty("MG_BUYURI_" + token.toUpperCase());
                   if (buyUri != null && !buyUri.trim().equals("")) {
                       GameState.moreGamesUris[i][0] = buyUri.trim();
                   } else {
@@ -531,7 +530,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   }
 
                   // Category URI
-                  String catUri = ((MIDlet) project).getAppProperty("MG_CATURI_" + token.toUpperCase());
+                  String catUri = project.getAppProperty("MG_CATURI_" + token.toUpperCase());
                   if (catUri != null && !catUri.trim().equals("")) {
                       GameState.moreGamesUris[i][1] = catUri.trim();
                   } else {
