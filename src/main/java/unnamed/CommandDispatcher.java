@@ -112,7 +112,7 @@ public final class CommandDispatcher {
                         GameState.attributeTable[1] = 0;
                         return;
                     case 14:
-                        GameState.measureText(GameState.textTable[0][0], 60, 0);
+                        GameState.loadText(GameState.textTable[0][0], 60, 0);
                         return;
                     case 15:
                         int pairSecond = GameState.moveFrom[(GameState.moveCount << 1) + 1];
@@ -326,17 +326,17 @@ public final class CommandDispatcher {
                                     } else {
                                         nextState = 185;
                                     }
-                                    GameState.measureText(GameState.textTable[0][0], nextState, 0);
+                                    GameState.loadText(GameState.textTable[0][0], nextState, 0);
                                     return;
                                 case 2:
-                                    GameState.measureText(GameState.textTable[0][0], 182, 0);
+                                    GameState.loadText(GameState.textTable[0][0], 182, 0);
                                     return;
                                 case 3:
                                 case 4:
-                                    GameState.measureText(GameState.textTable[0][0], 184, 0);
+                                    GameState.loadText(GameState.textTable[0][0], 184, 0);
                                     return;
                                 case 5:
-                                    GameState.measureText(GameState.textTable[0][0], 185, 0);
+                                    GameState.loadText(GameState.textTable[0][0], 185, 0);
                                     return;
                                 default:
                                     return;
@@ -480,7 +480,7 @@ public final class CommandDispatcher {
                         GameScreenLogic.setTitleText(3, GameScreenLogic.getSlotX(val2));
                         GameState.textTable[0][4] = GameScreenLogic.buildText(GameState.boardCells[0][val4 * 3], 0,
                                 -1);
-                        GameState.shakeTimer = 1;
+                        GameState.repaintCount = 1;
                         MatchRenderer.setTransition(0, 48);
                         MatchRenderer.setTransition(0, 42);
                         break;

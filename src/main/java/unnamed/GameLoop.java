@@ -754,7 +754,7 @@ final class GameLoop extends GameState2 {
 		} else if (screenWidth == 128) {
 			menuCount = 100;
 			inputLocked = false;
-			GameState.shakeTimer = 1;
+			GameState.repaintCount = 1;
 			if ((GameScreen.pendingKey & 0x50) != 0) {
 				GameState.selectedItem = -1;
 				GameState.menuOpen = false;

@@ -135,7 +135,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         default:
           break;
         case 7:
-          GameState.shakeTimer = 1;
+          GameState.repaintCount = 1;
           // falls through to the frame update
         case 1:
         case 4:
@@ -299,7 +299,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 5:
                       GameState.drawLoadingBar(g, stepIndex, stepCount);
                       if (introDone) {
-                        GameState.shakeTimer = 1;
+                        GameState.repaintCount = 1;
                         GameState.paintScreen(g);
                       }
                       break;
@@ -328,7 +328,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                       } catch (Exception ignored) {}
                       break;
                     case 7:
-                      if (GameState.shakeTimer > 0) {
+                      if (GameState.repaintCount > 0) {
                     	try {
                           MatchRenderer.paintScene(g);
                     	} catch (Exception ignored) {}
@@ -363,7 +363,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         break;
       case 2:
         painting = false;
-        GameState.shakeTimer = 5;
+        GameState.repaintCount = 5;
         break;
       case 3:
         painting = false;

@@ -197,7 +197,7 @@ final class GameScreenLogic {
         if (items.length == 1 && isGrid(items[0])) {
             navigate(0, 0, false);
         }
-        GameState.shakeTimer = 2;
+        GameState.repaintCount = 2;
     }
 
     /** Whether the item is the team grid of the friendly (29) or of a tournament (28, 38). */
@@ -243,7 +243,7 @@ final class GameScreenLogic {
         int serial = sceneSerial;
         int[] item = GameState.decodeEnd > 0 ? items[GameState.decodeStart] : null;
         if (keys != 0) {
-            GameState.shakeTimer = 2;
+            GameState.repaintCount = 2;
         }
         if (item != null && item[1] != 255 && (keys & 3) != 0) {
             int count = GameState.packedBytes[item[1]] & 0x3f;
@@ -382,7 +382,7 @@ final class GameScreenLogic {
         GameState.saveAllData();
         GameState.saveIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
         GameState.saveIntTable(GameState.valueTable, 18, GameState.menuTo, false);
-        GameState.readTableB(GameState.platformIndex);
+        GameState.saveStateTable(GameState.platformIndex);
     }
 
     /** The results of round that are not in yet, in every group, as the computer plays them. */
@@ -728,7 +728,7 @@ final class GameScreenLogic {
         if (GameState.loadGameData() && GameState.headerTable[0] == 1) {
             GameState.loadIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
             GameState.loadIntTable(GameState.valueTable, 18, GameState.menuTo, false);
-            GameState.readTableA(GameState.platformIndex);
+            GameState.loadStateTable(GameState.platformIndex);
             if (GameState.headerTable[7] == 3) {
                 nameEntries();
                 setScene(CUP);
@@ -782,7 +782,7 @@ final class GameScreenLogic {
 
     /** The table's title: the group's letter. */
     static void focusUnit(int kind, int group, int pool, int rows) {
-        GameState.measureText(GameState.textTable[2][0], GROUP_NAMES, group);
+        GameState.loadText(GameState.textTable[2][0], GROUP_NAMES, group);
     }
 
     /** The bracket moved by the arrow keys, within its width and height. */
@@ -823,7 +823,7 @@ final class GameScreenLogic {
 
     /** The formation diagram and the formation and tactic names are drawn again. */
     static void setIconStates() {
-        GameState.shakeTimer = 2;
+        GameState.repaintCount = 2;
     }
 
     /** The squad list with no player picked yet. */

@@ -35,7 +35,7 @@ class GameState {
      * and decrements it each paint, and the marquee text and the sideways slide set it back to 1
      * to get another frame.
      */
-    public static int shakeTimer;
+    public static int repaintCount;
     public static int platformMode;
     protected static StringBuffer nameBuffer;
     protected static StringBuffer textBuffer;
@@ -409,15 +409,15 @@ class GameState {
         // Format 3 is the bracket record of 30 header bytes plus sixteen 8-byte entries; any other
         // value means the 9 by 137 int grid.
         if (headerTable[7] == 3)
-            result = loadPalette(headerBytes, 30);
+            result = loadBracket(headerBytes, 30);
         else
-            result = loadSpriteTable(tableData, 9, 137);
+            result = loadTableData(tableData, 9, 137);
         if (result != 0)
             return false;
         return true;
     }
 
-    private static int loadSpriteTable(int[][] table, int rows, int cols) {
+    private static int loadTableData(int[][] table, int rows, int cols) {
         int i = 0;
         byte[] data;
         int id = 0;
@@ -457,7 +457,7 @@ class GameState {
         }
     }
 
-    private static int loadPalette(byte[] out, int count) {
+    private static int loadBracket(byte[] out, int count) {
         int id = 0;
         switch (platformIndex) {
             case 0:
@@ -572,9 +572,9 @@ class GameState {
     }
 
     /**
-     * Loads text number bid + elemId into out and returns its character count, not a pixel width.
+     * Loads text number bid + elemId into out and returns its length in characters.
      */
-    public static int measureText(Frame out, int bid, int elemId) {
+    public static int loadText(Frame out, int bid, int elemId) {
         AppBootstrap.loadText((bid + elemId), out);
         return out.length();
     }
@@ -610,9 +610,9 @@ class GameState {
         graphics = g;
         AppBootstrap.setGraphics(graphics);
         // The screen script only runs while a repaint is pending; each paint uses one unit of
-        // shakeTimer.
-        if (shakeTimer > 0) {
-            shakeTimer--;
+        // repaintCount.
+        if (repaintCount > 0) {
+            repaintCount--;
 
             if (scriptStart >= 0) {
                 scriptPos = scriptStart;
@@ -773,15 +773,15 @@ class GameState {
                 final int size = (margins >> 4);
                 final int n13 = margins & 0xF;
                 // Each label is loaded into scratchText and copied into textBox before drawing,
-                // since the next measureText call overwrites scratchText.
-                measureText(scratchText, screenSize[0], 0);
+                // since the next loadText call overwrites scratchText.
+                loadText(scratchText, screenSize[0], 0);
                 textBox.clear();
                 textBox.append(scratchText.text());
                 // The left label is anchored with 36 at the inset and the right with 40 at 176
                 // minus the inset, so they hug opposite edges.
                 GameState.drawSpriteText(n13, 220 - size, fontSet, textBox, 0,
                         textBox.length(), palette, 36);
-                measureText(scratchText, screenSize[1], 0);
+                loadText(scratchText, screenSize[1], 0);
                 textBox.clear();
                 textBox.append(scratchText.text());
                 GameState.drawSpriteText(176 - n13, 220 - size, fontSet, textBox, 0,
@@ -1228,7 +1228,7 @@ class GameState {
                             default:
                                 break;
                         }
-                        shakeTimer = 1;
+                        repaintCount = 1;
                     }
                 } else {
                     scratchText = substringAt(scratchText,
@@ -2040,7 +2040,7 @@ class GameState {
 
             if (GameState.bonusScroll < GameState.sideTimer) {
                 GameState.bonusScroll = GameState.bonusScroll + 1;
-                GameState.shakeTimer = 1;
+                GameState.repaintCount = 1;
             }
             if (allowDraw) {
                 // On these mode-3 screens leaves are moved to sit on CameraView.pieceSize, 18
@@ -2700,12 +2700,12 @@ class GameState {
                 | (compressedData[offset + 3] & 255) << 24;
     }
 
-    protected static int readTableB(int slot) {
+    protected static int saveStateTable(int slot) {
         // Writes the 256-value stateTable with its header bytes to record slot + 15.
         return saveIntTable(stateTable, 256, slot + 15, true);
     }
 
-    protected static int readTableA(int slot) {
+    protected static int loadStateTable(int slot) {
         // Reads the same 256-value record from slot + 15 back into stateTable.
         return loadIntTable(stateTable, 256, slot + 15, true);
     }
@@ -2824,13 +2824,13 @@ class GameState {
     protected static Frame textForIndex(int index) {
         // Returns the shared scratchText for text 239 + index, so the next call through
         // scratchText overwrites it.
-        measureText(scratchText, 239, index);
+        loadText(scratchText, 239, index);
         return scratchText;
     }
 
     protected static Frame textForIndexB(int index) {
         // Same as textForIndex for texts numbered from 343.
-        measureText(scratchText, 343, index);
+        loadText(scratchText, 343, index);
         return scratchText;
     }
 

@@ -450,7 +450,7 @@ final class MatchRenderer extends CameraView {
                         int team = side == GameState2.findActiveSide() ? 0 : GameState.humanTeamSlot;
                         Frame name = GameScreenLogic.buildText(GameState.boardCells[team][shown[54] * 3], 0, -1);
                         GameState.drawText(graphics, 32, pieceIndex, 0, name, 0, name.length(), 1, 20);
-                        int nameLength = GameState.measureText(name, GameState.levelOffsets[GameTables.frameData[0][4]][shown[13]] + 26, 0);
+                        int nameLength = GameState.loadText(name, GameState.levelOffsets[GameTables.frameData[0][4]][shown[13]] + 26, 0);
                         GameState.drawText(graphics, 19, pieceIndex, 0, name, 0, nameLength, 1, 1);
                     }
 
@@ -509,7 +509,7 @@ final class MatchRenderer extends CameraView {
 
                 GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 1, 0, GameState.textBox, 0, GameState.textBox.length(), 1, 17);
                 if (GameState2.touchX == 0) {
-                    GameState.measureText(GameState.scratchText, 460, 7);
+                    GameState.loadText(GameState.scratchText, 460, 7);
                     GameState.drawText(graphics, frameWidth >> 1, (pieceSize >> 4) * 3, 0, GameState.scratchText, 0, GameState.scratchText.length(), 1, 17);
                 }
 
@@ -617,7 +617,7 @@ final class MatchRenderer extends CameraView {
 
             if (message >= 0) {
                 graphics.setClip(0, 0, 176, 220);
-                int messageLength = GameState.measureText(GameState.scratchText, 460, message);
+                int messageLength = GameState.loadText(GameState.scratchText, 460, message);
                 GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 1, 0, GameState.scratchText, 0, messageLength, 1, 1);
             }
         }
@@ -653,7 +653,7 @@ final class MatchRenderer extends CameraView {
                     }
 
                     if (levelWidth != 0 && levelWidth != 4) {
-                        GameState.shakeTimer = 1;
+                        GameState.repaintCount = 1;
                         GameState.paintScreen(graphics);
                         if (GameState.currentScreen != -95 && GameState.currentScreen != -92 && GameState.currentScreen != -97) {
                         }
@@ -663,7 +663,7 @@ final class MatchRenderer extends CameraView {
                             int savedHeight = offsetY;
                             offsetX = 0;
                             offsetY = 0;
-                            GameState.shakeTimer = 1;
+                            GameState.repaintCount = 1;
                             GameState.paintScreen(graphics);
                             offsetX = savedY;
                             offsetY = savedHeight;
@@ -1067,7 +1067,7 @@ final class MatchRenderer extends CameraView {
         trackingEnabled = true;
         GameScreenLogic.setScene(6);
         GameState.attributeTable[0] = base + offset;
-        GameState.shakeTimer = 1;
+        GameState.repaintCount = 1;
         setTransition(0, 48);
     }
 
