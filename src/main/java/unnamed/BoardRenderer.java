@@ -53,8 +53,8 @@ final class BoardRenderer {
 
     /** A new match: no offside lines yet. */
     static void resetBoardView() {
-        GameState2.touchHistory[0] = 0;
-        GameState2.touchHistory[1] = 32015;
+        GameState2.offsideLines[0] = 0;
+        GameState2.offsideLines[1] = 32015;
     }
 
     /** Every player at his home position at once. */
@@ -129,7 +129,7 @@ final class BoardRenderer {
                     second = d;
                 }
             }
-            GameState2.touchHistory[side] = GameTables.layerGrid[side][0][53] == 0 ? second * 32015 / 100 : 32015 - second * 32015 / 100;
+            GameState2.offsideLines[side] = GameTables.layerGrid[side][0][53] == 0 ? second * 32015 / 100 : 32015 - second * 32015 / 100;
         }
     }
 

@@ -155,7 +155,7 @@ class CameraView {
     }
 
     protected static void paintMarkerA(Graphics graphics) {
-        if((GameState2.screenWidth == 1024 && GameState2.selectedItem == 16384 || GameState2.screenWidth == 8192 && GameLoop.isInFireZone()) && (GameTables.frameData[GameState2.retryCount][0] & 2) == 2) {
+        if((GameState2.matchState == 1024 && GameState2.selectedItem == 16384 || GameState2.matchState == 8192 && GameLoop.isInFireZone()) && (GameTables.frameData[GameState2.retryCount][0] & 2) == 2) {
             projectToScreen(GameState2.scoreTable[0], GameState2.scoreTable[1], 0);
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
@@ -168,7 +168,7 @@ class CameraView {
     }
 
     protected static void paintMarkerB(Graphics graphics) {
-        if((GameState2.screenWidth == 1024 && GameState2.selectedItem == 16384 || GameState2.screenWidth == 8192 && GameLoop.isInFireZone()) && (GameTables.frameData[GameState2.retryCount][0] & 2) == 2) {
+        if((GameState2.matchState == 1024 && GameState2.selectedItem == 16384 || GameState2.matchState == 8192 && GameLoop.isInFireZone()) && (GameTables.frameData[GameState2.retryCount][0] & 2) == 2) {
             projectToScreen(GameState2.scoreTable[0], GameState2.scoreTable[1], GameState2.scoreTable[2]);
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
@@ -293,7 +293,7 @@ class CameraView {
         swapColAxis = false;
         maxStep = 7;
         instantMove = false;
-        switch(GameState2.screenWidth) {
+        switch(GameState2.matchState) {
         case 1:
             switch(GameState2.selectedItem) {
             case 1:
@@ -304,7 +304,7 @@ class CameraView {
                 }
                 break;
             case 2:
-                if(GameState2.touchX == 0) {
+                if(GameState2.matchPeriod == 0) {
                     cameraMode = 3;
                     targetX = 8471;
                     targetY = 8003;
@@ -340,7 +340,7 @@ class CameraView {
             }
             break;
         case 2:
-            if(GameState2.bestTime == 2) {
+            if(GameState2.matchMode == 2) {
                 cameraMode = 0;
                 clampToMap = true;
             } else if((GameTables.layerFlags[10] & 8192) == 0 || (GameTables.layerFlags[10] & 65536) != 0) {

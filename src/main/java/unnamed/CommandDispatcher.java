@@ -454,7 +454,7 @@ public final class CommandDispatcher {
                         break;
                     case 2:
                         GameScreenLogic.updateScores();
-                        if (GameState2.screenWidth == 128) {
+                        if (GameState2.matchState == 128) {
                             GameState.setHighlight(14, 509);
                             break;
                         } else {

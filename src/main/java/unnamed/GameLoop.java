@@ -28,11 +28,11 @@ final class GameLoop extends GameState2 {
 			return;
 		case 2:
 			if (!GameState.menuOpen) {
-				if (bestTime == 1) {
+				if (matchMode == 1) {
 					setPlayer(0);
 					return;
 				}
-				if (bestTime == 3) {
+				if (matchMode == 3) {
 					setPlayer(4);
 				}
 			}
@@ -114,7 +114,7 @@ final class GameLoop extends GameState2 {
 				applyInput(128, 3);
 			}
 		}
-		if (screenWidth == 2 && GameTables.sceneWidth != 0 && (GameTables.layerFlags[10] & 0x80) != 0
+		if (matchState == 2 && GameTables.sceneWidth != 0 && (GameTables.layerFlags[10] & 0x80) != 0
 				&& (GameTables.frameData[retryCount][0] & 2) == 2) {
 			if (GameTables.sceneY-- <= 0) {
 				switch (GameTables.sceneWidth) {
@@ -133,9 +133,9 @@ final class GameLoop extends GameState2 {
 		} else {
 			GameTables.sceneWidth = 0;
 		}
-		if (screenWidth != 8 && screenWidth != 128 && screenWidth != 1073741824
+		if (matchState != 8 && matchState != 128 && matchState != 1073741824
 				&& ((GameScreen.pendingKey & 0x40) != 0 || mapDirty)) {
-			if (screenWidth != 131072 && screenWidth != 524288) {
+			if (matchState != 131072 && matchState != 524288) {
 				GameState.eventFlags[1] = 0;
 				mapDirty = true;
 				GameScreen.pendingKey = 0;
@@ -152,10 +152,10 @@ final class GameLoop extends GameState2 {
 				GameTables.frameData[side][0] |= retryCount == side ? 4 : 0;
 			}
 		}
-		if (screenWidth == 1) {
+		if (matchState == 1) {
 			tickArmed = true;
 			if (selectedItem == 4096) {
-				if ((bestTime == 1 || bestTime == 6) && GameState.gameType != 5) {
+				if ((matchMode == 1 || matchMode == 6) && GameState.gameType != 5) {
 					GameState.setHighlight(8, 459);
 				}
 				if ((GameScreen.pendingKey & 0x20) != 0) {
@@ -168,11 +168,11 @@ final class GameLoop extends GameState2 {
 				ResourceInit.setTeamState(0, 4);
 				ResourceInit.setTeamState(1, 4);
 				changeState(1, 1, -1, -1);
-				if (CameraView.touchActive && menuCount-- == 0) {
+				if (CameraView.touchActive && stateTimer-- == 0) {
 					changeState(1, 1, -1, -1);
 				}
 			} else if (selectedItem == 1) {
-				if ((bestTime == 1 || bestTime == 6) && GameState.gameType != 5) {
+				if ((matchMode == 1 || matchMode == 6) && GameState.gameType != 5) {
 					GameState.setHighlight(8, 459);
 				}
 				if ((GameScreen.pendingKey & 0x20) != 0) {
@@ -186,7 +186,7 @@ final class GameLoop extends GameState2 {
 					BoardRenderer.clearSelection();
 					changeState(1, 2, -1, -1);
 				}
-				if (--menuCount <= 0) {
+				if (--stateTimer <= 0) {
 					changeState(1, 2, -1, -1);
 				}
 				GameTables.layerFlags[0] = 8471;
@@ -194,17 +194,17 @@ final class GameLoop extends GameState2 {
 				GameTables.layerFlags[2] = 0;
 			} else if (selectedItem == 2) {
 				BoardRenderer.updateFormation();
-				menuCount--;
+				stateTimer--;
 				changeState(1, 4, -1, -1);
 				GameTables.layerFlags[0] = 8471;
 				GameTables.layerFlags[1] = 16007;
 				GameTables.layerFlags[2] = 0;
 			} else if (selectedItem == 4) {
 				if (isItemVisible) {
-					menuCount = 1;
+					stateTimer = 1;
 				}
 				BoardRenderer.updateFormation();
-				if (--menuCount <= 0) {
+				if (--stateTimer <= 0) {
 					BoardRenderer.clearSelection();
 					int firstTaker = 0;
 					int index = 10;
@@ -234,8 +234,8 @@ final class GameLoop extends GameState2 {
 					kickoffReady = true;
 				}
 				BoardRenderer.updateFormation();
-				if ((GameTables.frameData[retryCount][0] & 2) == 0 && --menuCount <= 0
-						|| (GameTables.frameData[retryCount][0] & 2) == 2 && --menuCount <= 0 && kickoffReady) {
+				if ((GameTables.frameData[retryCount][0] & 2) == 0 && --stateTimer <= 0
+						|| (GameTables.frameData[retryCount][0] & 2) == 2 && --stateTimer <= 0 && kickoffReady) {
 					changeState(2, -1, -1, -1);
 					MatchRenderer.setTransition(5, 0);
 					int kicker = 0;
@@ -262,8 +262,8 @@ final class GameLoop extends GameState2 {
 					kickoffReady = false;
 				}
 			} else if ((selectedItem & 0x600) != 0) {
-				if (--menuCount <= 0) {
-					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+				if (--stateTimer <= 0) {
+					if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 						int side;
 						if (GameTables.layerFlags[1] < 16007 && (GameTables.frameData[0][0] & 1) == 1
 								|| GameTables.layerFlags[1] > 16007 && (GameTables.frameData[0][0] & 1) == 0) {
@@ -271,7 +271,7 @@ final class GameLoop extends GameState2 {
 						} else {
 							side = 1;
 						}
-						if (bestTime == 1) {
+						if (matchMode == 1) {
 							retryCount = side ^ 1;
 						}
 						GameTables.layerFlags[0] = 8471;
@@ -284,17 +284,17 @@ final class GameLoop extends GameState2 {
 					}
 				}
 			} else if (selectedItem == 1048576) {
-				if (menuCount-- <= 0) {
+				if (stateTimer-- <= 0) {
 					changeState(screenHeight, menuIndex, -1, -1);
 				}
 			} else if (selectedItem == 32) {
 				inputLocked = true;
 			} else if (selectedItem == 8388608) {
-				if (--menuCount <= 0) {
+				if (--stateTimer <= 0) {
 					changeState(1, 16777216, -1, -1);
 				}
 			} else if (selectedItem != 16777216 && selectedItem != 33554432) {
-				if (selectedItem == 67108864 && --menuCount <= 0) {
+				if (selectedItem == 67108864 && --stateTimer <= 0) {
 					changeState(combo, stageNumber, shotCount, hitCount);
 				}
 			} else {
@@ -372,7 +372,7 @@ final class GameLoop extends GameState2 {
 					}
 				}
 			}
-		} else if (screenWidth == 2) {
+		} else if (matchState == 2) {
 			inputLocked = true;
 			if (GameTables.ballTimer >= 0 && --GameTables.ballTimer < 0 && (GameTables.layerFlags[10] & 0x8000) != 0) {
 				GameTables.layerFlags[10] = 0;
@@ -390,7 +390,7 @@ final class GameLoop extends GameState2 {
 					frameCounter = tileIndexes[13];
 				}
 				sendCommand(2);
-				if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+				if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 					if (GameTables.layerFlags[1] < 16007 && unit[53] == 0 || GameTables.layerFlags[1] > 16007 && unit[53] == 128) {
 						changeState(1, 1048576, 1, 1024);
 						if ((GameTables.frameData[toucher & 1][0] & 2) == 2) {
@@ -548,7 +548,7 @@ final class GameLoop extends GameState2 {
 						isGameOver = false;
 					}
 				}
-				if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+				if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 					if ((enemyIndex & 7) == 3) {
 						BoardRenderer.clearUnits();
 					} else if ((enemyIndex & 7) == 6) {
@@ -556,13 +556,13 @@ final class GameLoop extends GameState2 {
 					}
 				}
 			}
-		} else if (screenWidth == 4) {
+		} else if (matchState == 4) {
 			ResourceInit.selectUnit(null);
-			if (--menuCount <= 0) {
+			if (--stateTimer <= 0) {
 				if (menuIndex != 131072 && screenHeight != 67108864) {
 					if (cursorY == 4) {
 						changeState(524288, -1, screenHeight, menuIndex);
-					} else if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+					} else if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 						changeState(screenHeight, menuIndex, -1, -1);
 					} else {
 						remainingTime = 1;
@@ -571,7 +571,7 @@ final class GameLoop extends GameState2 {
 					changeState(131072, -1, screenHeight, menuIndex);
 				}
 			}
-		} else if (screenWidth == 16777216) {
+		} else if (matchState == 16777216) {
 			tickArmed = true;
 			if (pieceCounts != null && pieceCounts[22] != 36 && pieceCounts[22] != 1) {
 				ResourceInit.placeUnit(pieceCounts, -1, 0, 0, 0);
@@ -579,7 +579,7 @@ final class GameLoop extends GameState2 {
 			if (moveHistory[22] == 12) {
 				changeState(32, -1, -1, -1);
 			}
-		} else if (screenWidth == 32) {
+		} else if (matchState == 32) {
 			int savedTarget = cellX;
 			int[] savedUnit = pieceCounts;
 			computeTargets(moveHistory);
@@ -614,11 +614,11 @@ final class GameLoop extends GameState2 {
 			pieceCounts = savedUnit;
 			scoreTable[0] = pieceCounts[0];
 			scoreTable[1] = pieceCounts[1];
-		} else if (screenWidth == 16) {
+		} else if (matchState == 16) {
 			if (GameTables.layerFlags[0] > 1 && GameTables.layerFlags[0] < 16941) {
 				changeState(2, -1, -1, -1);
 			}
-		} else if (screenWidth == 64) {
+		} else if (matchState == 64) {
 			if (selectedItem == 131072) {
 				tickArmed = true;
 				if (moveHistory != null && moveHistory[22] == 12) {
@@ -643,12 +643,12 @@ final class GameLoop extends GameState2 {
 					scoreTable[0] = pieceTypes[0];
 					scoreTable[1] = pieceTypes[1];
 				}
-			} else if (selectedItem == 524288 && --menuCount <= 0) {
+			} else if (selectedItem == 524288 && --stateTimer <= 0) {
 				changeState(2, -1, -1, -1);
 			}
-		} else if (screenWidth == 4096) {
+		} else if (matchState == 4096) {
 			GameState.setHighlight(8, 8);
-		} else if (screenWidth == 268435456) {
+		} else if (matchState == 268435456) {
 			tickArmed = true;
 			if (moveHistory != null && moveHistory[22] == 12) {
 				if (isInFireZone() && (GameTables.frameData[retryCount][0] & 2) == 2) {
@@ -657,12 +657,12 @@ final class GameLoop extends GameState2 {
 					changeState(8192, -1, 4096, -1);
 				}
 			}
-		} else if ((screenWidth & 0x24000100) != 0) {
+		} else if ((matchState & 0x24000100) != 0) {
 			BoardRenderer.clearUnits();
-			if (screenWidth == 536870912) {
+			if (matchState == 536870912) {
 				inputLocked = true;
 			}
-		} else if (screenWidth == 8192) {
+		} else if (matchState == 8192) {
 			if ((GameTables.frameData[retryCount][0] & 2) == 0) {
 				for (int k = 1; k < 11; k++) {
 					if (GameTables.layerGrid[retryCount][k] != moveHistory
@@ -698,15 +698,15 @@ final class GameLoop extends GameState2 {
 			}
 			if (scoreTable[2] > 0) {
 			}
-		} else if (screenWidth == 1024 && selectedItem == 8192) {
+		} else if (matchState == 1024 && selectedItem == 8192) {
 			if (bonusTable != null && bonusTable[22] == 12) {
 				changeState(1024, 16384, 1024, 5);
-			} else if (bestTime != 3 && (bestTime != 1 || touchX != 4) || menuCount-- <= 0) {
+			} else if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4) || stateTimer-- <= 0) {
 				ResourceInit.placeUnit(bonusTable, -1, GameTables.layerFlags[0],
 						GameTables.layerFlags[1] + (GameTables.layerFlags[1] < 16007 ? 1536 : -1536), 11);
 			}
-		} else if (screenWidth == 1024 && selectedItem == 16384) {
-			if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+		} else if (matchState == 1024 && selectedItem == 16384) {
+			if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 				if (GameState.eventFlags[102] == 0 && findActiveSide() == retryCount) {
 					MatchRenderer.showMessage(511, 0);
 					GameState.eventFlags[102] = 1;
@@ -743,16 +743,16 @@ final class GameLoop extends GameState2 {
 				isPlayerDead2 = true;
 			}
 			inputLocked = false;
-		} else if (screenWidth == 1024 && selectedItem == 32768) {
+		} else if (matchState == 1024 && selectedItem == 32768) {
 			if ((GameScreen.pendingKey & 0x20) != 0 && GameTimer.phase == 0) {
 				changeState(1024, 16384, -1, -1);
 			}
-		} else if (screenWidth == 2048) {
+		} else if (matchState == 2048) {
 			if ((GameScreen.pendingKey & 0x20) != 0 && (GameTimer.phase == 0 || GameTimer.phase == 2)) {
 				changeState(8192, -1, 2048, -1);
 			}
-		} else if (screenWidth == 128) {
-			menuCount = 100;
+		} else if (matchState == 128) {
+			stateTimer = 100;
 			inputLocked = false;
 			GameState.repaintCount = 1;
 			if ((GameScreen.pendingKey & 0x50) != 0) {
@@ -773,10 +773,10 @@ final class GameLoop extends GameState2 {
 					break;
 				}
 			}
-		} else if (screenWidth == 8) {
-			if (--menuCount == 0) {
+		} else if (matchState == 8) {
+			if (--stateTimer == 0) {
 				int recovery;
-				if ((touchX & 1) == 1) {
+				if ((matchPeriod & 1) == 1) {
 					recovery = 1250;
 				} else {
 					recovery = 312;
@@ -785,19 +785,19 @@ final class GameLoop extends GameState2 {
 					GameState.valueTable[k] += recovery;
 					GameState.valueTable[k] = MathUtil.smaller(GameState.valueTable[k], 5000);
 				}
-				if (touchX != 0 && touchX != 2) {
-					if (bestTime == 1 && (GameState.gameType == 3 || GameState.gameType == 2 || GameState.gameType == 1 && GameState.roundType == 1)) {
+				if (matchPeriod != 0 && matchPeriod != 2) {
+					if (matchMode == 1 && (GameState.gameType == 3 || GameState.gameType == 2 || GameState.gameType == 1 && GameState.roundType == 1)) {
 						int continueMatch = 0;
 						int finishMatch = 0;
 						if (extraTimeRule != 0 && GameTables.frameData[0][6] == GameTables.frameData[1][6]) {
-							if (touchX == 1 && (extraTimeRule == 1 || extraTimeRule == 3)) {
+							if (matchPeriod == 1 && (extraTimeRule == 1 || extraTimeRule == 3)) {
 								continueMatch = 1;
-							} else if (touchX == 1 && extraTimeRule == 2) {
-								touchX = 3;
+							} else if (matchPeriod == 1 && extraTimeRule == 2) {
+								matchPeriod = 3;
 								continueMatch = 1;
-							} else if (touchX == 3 && extraTimeRule == 1) {
+							} else if (matchPeriod == 3 && extraTimeRule == 1) {
 								finishMatch = 1;
-							} else if (touchX == 3) {
+							} else if (matchPeriod == 3) {
 								continueMatch = 1;
 							}
 						} else {
@@ -823,16 +823,16 @@ final class GameLoop extends GameState2 {
 				}
 				GameScreen.pendingKey = 0;
 			}
-		} else if (screenWidth == 1073741824) {
-			if (menuCount == 20) {
+		} else if (matchState == 1073741824) {
+			if (stateTimer == 20) {
 				if (GameTables.frameData[findActiveSide()][6] > GameTables.frameData[findActiveSide() ^ 1][6]) {
 					sendCommand(1);
 				} else {
 					sendCommand(2);
 				}
 			}
-			if (--menuCount <= 0 && CameraView.levelWidth == 5) {
-				if (bestTime == 3) {
+			if (--stateTimer <= 0 && CameraView.levelWidth == 5) {
+				if (matchMode == 3) {
 					GameScreen.selectedItem = -1;
 					GameState.menuOpen = false;
 					clearLockedCells();
@@ -929,9 +929,9 @@ final class GameLoop extends GameState2 {
 						GameState.saveIntTable(GameState.flagTable, 256, GameState.menuFrom, false);
 						GameState.saveIntTable(GameState.savedStamina, 18, GameState.menuTo, false);
 					}
-					if (bestTime == 1 && GameState.gameType != 5) {
+					if (matchMode == 1 && GameState.gameType != 5) {
 						changeState(128, -1, -1, -1);
-					} else if (menuCount < -100) {
+					} else if (stateTimer < -100) {
 						GameState.menuOpen = false;
 						clearLockedCells();
 						GameScreen.setPhase(3);
@@ -939,27 +939,27 @@ final class GameLoop extends GameState2 {
 				}
 			}
 		} else {
-			if (screenWidth == 131072 || screenWidth == 524288) {
+			if (matchState == 131072 || matchState == 524288) {
 				inputLocked = false;
 				if (isItemVisible) {
 					changeState(screenHeight, menuIndex, 2, -1);
 				}
 				return;
 			}
-			if (screenWidth == 262144) {
+			if (matchState == 262144) {
 				changeState(screenHeight, menuIndex, 2, -1);
 				return;
 			}
-			if (screenWidth == 65536 && enemyTypes[22] != 75 && --menuCount <= 0) {
+			if (matchState == 65536 && enemyTypes[22] != 75 && --stateTimer <= 0) {
 				endTurn(2, false);
 			}
 		}
-		if (bestTime == 4 && remainingTime > 0) {
+		if (matchMode == 4 && remainingTime > 0) {
 			remainingTime--;
 		}
-		if ((bestTime == 3 || bestTime == 1 && touchX == 4) && remainingTime > 0 && --remainingTime == 0) {
+		if ((matchMode == 3 || matchMode == 1 && matchPeriod == 4) && remainingTime > 0 && --remainingTime == 0) {
 			selectedIndex++;
-			if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+			if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 				GameTables.frameData[0][6] = GameTables.frameData[0][15];
 				GameTables.frameData[1][6] = GameTables.frameData[1][15];
 			}
@@ -975,13 +975,13 @@ final class GameLoop extends GameState2 {
 				cycleTurn();
 			}
 		}
-		if (bestTime == 4 || bestTime == 3 || bestTime == 1 && touchX == 4) {
+		if (matchMode == 4 || matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 			inputLocked = false;
 		}
 		if (inputLocked && updateClock() > 0) {
 			int endPeriod = (GameTables.frameData[retryCount][10] & 1) == 0 && GameTables.layerFlags[1] - 24011 > 0
 					|| (GameTables.frameData[retryCount][10] & 1) == 1 && GameTables.layerFlags[1] - 8003 < 0 ? 0 : 1;
-			if (inventoryCount - periodLength > 5 && screenWidth != 1024) {
+			if (matchMinute - periodLength > 5 && matchState != 1024) {
 				endPeriod = 1;
 			}
 			if ((GameTables.layerFlags[10] & 0x140) != 0) {
@@ -991,18 +991,18 @@ final class GameLoop extends GameState2 {
 				changeState(8, -1, -1, -1);
 			}
 		}
-		if (screenWidth != 128) {
+		if (matchState != 128) {
 			updatePhysics();
 			resolveCollisions();
 		}
 		ResourceInit.commitFrame();
-		if (screenWidth != 128 && screenWidth != 2) {
+		if (matchState != 128 && matchState != 2) {
 			ResourceInit.flushFrame();
 		}
 		if (tileArgB > 0) {
 			tileArgB--;
 		}
-		if (screenWidth == 2 && MathUtil.abs(GameTables.layerFlags[3]) == 0 && MathUtil.abs(GameTables.layerFlags[4]) == 0) {
+		if (matchState == 2 && MathUtil.abs(GameTables.layerFlags[3]) == 0 && MathUtil.abs(GameTables.layerFlags[4]) == 0) {
 			GameTables.layerFlags[16]++;
 			if (GameTables.layerFlags[16] > 60 || GameTables.layerFlags[16] > 10 && (GameTables.layerFlags[10] & 0x80) == 0
 					|| (GameTables.layerFlags[10] & 0x800) != 0 || (GameTables.layerFlags[10] & 0x8000) != 0) {
@@ -1029,11 +1029,11 @@ final class GameLoop extends GameState2 {
 	}
 
 	public static void queueNextState() {
-		if (screenWidth == 16777216 || screenWidth == 32 || screenWidth == 268435456 || screenWidth == 8192
-				|| screenWidth == 67108864 || screenWidth == 512
-				|| screenWidth == 64 && (selectedItem == 131072 || selectedItem == 262144)
-				|| screenWidth == 1 && (selectedItem == 4 || selectedItem == 8)) {
-			combo = screenWidth;
+		if (matchState == 16777216 || matchState == 32 || matchState == 268435456 || matchState == 8192
+				|| matchState == 67108864 || matchState == 512
+				|| matchState == 64 && (selectedItem == 131072 || selectedItem == 262144)
+				|| matchState == 1 && (selectedItem == 4 || selectedItem == 8)) {
+			combo = matchState;
 			stageNumber = selectedItem;
 			shotCount = screenHeight;
 			hitCount = menuIndex;
@@ -1043,10 +1043,10 @@ final class GameLoop extends GameState2 {
 
 	public static void changeState(int nextScreen, int nextItem, int nextHeight, int nextIndex) {
 		while (true) {
-			int previousScreen = screenWidth;
+			int previousScreen = matchState;
 			int previousItem = selectedItem;
 			pauseTicks = previousScreen;
-			if ((screenWidth & 4) == 0) {
+			if ((matchState & 4) == 0) {
 				isItemVisible = false;
 			}
 			// pending substitutions are handled first; the requested state is kept for later
@@ -1064,17 +1064,17 @@ final class GameLoop extends GameState2 {
 				nextHeight = -1;
 				nextIndex = -1;
 			}
-			screenWidth = nextScreen;
+			matchState = nextScreen;
 			selectedItem = nextItem;
 			screenHeight = nextHeight;
 			menuIndex = nextIndex;
 			if (previousScreen == 4 && nextScreen == 4) {
-				screenWidth = nextScreen;
+				matchState = nextScreen;
 			}
 			int slot = MathUtil.highestBit(nextScreen) << 1;
 			if (nextScreen > 0) {
 				if (enemyXs[slot] > 0) {
-					menuCount = enemyXs[slot];
+					stateTimer = enemyXs[slot];
 				}
 				if (enemyXs[slot + 1] > 0) {
 					screenHeight = enemyXs[slot + 1];
@@ -1083,7 +1083,7 @@ final class GameLoop extends GameState2 {
 			if (nextItem > 0) {
 				int itemSlot = MathUtil.highestBit(nextScreen) * 3;
 				if (enemyYs[itemSlot] > 0) {
-					menuCount = enemyYs[itemSlot];
+					stateTimer = enemyYs[itemSlot];
 				}
 				if (enemyYs[itemSlot + 1] > 0) {
 					screenHeight = enemyYs[itemSlot + 1];
@@ -1099,7 +1099,7 @@ final class GameLoop extends GameState2 {
 			if (nextScreen == 1) {
 				int item = nextItem;
 				if (nextItem == 4096) {
-					menuCount = 1;
+					stateTimer = 1;
 					CameraView.touchActive = false;
 					return;
 				}
@@ -1107,7 +1107,7 @@ final class GameLoop extends GameState2 {
 					ResourceInit.setTeamState(0, 4);
 					ResourceInit.setTeamState(1, 4);
 					sendCommand(2);
-					menuCount = 70;
+					stateTimer = 70;
 					return;
 				}
 				if (item == 2) {
@@ -1115,7 +1115,7 @@ final class GameLoop extends GameState2 {
 					return;
 				}
 				if (item == 4) {
-					menuCount = 50;
+					stateTimer = 50;
 					int firstTaker = 0;
 					for (int k = 10; k > 0; k--) {
 						if (GameTables.layerGrid[retryCount][k][43] != 2) {
@@ -1143,11 +1143,11 @@ final class GameLoop extends GameState2 {
 					GameTables.layerFlags[5] = 0;
 					GameTables.layerFlags[10] = 0;
 					sendCommand(1);
-					menuCount = 10;
+					stateTimer = 10;
 					return;
 				}
 				if (item == 1048576) {
-					menuCount = 9;
+					stateTimer = 9;
 					return;
 				}
 				if (item != 512 && item != 1024) {
@@ -1192,7 +1192,7 @@ final class GameLoop extends GameState2 {
 						GameTables.spriteY = GameState.moveFrom[GameTables.spriteCount];
 						GameTables.spriteFrame = GameState.moveFrom[GameTables.spriteX];
 						GameTables.colorTable[GameTables.spriteCount] = GameTables.layerGrid[findActiveSide()][GameTables.colorTable[GameTables.spriteX][13]];
-						menuCount = 5;
+						stateTimer = 5;
 						GameScreenLogic.setScene(5);
 						return;
 					}
@@ -1209,12 +1209,12 @@ final class GameLoop extends GameState2 {
 						return;
 					}
 					if (item == 67108864) {
-						menuCount = 5;
+						stateTimer = 5;
 					}
 					return;
 				}
-				menuCount = 80;
-				if (bestTime != 4 && bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+				stateTimer = 80;
+				if (matchMode != 4 && matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 					int concedingSide;
 					if (GameTables.layerFlags[1] < 16007) {
 						concedingSide = (GameTables.frameData[0][0] & 1) == 0 ? 0 : 1;
@@ -1292,14 +1292,14 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 4) {
-				if ((bestTime != 1 || touchX != 4) && bestTime != 3 && (nextHeight & 0x10000400) == 0) {
+				if ((matchMode != 1 || matchPeriod != 4) && matchMode != 3 && (nextHeight & 0x10000400) == 0) {
 					sendCommand(1);
 				}
 				savedSlots[0] = GameTables.layerFlags[0];
 				savedSlots[1] = GameTables.layerFlags[1];
 				savedSlots[2] = GameTables.layerFlags[2];
-				menuCount = 25;
-				if (bestTime == 1) {
+				stateTimer = 25;
+				if (matchMode == 1) {
 					retryCount ^= 1;
 					GameTables.frameData[0][0] &= ~4;
 					GameTables.frameData[1][0] &= ~4;
@@ -1308,7 +1308,7 @@ final class GameLoop extends GameState2 {
 				} else {
 					retryCount = 0;
 				}
-				if (bestTime == 4 && previousScreen == 2) {
+				if (matchMode == 4 && previousScreen == 2) {
 					remainingTime = 20;
 				}
 				GameTables.layerFlags[10] &= 0x100;
@@ -1350,7 +1350,7 @@ final class GameLoop extends GameState2 {
 				ResourceInit.placeUnit(kicker, retryCount, GameTables.layerFlags[0] - ((MathUtil.scratchInts[angle & 0xff] >> 8) * 1280 >> 8),
 						GameTables.layerFlags[1] - ((MathUtil.scratchInts[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
 				computeTargets(kicker);
-				if (bestTime == 4) {
+				if (matchMode == 4) {
 					kicker[0] = kicker[14];
 					kicker[1] = kicker[15];
 				}
@@ -1394,21 +1394,21 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 16) {
-				menuCount = 5;
+				stateTimer = 5;
 				return;
 			}
 			if (nextScreen == 1024) {
 				switch (selectedItem) {
 				case 8192: {
 					GameState.setHighlight(8, 8);
-					menuCount = 22;
-					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+					stateTimer = 22;
+					if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 						BoardRenderer.clearUnits();
 						BoardRenderer.assignSide(retryCount ^ 1, GameTables.layerGrid[retryCount ^ 1][0]);
 					}
 					ResourceInit.selectUnit(null);
 					GameTables.layerFlags[0] = 8471;
-					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+					if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 						if (GameTables.layerFlags[1] < 16007) {
 							GameTables.layerFlags[1] = 2808;
 						} else {
@@ -1421,13 +1421,13 @@ final class GameLoop extends GameState2 {
 					GameTables.layerFlags[2] = 0;
 					ResourceInit.initPlayer(GameTables.layerFlags);
 					int[] taker;
-					moveHistory = taker = bestTime != 3 && (bestTime != 1 || touchX != 4)
+					moveHistory = taker = matchMode != 3 && (matchMode != 1 || matchPeriod != 4)
 							? ResourceInit.createUnit(2, retryCount) : GameTables.layerGrid[retryCount][cellFlags[retryCount]];
 					bonusTable = taker;
 					gameSpeed = retryCount;
 					scoreTable[0] = 8471;
 					scoreTable[2] = 343;
-					if (bestTime != 3 && (bestTime != 1 || touchX != 4) && GameTables.layerFlags[1] <= 16007) {
+					if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4) && GameTables.layerFlags[1] <= 16007) {
 						scoreTable[1] = 0;
 						return;
 					}
@@ -1443,7 +1443,7 @@ final class GameLoop extends GameState2 {
 					}
 					break;
 				case 32768:
-					if (bestTime != 3 && (bestTime != 1 || touchX != 4)) {
+					if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 						if (GameState.eventFlags[103] == 0 && findActiveSide() == retryCount) {
 							MatchRenderer.showMessage(511, 1);
 							GameState.eventFlags[103] = 1;
@@ -1528,7 +1528,7 @@ final class GameLoop extends GameState2 {
 					}
 					break;
 				case 524288:
-					menuCount = 2;
+					stateTimer = 2;
 					break;
 				default:
 					break;
@@ -1541,7 +1541,7 @@ final class GameLoop extends GameState2 {
 				pieceXs = null;
 				pieceYs = null;
 				pieceRotations = null;
-				menuCount = 20;
+				stateTimer = 20;
 				GameTables.layerFlags[0] = 8471 + (savedSlots[0] < 8471 ? -2340 : 2340);
 				if (savedSlots[0] < 8471) {
 					GameTables.layerFlags[0] = 6131;
@@ -1594,7 +1594,7 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 256) {
-				menuCount = 10;
+				stateTimer = 10;
 				return;
 			}
 			if (nextScreen == 536870912) {
@@ -1603,7 +1603,7 @@ final class GameLoop extends GameState2 {
 				pieceXs = null;
 				pieceYs = null;
 				pieceRotations = null;
-				menuCount = 20;
+				stateTimer = 20;
 				ResourceInit.placeUnit(GameTables.layerGrid[retryCount][0], retryCount, 0, 0, 12);
 				BoardRenderer.clearUnits();
 				int placed = 0;
@@ -1643,7 +1643,7 @@ final class GameLoop extends GameState2 {
 				musicEnabled = false;
 				vibrationEnabled = false;
 				isPlayerDead2 = false;
-				menuCount = 30;
+				stateTimer = 30;
 				scoreTable[0] = 2168576;
 				scoreTable[1] = 4097920;
 				BoardRenderer.updateFormation();
@@ -1680,8 +1680,8 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 8) {
-				menuCount = 20;
-				if (touchX != 0 && touchX != 2 && GameTables.frameData[0][6] != GameTables.frameData[1][6]) {
+				stateTimer = 20;
+				if (matchPeriod != 0 && matchPeriod != 2 && GameTables.frameData[0][6] != GameTables.frameData[1][6]) {
 					if (GameTables.frameData[0][6] > GameTables.frameData[1][6]) {
 						ResourceInit.setTeamState(0, 6);
 						ResourceInit.setTeamState(1, 7);
@@ -1697,7 +1697,7 @@ final class GameLoop extends GameState2 {
 				return;
 			}
 			if (nextScreen == 1073741824) {
-				menuCount = 30;
+				stateTimer = 30;
 				return;
 			}
 			if (nextScreen == 131072) {
@@ -1722,7 +1722,7 @@ final class GameLoop extends GameState2 {
 		if (nextScreen == 65536) {
 			ResourceInit.setTeamState(0, 0);
 			ResourceInit.setTeamState(1, 0);
-			menuCount = 50;
+			stateTimer = 50;
 			int player = enemyTypes[45];
 			int slot = enemyTypes[54];
 			for (int side = 0; side < 2; side++) {
@@ -1852,7 +1852,7 @@ final class GameLoop extends GameState2 {
 		int outcome = 0;
 		if ((GameTables.layerFlags[10] & 0x100) == 0) {
 			checkPosts = true;
-			if (screenWidth != 2 && screenWidth != 8) {
+			if (matchState != 2 && matchState != 8) {
 				if ((curY <= 1 && curY > -921 || curY > 32014 && curY <= 32936) && GameTables.layerFlags[2] <= 687) {
 					checkPosts = true;
 				}
@@ -1870,7 +1870,7 @@ final class GameLoop extends GameState2 {
 						GameTables.layerFlags[2] = projZ;
 						GameTables.layerFlags[4] = -GameTables.layerFlags[4];
 						GameTables.layerFlags[10] = 0;
-						if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+						if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 							outcome = 4;
 						}
 					} else if (projX > 7447 && projX < 9495 && projZ < 687 && projZ > 636) {
@@ -1878,7 +1878,7 @@ final class GameLoop extends GameState2 {
 						GameTables.layerFlags[0] = projX;
 						GameTables.layerFlags[2] = projZ;
 						GameTables.layerFlags[4] = -((GameTables.layerFlags[4] << 1) / 3);
-						if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+						if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 							outcome = 4;
 						}
 					} else if (projX > 7447 && projX < 9495 && projZ < 687) {
@@ -1905,7 +1905,7 @@ final class GameLoop extends GameState2 {
 						GameTables.layerFlags[2] = projZ;
 						GameTables.layerFlags[1] = 32014;
 						GameTables.layerFlags[4] = -GameTables.layerFlags[4];
-						if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+						if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 							outcome = 4;
 						}
 					} else if (projX > 7447 && projX < 9495 && projZ < 687 && projZ > 636) {
@@ -1913,7 +1913,7 @@ final class GameLoop extends GameState2 {
 						GameTables.layerFlags[0] = projX;
 						GameTables.layerFlags[2] = projZ;
 						GameTables.layerFlags[4] = -(GameTables.layerFlags[4] >> 1);
-						if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+						if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 							outcome = 4;
 						}
 					} else if (projX > 7447 && projX < 9495 && projZ < 687) {
@@ -1924,7 +1924,7 @@ final class GameLoop extends GameState2 {
 						inNet = true;
 						checkPosts = false;
 						outcome = 16;
-						if (bestTime == 4) {
+						if (matchMode == 4) {
 							remainingTime = 20;
 						}
 					} else {
@@ -2030,10 +2030,10 @@ final class GameLoop extends GameState2 {
 				}
 			}
 		}
-		if ((screenWidth & 2) != 0 && outcome != 0) {
-			if (bestTime == 4) {
+		if ((matchState & 2) != 0 && outcome != 0) {
+			if (matchMode == 4) {
 				remainingTime = 20;
-			} else if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+			} else if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 				if (remainingTime <= 0) {
 					recordOutcome(outcome == 16);
 				}
@@ -2061,7 +2061,7 @@ final class GameLoop extends GameState2 {
 					ResourceInit.placeUnit(GameTables.yOffsets, -1, GameTables.yOffsets[18], GameTables.yOffsets[19], 1);
 					GameTables.yOffsets = null;
 				}
-				if (bestTime == 1 && touchX != 4 || bestTime == 4) {
+				if (matchMode == 1 && matchPeriod != 4 || matchMode == 4) {
 					if ((GameTables.frameData[retryCount][0] & 1) == 0 && outcome == 8 || (GameTables.frameData[retryCount][0] & 1) == 1 && outcome == 4) {
 						changeState(4, -1, 64, 131072);
 						sendCommand(1);
@@ -2071,7 +2071,7 @@ final class GameLoop extends GameState2 {
 				}
 			}
 		}
-		if ((GameTables.layerFlags[10] & 0x200) == 0 && (screenWidth & 0x4001542) != 0) {
+		if ((GameTables.layerFlags[10] & 0x200) == 0 && (matchState & 0x4001542) != 0) {
 			markGridCells(GameTables.layerFlags, 30);
 		}
 	}
@@ -2471,8 +2471,8 @@ final class GameLoop extends GameState2 {
 									GameTables.layerFlags[16] = 0;
 								} else if (unitsCollide(GameTables.layerFlags, unit)) {
 									GameTables.layerFlags[16] = 0;
-									if ((screenWidth & 2) != 0 || screenWidth == 256 && unit[13] == 0 || screenWidth == 4096 && unit[22] == 22
-											|| screenWidth == 64 && unit[22] == 18 || screenWidth == 1024 && unit[22] == 63) {
+									if ((matchState & 2) != 0 || matchState == 256 && unit[13] == 0 || matchState == 4096 && unit[22] == 22
+											|| matchState == 64 && unit[22] == 18 || matchState == 1024 && unit[22] == 63) {
 										if (unit[13] == 0) {
 											unit[10] |= 0x400;
 										}
@@ -2545,7 +2545,7 @@ final class GameLoop extends GameState2 {
 	public static void startTimer(int speed) {
 		cpuSpeed = (speed << 8) * 1000 / 90 >> 8;
 		lastKey = 0;
-		inventoryCount = 0;
+		matchMinute = 0;
 		elapsedMs = 0;
 		itemCount = (int) System.currentTimeMillis();
 		syncClock();
@@ -2559,9 +2559,9 @@ final class GameLoop extends GameState2 {
 	private static int updateClock() {
 		int elapsed;
 		elapsedMs = elapsed = (int) System.currentTimeMillis() - itemCount;
-		inventoryCount = elapsed / (cpuSpeed + 1) / 60;
+		matchMinute = elapsed / (cpuSpeed + 1) / 60;
 		lastKey = elapsed / (cpuSpeed + 1) % 60;
-		if (inventoryCount > periodLength) {
+		if (matchMinute > periodLength) {
 			return 1;
 		}
 		return 0;
@@ -2583,10 +2583,10 @@ final class GameLoop extends GameState2 {
 		case 8:
 			switch (input) {
 			case 0:
-				if (((screenWidth & 0x2020) != 0 && !isInFireZone() || screenWidth == 64 || selectedItem == 262144)
+				if (((matchState & 0x2020) != 0 && !isInFireZone() || matchState == 64 || selectedItem == 262144)
 						&& (GameTables.frameData[retryCount][0] & 2) == 2) {
 					advanceTarget(key);
-				} else if (screenWidth == 8192 && isInFireZone()) {
+				} else if (matchState == 8192 && isInFireZone()) {
 					if (scoreTable[1] < 16007) {
 						scoreTable[0] -= itemSlotsX[key] >> 1;
 					} else {
@@ -2601,7 +2601,7 @@ final class GameLoop extends GameState2 {
 				if (GameTables.zOffsets != null) {
 					steerToward(GameTables.zOffsets, key);
 				}
-				if (screenWidth == 1024 && selectedItem == 16384) {
+				if (matchState == 1024 && selectedItem == 16384) {
 					if (scoreTable[1] < 16007) {
 						scoreTable[0] -= itemSlotsX[key];
 					} else {
@@ -2616,7 +2616,7 @@ final class GameLoop extends GameState2 {
 				}
 				break;
 			case 1:
-				if (screenWidth == 1024 && selectedItem == 16384) {
+				if (matchState == 1024 && selectedItem == 16384) {
 					if (scoreTable[1] < 16007) {
 						scoreTable[0] -= itemSlotsX[key];
 					} else {
@@ -2636,10 +2636,10 @@ final class GameLoop extends GameState2 {
 					gridCells[MathUtil.highestBit(key)][2] = 0;
 					clearGridRow(MathUtil.highestBit(key));
 				}
-				if (screenWidth == 1024 && selectedItem == 16384 || screenWidth == 8192) {
+				if (matchState == 1024 && selectedItem == 16384 || matchState == 8192) {
 					cellTime = key;
 				}
-				if (((screenWidth & 0x2020) != 0 && !isInFireZone() || screenWidth == 64 || selectedItem == 262144)
+				if (((matchState & 0x2020) != 0 && !isInFireZone() || matchState == 64 || selectedItem == 262144)
 						&& (GameTables.frameData[retryCount][0] & 2) == 2) {
 					advanceTarget(key);
 					return;
@@ -2656,15 +2656,15 @@ final class GameLoop extends GameState2 {
 		case 16:
 			switch (input) {
 			case 0:
-				if ((screenWidth & 0x15010004) != 0 || screenWidth == 1 && (selectedItem & 0x380160f) != 0
-						|| screenWidth == 64 && selectedItem == 131072 || screenWidth == 1024 && selectedItem == 8192) {
+				if ((matchState & 0x15010004) != 0 || matchState == 1 && (selectedItem & 0x380160f) != 0
+						|| matchState == 64 && selectedItem == 131072 || matchState == 1024 && selectedItem == 8192) {
 					if (selectedItem != 2) {
-						menuCount = 0;
+						stateTimer = 0;
 					}
 					isItemVisible = true;
 				}
 				if ((GameTables.frameData[retryCount][0] & 2) == 2) {
-					if (screenWidth == 2) {
+					if (matchState == 2) {
 						if (pieceYs != null) {
 							GameTables.levelGrid[0][11]++;
 							ResourceInit.placeUnit(pieceYs, retryCount, 0, 0, 10);
@@ -2674,7 +2674,7 @@ final class GameLoop extends GameState2 {
 								int facingAngle = pieceCounts[53];
 								int facing = MathUtil.scratchInts[facingAngle + 64 & 0xff] >> 16;
 								int ahead;
-								if ((ahead = (touchHistory[retryCount ^ 1] - pieceCounts[1]) * facing) > 0 && ahead < 3840) {
+								if ((ahead = (offsideLines[retryCount ^ 1] - pieceCounts[1]) * facing) > 0 && ahead < 3840) {
 									int passed;
 									if (!isReplay) {
 										isReplay2 = true;
@@ -2697,7 +2697,7 @@ final class GameLoop extends GameState2 {
 						}
 						break;
 					}
-					if (screenWidth == 32) {
+					if (matchState == 32) {
 						if (pieceCounts != null) {
 							isBossActive = true;
 							musicEnabled = true;
@@ -2710,7 +2710,7 @@ final class GameLoop extends GameState2 {
 						moveHistory[25] = pieceCounts[13] << 1 | retryCount;
 						return;
 					}
-					if ((screenWidth & 0x24000000) != 0) {
+					if ((matchState & 0x24000000) != 0) {
 						if (moveHistory != null && moveHistory[22] == 12 && pieceXs != null) {
 							pieceYs = null;
 							pieceRotations = null;
@@ -2720,15 +2720,15 @@ final class GameLoop extends GameState2 {
 						}
 						break;
 					}
-					if ((screenWidth & 0x2000) == 0 && (selectedItem & 0x40000) == 0) {
-						if (screenWidth == 1024 && moveHistory[22] == 12) {
+					if ((matchState & 0x2000) == 0 && (selectedItem & 0x40000) == 0) {
+						if (matchState == 1024 && moveHistory[22] == 12) {
 							if (moveHistory != null && selectedItem == 16384) {
 								changeState(1024, 32768, 2, -1);
 								return;
 							}
 							break;
 						}
-						if (screenWidth == 8192 && moveHistory[22] == 12 && isInFireZone() && moveHistory != null) {
+						if (matchState == 8192 && moveHistory[22] == 12 && isInFireZone() && moveHistory != null) {
 							changeState(2048, -1, 2, -1);
 							return;
 						}
@@ -2740,14 +2740,14 @@ final class GameLoop extends GameState2 {
 				isGameOver = true;
 				return;
 			case 1:
-				if ((screenWidth & 0x15010004) != 0 || screenWidth == 1 && (selectedItem & 0x380160f) != 0
-						|| screenWidth == 64 && selectedItem == 131072 || screenWidth == 1024 && selectedItem == 8192) {
+				if ((matchState & 0x15010004) != 0 || matchState == 1 && (selectedItem & 0x380160f) != 0
+						|| matchState == 64 && selectedItem == 131072 || matchState == 1024 && selectedItem == 8192) {
 					if (selectedItem != 2) {
-						menuCount = 0;
+						stateTimer = 0;
 					}
 					isItemVisible = true;
 				}
-				if (GameTables.zOffsets != null && ((GameTables.frameData[retryCount][0] & 2) == 2 || canSwap != 0) && screenWidth == 2
+				if (GameTables.zOffsets != null && ((GameTables.frameData[retryCount][0] & 2) == 2 || canSwap != 0) && matchState == 2
 						&& GameTables.zOffsets != null && (GameTables.layerFlags[10] & 0x40) == 0) {
 					chooseTarget(3);
 					if (!isMuted && !fullScreen) {
@@ -2758,15 +2758,15 @@ final class GameLoop extends GameState2 {
 				}
 				break;
 			case 2:
-				if ((screenWidth & 0x15010004) != 0 || screenWidth == 1 && (selectedItem & 0x380160f) != 0
-						|| screenWidth == 64 && selectedItem == 131072 || screenWidth == 1024 && selectedItem == 8192) {
+				if ((matchState & 0x15010004) != 0 || matchState == 1 && (selectedItem & 0x380160f) != 0
+						|| matchState == 64 && selectedItem == 131072 || matchState == 1024 && selectedItem == 8192) {
 					if (selectedItem != 2) {
-						menuCount = 0;
+						stateTimer = 0;
 					}
 					isItemVisible = true;
 				}
 				if ((GameTables.frameData[retryCount][0] & 2) == 2 || canSwap != 0) {
-					if (screenWidth == 1024 && moveHistory[22] == 12) {
+					if (matchState == 1024 && moveHistory[22] == 12) {
 						if (moveHistory != null && selectedItem == 16384) {
 							changeState(1024, 32768, 2, -1);
 						}
@@ -2784,7 +2784,7 @@ final class GameLoop extends GameState2 {
 					}
 				}
 				if ((GameTables.frameData[retryCount][0] & 2) == 2) {
-					if ((screenWidth & 0x24000000) != 0 && moveHistory != null && moveHistory[22] == 12 && pieceRotations != null) {
+					if ((matchState & 0x24000000) != 0 && moveHistory != null && moveHistory[22] == 12 && pieceRotations != null) {
 						BoardRenderer.finishBattle();
 						vibrationEnabled = true;
 						return;
@@ -2816,7 +2816,7 @@ final class GameLoop extends GameState2 {
 			}
 			return;
 		case 64:
-			if ((screenWidth & 0xe0000) != 0 && GameScreen.phase != 7) {
+			if ((matchState & 0xe0000) != 0 && GameScreen.phase != 7) {
 				isItemVisible = true;
 				return;
 			}
@@ -2824,7 +2824,7 @@ final class GameLoop extends GameState2 {
 		case 128:
 			switch (input) {
 			case 0:
-				if (GameTables.zOffsets != null && inventoryCount > 0) {
+				if (GameTables.zOffsets != null && matchMinute > 0) {
 					if ((GameTables.frameData[retryCount][0] & 2) != 2 && canSwap == 0) {
 						ResourceInit.placeUnit(GameTables.zOffsets, 0, 0, 0, 91);
 						return;
@@ -2848,7 +2848,7 @@ final class GameLoop extends GameState2 {
 					ResourceInit.setUnitState(GameTables.zOffsets, 1);
 					return;
 				}
-				if (moveHistory != null && screenWidth == 1024 && moveHistory[22] == 12 && selectedItem == 16384) {
+				if (moveHistory != null && matchState == 1024 && moveHistory[22] == 12 && selectedItem == 16384) {
 					changeState(1024, 32768, 2, -1);
 					return;
 				}
@@ -2871,11 +2871,11 @@ final class GameLoop extends GameState2 {
 				if ((GameTables.frameData[retryCount][0] & 2) != 2 && canSwap == 0) {
 					break;
 				}
-				if (bestTime == 3 || bestTime == 1 && touchX == 4) {
+				if (matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
 					ResourceInit.selectUnit(null);
 				}
 				if (GameTables.zOffsets != null) {
-					if (screenWidth == 2) {
+					if (matchState == 2) {
 						if ((GameTables.layerFlags[10] & 0x2000) != 0) {
 							isLocked = true;
 							ResourceInit.setUnitState(GameTables.zOffsets, 5);
@@ -2885,7 +2885,7 @@ final class GameLoop extends GameState2 {
 						if ((GameTables.frameData[retryCount][0] & 2) == 0) {
 							side = retryCount ^ 1;
 						}
-						if (!isOnSide(side) && bestTime == 1) {
+						if (!isOnSide(side) && matchMode == 1) {
 							GameTables.setSlotIndex = 0;
 							GameTimer.start(2, 3000, 1, GameTables.zOffsets[28]);
 							updateProgressBar();
@@ -2899,7 +2899,7 @@ final class GameLoop extends GameState2 {
 					return;
 				}
 				if (moveHistory != null) {
-					if (screenWidth == 1024 && moveHistory[22] == 12) {
+					if (matchState == 1024 && moveHistory[22] == 12) {
 						if (selectedItem == 32768) {
 							GameTables.setSlotIndex = 3;
 							GameTimer.start(1, 9999999, 2, 0);
@@ -2908,7 +2908,7 @@ final class GameLoop extends GameState2 {
 						}
 						break;
 					}
-					if (screenWidth == 2048 && moveHistory[22] == 12) {
+					if (matchState == 2048 && moveHistory[22] == 12) {
 						GameTables.setSlotIndex = 3;
 						GameTimer.start(1, 3000, 2, 0);
 						updateProgressBar();
@@ -2948,10 +2948,10 @@ final class GameLoop extends GameState2 {
 	}
 
 	public static void setPlayer(int period) {
-		touchX = period;
-		periodLength = keyBufferA[touchX];
+		matchPeriod = period;
+		periodLength = keyBufferA[matchPeriod];
 		ResourceInit.initPlayer(GameTables.layerFlags);
-		inventoryCount = 0;
+		matchMinute = 0;
 		lastKey = 0;
 		elapsedMs = 0;
 		retryCount = period % 2;
@@ -2964,7 +2964,7 @@ final class GameLoop extends GameState2 {
 		}
 		switch (period) {
 		case 0:
-			if (bestTime == 1) {
+			if (matchMode == 1) {
 				changeState(1, 4096, -1, -1);
 				return;
 			}
@@ -3172,14 +3172,14 @@ final class GameLoop extends GameState2 {
 	}
 
 	public static void init() {
-		inventoryCount = 0;
+		matchMinute = 0;
 		tileTargets = new byte[44];
 		pieceSizes = null;
 		pieceCounts = null;
 		pieceTypes = null;
 		savedSlots = new int[13];
 		scoreTable = new int[13];
-		touchHistory = new int[2];
+		offsideLines = new int[2];
 		retryCount = 0;
 		isInvincible2 = false;
 		isReplay2 = false;
@@ -3196,7 +3196,7 @@ final class GameLoop extends GameState2 {
 		isItemVisible = false;
 		isGameOver = false;
 		isMuted = false;
-		screenWidth = 0;
+		matchState = 0;
 		mapData = new byte[13][21][10];
 		cellCount = 0;
 		for (int i = 0; i < 13; i++) {

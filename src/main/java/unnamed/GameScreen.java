@@ -369,7 +369,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         painting = false;
         CameraView.panEnabled = true;
         if ( phase == 6) {
-          if (GameState2.screenWidth != 128) {
+          if (GameState2.matchState != 128) {
             GameState.eventFlags[1] = 0;
             GameState2.mapDirty = true;
           } else if (GameState.currentScreen != 2 && GameState.currentScreen != 7) {
@@ -419,7 +419,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         stepFailed = false;
         break;
       case 7:
-        if (GameState2.bestTime == 3) {
+        if (GameState2.matchMode == 3) {
           GameScreenLogic.setScene(3);
         } else {
           GameScreenLogic.setScene(0);

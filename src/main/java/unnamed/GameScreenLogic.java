@@ -284,7 +284,7 @@ final class GameScreenLogic {
     private static void go(int target) {
         if (target == CONTINUE && GameState.eventFlags[1] == 1) {
             GameState.eventFlags[1] = 0;
-            GameLoop.setPlayer(GameState2.touchX + 1);
+            GameLoop.setPlayer(GameState2.matchPeriod + 1);
             target = RESUME;
         } else if (target == CONTINUE) {
             target = 0;
@@ -967,7 +967,7 @@ final class GameScreenLogic {
             GameState.headerTable[2 + i] = GameState.stateTable[5 + i];
         }
         GameState.flagTable[60] = GameState.headerTable[1] + (GameState.headerTable[7] == 3 ? GameState.headerBytes[25] : 0);
-        GameState2.bestTime = 1;
+        GameState2.matchMode = 1;
         GameState.textTable[0][0] = GameState.textForIndex(GameState.stateTable[200]).text();
         GameState.textTable[1][1] = GameState.textForIndex(GameState.stateTable[201]).text();
     }

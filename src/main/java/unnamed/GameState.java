@@ -707,7 +707,7 @@ class GameState {
             if (screenSize[0] != 8 || screenSize[1] != 8
                     || !GameScreen.isStepFinished() && GameScreen.phase != 6
                     || GameScreen.phase == 6
-                            && GameState2.screenWidth == 1
+                            && GameState2.matchState == 1
                             && (GameState2.selectedItem & 0x1001) != 0) {
                 graphics.setClip(0, 0, 176, 220);
                 if (panel != 255) {
@@ -2431,7 +2431,7 @@ class GameState {
         // A request for the idle pair 8, 8 is ignored in the phase-6 state that paintPanel also
         // special-cases, so the labels stay as they are.
         if (GameScreen.phase == 6
-                && GameState2.screenWidth == 1
+                && GameState2.matchState == 1
                 && (GameState2.selectedItem & 0x1001) != 0
                 && y0 == 8
                 && y1 == 8) {

@@ -39,7 +39,7 @@ final class KeyHandler {
                         case 2:
                             if ((flags & 0x50) != 0) {
                                 GameState.stateTable[194] = 1;
-                                GameState2.bestTime = 1;
+                                GameState2.matchMode = 1;
                                 GameState.nextMode = 2;
 
                                 {
@@ -60,7 +60,7 @@ final class KeyHandler {
                         case 27:
                             if ((flags & 0x50) != 0) {
                                 GameState.stateTable[194] = 0;
-                                GameState2.bestTime = 3;
+                                GameState2.matchMode = 3;
                                 GameScreenLogic.resetDraws();
                             }
                             break;
@@ -209,7 +209,7 @@ final class KeyHandler {
                                 GameScreenLogic.navigate(flags, 2, false);
                             } else {
                                 if ((flags & 0x20) != 0) {
-                                    GameState2.bestTime = 0;
+                                    GameState2.matchMode = 0;
                                 } else {
 
                                     if ((flags & 0x50) != 0) {

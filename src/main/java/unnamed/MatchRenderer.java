@@ -68,7 +68,7 @@ final class MatchRenderer extends CameraView {
                 screenPos[1] -= cameraY;
                 barX = screenPos[0];
                 barY = screenPos[1];
-            } else if (GameState2.selectedItem == 32768 || GameState2.screenWidth == 2048) {
+            } else if (GameState2.selectedItem == 32768 || GameState2.matchState == 2048) {
                 projectToScreen(GameState2.moveHistory[0], GameState2.moveHistory[1], 0);
                 screenPos[0] -= cameraX + 16;
                 screenPos[1] -= cameraY;
@@ -105,7 +105,7 @@ final class MatchRenderer extends CameraView {
             graphics.fillRect(barX + cursor + 4, barY - 33, 1, 6);
         }
 
-        if (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x100f) == 0) {
+        if (GameState2.matchState != 1 || (GameState2.selectedItem & 0x100f) == 0) {
             graphics.setClip(0, 0, 176, frameHeight);
 
             for (int marker = 0; marker < 3; ++marker) {
@@ -117,25 +117,25 @@ final class MatchRenderer extends CameraView {
                     int color = 16776960;
                     switch (marker) {
                         case 0:
-                            if (GameTimer.phase != 1 && GameState2.screenWidth != 67108864) {
+                            if (GameTimer.phase != 1 && GameState2.matchState != 67108864) {
                                 break;
                             }
                             continue;
                         case 1:
                             if (GameState2.pieceCounts == null && GameState2.pieceXs == null
                                     || (GameTables.frameData[GameState2.retryCount][0] & 2) == 0
-                                    || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && ballFree && GameState2.screenWidth != 64 && GameState2.screenWidth != 32 && GameState2.screenWidth != 8192) {
+                                    || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && ballFree && GameState2.matchState != 64 && GameState2.matchState != 32 && GameState2.matchState != 8192) {
                                 continue;
                             }
                             color = 255;
                             break;
                         case 2:
-                            if (GameState2.pieceTypes == null && GameState2.pieceYs == null && GameState2.pieceRotations == null || GameState2.screenWidth == 8192
+                            if (GameState2.pieceTypes == null && GameState2.pieceYs == null && GameState2.pieceRotations == null || GameState2.matchState == 8192
                                     || (GameTables.frameData[GameState2.retryCount][0] & 2) == 0
-                                    || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && ballFree && GameState2.screenWidth != 64 && GameState2.screenWidth != 32 && GameState2.screenWidth != 8192) {
+                                    || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && ballFree && GameState2.matchState != 64 && GameState2.matchState != 32 && GameState2.matchState != 8192) {
                                 continue;
                             }
-                            if (pos[0] < 0 && (GameState2.screenWidth == 67108864 || GameState2.screenWidth == 536870912) && GameState2.pieceRotations != null) {
+                            if (pos[0] < 0 && (GameState2.matchState == 67108864 || GameState2.matchState == 536870912) && GameState2.pieceRotations != null) {
                                 pos[0] = GameState2.pieceRotations[0];
                                 pos[1] = GameState2.pieceRotations[1];
                             }
@@ -146,18 +146,18 @@ final class MatchRenderer extends CameraView {
                     }
 
                     boolean highlight = false;
-                    if (GameState2.bestTime != 3 && (GameState2.bestTime != 1 || GameState2.touchX != 4) && (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1ea00) == 0)) {
+                    if (GameState2.matchMode != 3 && (GameState2.matchMode != 1 || GameState2.matchPeriod != 4) && (GameState2.matchState != 1 || (GameState2.selectedItem & 0x1ea00) == 0)) {
                         if ((GameTables.frameData[GameState2.retryCount][0] & 2) == 2) {
                             if ((GameTables.layerFlags[10] & 0x20) != 0) {
                                 continue;
                             }
                             if (GameState2.isReplay && (marker == 1 || marker == 2)) {
-                                if (GameState2.pieceTypes != null && marker == 1 && GameState2.screenWidth != 64) {
+                                if (GameState2.pieceTypes != null && marker == 1 && GameState2.matchState != 64) {
                                     continue;
                                 }
                                 highlight = true;
                             }
-                            if (GameState2.screenWidth != 67108864 && GameState2.pieceFlags != null) {
+                            if (GameState2.matchState != 67108864 && GameState2.pieceFlags != null) {
                                 if (GameState2.pieceFlags == GameState2.pieceCounts && marker == 1) {
                                     highlight = true;
                                 }
@@ -188,8 +188,8 @@ final class MatchRenderer extends CameraView {
                             if (target == null) {
                                 continue;
                             }
-                            if (GameState.playMode == 1 && (GameTables.frameData[GameState2.findActiveSide()][0] & 1) == 1 && target[1] < GameState2.touchHistory[GameState2.findActiveSide() ^ 1]
-                                    || (GameTables.frameData[GameState2.findActiveSide()][0] & 1) == 0 && target[1] > GameState2.touchHistory[GameState2.findActiveSide() ^ 1]) {
+                            if (GameState.playMode == 1 && (GameTables.frameData[GameState2.findActiveSide()][0] & 1) == 1 && target[1] < GameState2.offsideLines[GameState2.findActiveSide() ^ 1]
+                                    || (GameTables.frameData[GameState2.findActiveSide()][0] & 1) == 0 && target[1] > GameState2.offsideLines[GameState2.findActiveSide() ^ 1]) {
                                 color = 11184810;
                             }
                         }
@@ -316,9 +316,9 @@ final class MatchRenderer extends CameraView {
             wasTouched = false;
         }
 
-        if (GameScreen.phase != 7 && (GameState2.screenWidth & 0x40000088) == 0) {
-            if (GameState2.screenWidth != 1 || GameState2.selectedItem != 512 || GameState2.findActiveSide() != (GameTables.layerFlags[14] & 1)) {
-                if (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1003) == 0 || wasTouched) {
+        if (GameScreen.phase != 7 && (GameState2.matchState & 0x40000088) == 0) {
+            if (GameState2.matchState != 1 || GameState2.selectedItem != 512 || GameState2.findActiveSide() != (GameTables.layerFlags[14] & 1)) {
+                if (GameState2.matchState != 1 || (GameState2.selectedItem & 0x1003) == 0 || wasTouched) {
                     graphics.setClip(0, 0, 176, 220);
                     if (wasTouched) {
                         GameState.drawText(graphics, 32, pieceCount, 0, GameState.textSlotsB[0], 0, 3, 1, 20);
@@ -326,7 +326,7 @@ final class MatchRenderer extends CameraView {
                     }
 
                     short homeScore;
-                    if (GameState2.bestTime != 3 && (GameState2.bestTime != 1 || GameState2.touchX != 4)) {
+                    if (GameState2.matchMode != 3 && (GameState2.matchMode != 1 || GameState2.matchPeriod != 4)) {
                         homeScore = GameTables.frameData[0][6];
                     } else {
                         homeScore = GameTables.frameData[0][15];
@@ -349,7 +349,7 @@ final class MatchRenderer extends CameraView {
                     }
 
                     short awayScore;
-                    if (GameState2.bestTime != 3 && (GameState2.bestTime != 1 || GameState2.touchX != 4)) {
+                    if (GameState2.matchMode != 3 && (GameState2.matchMode != 1 || GameState2.matchPeriod != 4)) {
                         awayScore = GameTables.frameData[1][6];
                     } else {
                         awayScore = GameTables.frameData[1][15];
@@ -372,12 +372,12 @@ final class MatchRenderer extends CameraView {
                     }
                 }
 
-                if ((GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1003) == 0) && GameState2.bestTime != 3 && GameState2.touchX != 4
-                        && (phase % 12 == 0 && (GameState2.screenWidth == 2 || GameState2.screenWidth == 536870912 || GameState2.selectedItem == 32) || wasTouched)) {
+                if ((GameState2.matchState != 1 || (GameState2.selectedItem & 0x1003) == 0) && GameState2.matchMode != 3 && GameState2.matchPeriod != 4
+                        && (phase % 12 == 0 && (GameState2.matchState == 2 || GameState2.matchState == 536870912 || GameState2.selectedItem == 32) || wasTouched)) {
                     graphics.setColor(8723464);
                     graphics.fillRect(71, frameHeight, 42, 12);
                     int minutes;
-                    if ((minutes = GameState2.keyTableA[GameState2.touchX] + GameState2.inventoryCount) >= 100) {
+                    if ((minutes = GameState2.keyTableA[GameState2.matchPeriod] + GameState2.matchMinute) >= 100) {
                         frameA.setCharAt(0, (char) (minutes / 100 + 48));
                         frameA.setCharAt(1, (char) ((minutes - 100) / 10 + 48));
                     } else {
@@ -395,7 +395,7 @@ final class MatchRenderer extends CameraView {
             if (levelWidth == 5) {
                 int side = GameState2.findActiveSide();
                 int[] shown;
-                if (GameState2.bestTime != 3 && GameState2.screenWidth != 1024) {
+                if (GameState2.matchMode != 3 && GameState2.matchState != 1024) {
                     if (GameTables.zOffsets != null) {
                         shown = GameTables.zOffsets;
                     } else {
@@ -406,20 +406,20 @@ final class MatchRenderer extends CameraView {
                     side = GameState2.gameSpeed;
                 }
 
-                if ((GameState2.screenWidth & 32) != 0 || (GameState2.screenWidth & 64) != 0 && (GameState2.selectedItem & 262144) != 0 || (GameState2.screenWidth & 8192) != 0 && !GameLoop.isInFireZone() && GameState2.pieceCounts != null) {
+                if ((GameState2.matchState & 32) != 0 || (GameState2.matchState & 64) != 0 && (GameState2.selectedItem & 262144) != 0 || (GameState2.matchState & 8192) != 0 && !GameLoop.isInFireZone() && GameState2.pieceCounts != null) {
                     shown = GameState2.pieceCounts;
                 }
 
                 boolean hidden = false;
                 if (shown == null) {
-                    if ((GameState2.screenWidth & 0x2400c300) == 0 && (GameState2.screenWidth != 1 || (GameState2.selectedItem & 48) == 0) || (GameTables.frameData[GameState2.retryCount][0] & 2) != 2) {
+                    if ((GameState2.matchState & 0x2400c300) == 0 && (GameState2.matchState != 1 || (GameState2.selectedItem & 48) == 0) || (GameTables.frameData[GameState2.retryCount][0] & 2) != 2) {
                         hidden = true;
                     } else {
                         shown = GameTables.layerGrid[GameState2.findActiveSide()][0];
                     }
                 }
 
-                if (GameState2.screenWidth == 65536) {
+                if (GameState2.matchState == 65536) {
                     shown = GameState2.enemyTypes;
                     side = GameState2.moveCount ^ 1;
                     hidden = false;
@@ -428,7 +428,7 @@ final class MatchRenderer extends CameraView {
                 }
 
                 if ((GameTables.layerFlags[10] & 64) != 0
-                        || GameState2.screenWidth == 1 && (GameState2.selectedItem == 1048576 || GameState2.selectedItem == 512 || GameState2.selectedItem == 1024)) {
+                        || GameState2.matchState == 1 && (GameState2.selectedItem == 1048576 || GameState2.selectedItem == 512 || GameState2.selectedItem == 1024)) {
                     if (GameState2.tileIndexes != null) {
                         shown = GameState2.tileIndexes;
                     } else {
@@ -438,7 +438,7 @@ final class MatchRenderer extends CameraView {
                     hidden = false;
                 }
 
-                if (GameState2.screenWidth != 8 && GameState2.screenWidth != 1073741824 && (shown != null || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && GameState2.selectedItem == 262144 || GameState2.bestTime == 3 || GameState2.screenWidth == 1024) && (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1003) == 0) && !hidden) {
+                if (GameState2.matchState != 8 && GameState2.matchState != 1073741824 && (shown != null || (GameTables.frameData[GameState2.retryCount][0] & 2) == 2 && GameState2.selectedItem == 262144 || GameState2.matchMode == 3 || GameState2.matchState == 1024) && (GameState2.matchState != 1 || (GameState2.selectedItem & 0x1003) == 0) && !hidden) {
                     int number = shown[13];
                     if (infoSide != side || infoNumber != number) {
                         panEnabled = true;
@@ -489,7 +489,7 @@ final class MatchRenderer extends CameraView {
                 }
 
                 barFill = fill;
-                if (wasTouched && (GameState2.screenWidth != 1 || (GameState2.selectedItem & 0x1003) == 0) && !hidden) {
+                if (wasTouched && (GameState2.matchState != 1 || (GameState2.selectedItem & 0x1003) == 0) && !hidden) {
                     graphics.setColor(16128);
                     graphics.setColor(7601967);
                     graphics.fillRect(10, pieceTotal, 64, 2);
@@ -500,22 +500,22 @@ final class MatchRenderer extends CameraView {
                 wasTouched = false;
             }
 
-            if (GameState2.screenWidth == 1 && (GameState2.selectedItem & 1) != 0) {
+            if (GameState2.matchState == 1 && (GameState2.selectedItem & 1) != 0) {
                 GameState.textBox.clear();
                 GameState.textBox.append(GameState.textSlots[0]);
-                if (GameState2.touchX != 0) {
+                if (GameState2.matchPeriod != 0) {
                     GameState.textBox.append(" " + GameTables.frameData[0][6]);
                 }
 
                 GameState.drawText(graphics, frameWidth >> 1, pieceSize >> 4 << 1, 0, GameState.textBox, 0, GameState.textBox.length(), 1, 17);
-                if (GameState2.touchX == 0) {
+                if (GameState2.matchPeriod == 0) {
                     GameState.loadText(GameState.scratchText, 460, 7);
                     GameState.drawText(graphics, frameWidth >> 1, (pieceSize >> 4) * 3, 0, GameState.scratchText, 0, GameState.scratchText.length(), 1, 17);
                 }
 
                 GameState.textBox.clear();
                 GameState.textBox.append(GameState.textSlots[1]);
-                if (GameState2.touchX != 0) {
+                if (GameState2.matchPeriod != 0) {
                     GameState.textBox.append(" " + GameTables.frameData[1][6]);
                 }
 
@@ -525,7 +525,7 @@ final class MatchRenderer extends CameraView {
 
         if (GameScreen.phase != 7) {
             int message = -1;
-            if (GameState2.screenWidth == 4) {
+            if (GameState2.matchState == 4) {
                 switch (GameState2.screenHeight) {
                     case 64:
                         message = 1;
@@ -546,22 +546,22 @@ final class MatchRenderer extends CameraView {
                     default:
                         break;
                 }
-            } else if (GameState2.screenWidth == 1) {
+            } else if (GameState2.matchState == 1) {
                 if (GameState2.selectedItem == 8) {
-                    switch (GameState2.touchX) {
+                    switch (GameState2.matchPeriod) {
                         case 0:
-                            if (GameState2.inventoryCount < 1) {
+                            if (GameState2.matchMinute < 1) {
                                 message = 4;
                             }
                             break;
                         case 1:
-                            if (GameState2.inventoryCount < 1) {
+                            if (GameState2.matchMinute < 1) {
                                 message = 5;
                             }
                             break;
                         case 2:
                         case 3:
-                            if (GameState2.inventoryCount < 1) {
+                            if (GameState2.matchMinute < 1) {
                                 message = 6;
                             }
                             break;
@@ -573,7 +573,7 @@ final class MatchRenderer extends CameraView {
                 } else if (GameState2.selectedItem == 1024) {
                     message = 15;
                 }
-            } else if (GameState2.screenWidth == 65536) {
+            } else if (GameState2.matchState == 65536) {
                 if (GameState2.cursorY == 3) {
                     if (GameState2.enemyTypes[43] == 2) {
                         message = 13;
@@ -581,8 +581,8 @@ final class MatchRenderer extends CameraView {
                         message = 12;
                     }
                 }
-            } else if (GameState2.screenWidth == 8) {
-                switch (GameState2.touchX) {
+            } else if (GameState2.matchState == 8) {
+                switch (GameState2.matchPeriod) {
                     case 0:
                         message = 8;
                         break;
@@ -596,10 +596,10 @@ final class MatchRenderer extends CameraView {
                     default:
                         break;
                 }
-            } else if (GameState2.screenWidth == 1073741824) {
+            } else if (GameState2.matchState == 1073741824) {
                 short ownScore = GameTables.frameData[GameState2.findActiveSide()][6];
                 short otherScore = GameTables.frameData[GameState2.findActiveSide() ^ 1][6];
-                if (GameState2.touchX == 4) {
+                if (GameState2.matchPeriod == 4) {
                     ownScore = GameTables.frameData[GameState2.findActiveSide()][15];
                     otherScore = GameTables.frameData[GameState2.findActiveSide() ^ 1][15];
                 }
@@ -611,7 +611,7 @@ final class MatchRenderer extends CameraView {
                 } else {
                     message = 11;
                 }
-            } else if (GameState2.selectedItem == 8192 && GameState2.touchX != 4) {
+            } else if (GameState2.selectedItem == 8192 && GameState2.matchPeriod != 4) {
                 message = 17;
             }
 
@@ -692,7 +692,7 @@ final class MatchRenderer extends CameraView {
         }
 
         trackingEnabled = false;
-        if (GameScreen.phase != 7 && GameState2.screenWidth != 128) {
+        if (GameScreen.phase != 7 && GameState2.matchState != 128) {
             paintScoreDots(graphics);
         }
 
@@ -930,7 +930,7 @@ final class MatchRenderer extends CameraView {
     }
 
     private static void paintScoreDots(Graphics graphics) {
-        if (GameState2.bestTime == 3 || GameState2.touchX == 4) {
+        if (GameState2.matchMode == 3 || GameState2.matchPeriod == 4) {
             graphics.setClip(0, 0, 176, frameHeight);
 
             for (int team = 0; team < 2; ++team) {
@@ -1107,7 +1107,7 @@ final class MatchRenderer extends CameraView {
                     gridA[side * 11 + member][1] = screenPos[1];
                     scratchPoints[side * 11 + member] = gridA[side * 11 + member][1] + (player[2] * -2384 >> 16);
                     if ((GameTables.frameData[side][0] & 2) == 2) {
-                        if (player != GameTables.zOffsets && (GameState2.screenWidth != 256 && GameState2.screenWidth != 16384 || member != 0) && (player != GameState2.moveHistory || (GameState2.screenWidth & 8192) == 0)) {
+                        if (player != GameTables.zOffsets && (GameState2.matchState != 256 && GameState2.matchState != 16384 || member != 0) && (player != GameState2.moveHistory || (GameState2.matchState & 8192) == 0)) {
                             if (player == GameState2.pieceCounts || player == GameState2.pieceXs) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 gridA[47][0] = screenPos[0];
@@ -1138,7 +1138,7 @@ final class MatchRenderer extends CameraView {
         gridA[45][0] = screenPos[0];
         gridA[45][1] = screenPos[1];
         scratchPoints[45] = scratchPoints[44];
-        if (GameState2.screenWidth == 4 && (GameTables.layerFlags[10] & 256) == 0) {
+        if (GameState2.matchState == 4 && (GameTables.layerFlags[10] & 256) == 0) {
             scratchPoints[45] -= 10;
         }
 

@@ -203,7 +203,7 @@ final class ResourceInit {
             ball[1] = owner[1] + (MathUtil.scratchInts[owner[17] + 64 & 255] >> 8) * 160 / 256;
             ball[2] = 0;
             ball[3] = ball[4] = ball[5] = 0;
-        } else if (GameState2.screenWidth == 2 && ball[2] < 300 && (ball[10] & 0x160) == 0) {
+        } else if (GameState2.matchState == 2 && ball[2] < 300 && (ball[10] & 0x160) == 0) {
             for (int side = 0; side < 2 && GameTables.yOffsets == null; side++) {
                 for (int k = 0; k < 11; k++) {
                     int[] unit = GameTables.layerGrid[side][k];
@@ -222,7 +222,7 @@ final class ResourceInit {
      * team mate, a penalty is shot, a goal kick is the keeper's.
      */
     static void flushFrame() {
-        int screen = GameState2.screenWidth;
+        int screen = GameState2.matchState;
         int item = GameState2.selectedItem;
         int side = GameState2.retryCount;
         boolean human = (GameTables.frameData[side][0] & 2) == 2;
@@ -287,9 +287,9 @@ final class ResourceInit {
     /** A pass in open play to a team mate beyond the other side's last defender but one, and beyond the ball, is offside. */
     private static void offside(int[] passer, int[] target) {
         int side = sideOf(passer);
-        int line = BoardRenderer.depth(side, GameState2.touchHistory[side ^ 1]);
+        int line = BoardRenderer.depth(side, GameState2.offsideLines[side ^ 1]);
         int depth = BoardRenderer.depth(side, target[1]);
-        if (GameState2.screenWidth == 2 && depth > 50 && depth > line && depth > BoardRenderer.depth(side, passer[1])) {
+        if (GameState2.matchState == 2 && depth > 50 && depth > line && depth > BoardRenderer.depth(side, passer[1])) {
             whistle(side ^ 1, 4, target, null);
         }
     }
@@ -309,7 +309,7 @@ final class ResourceInit {
 
     /** unit of side, at index k, takes the ball. */
     static void take(int[] unit, int side, int k) {
-        if (k == 0 && (GameState2.bestTime == 3 || GameState2.touchX == 4) && GameState2.screenWidth == 2) {
+        if (k == 0 && (GameState2.matchMode == 3 || GameState2.matchPeriod == 4) && GameState2.matchState == 2) {
             // a save in the shoot-out
             GameLoop.recordOutcome(false);
             GameLoop.changeState(4, -1, 4, -1);
@@ -378,9 +378,9 @@ final class ResourceInit {
                 && (GameTables.setSlotIndex == 0 || GameTables.setSlotIndex == 3) && GameTimer.phase == 0;
         int missed = bar && GameTimer.checkState() == 1 ? 3 : 1;
         int spread = (1400 - unit[28] * 8) * missed;
-        int aim = (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[0] : 8471;
-        int x = aim + (MathUtil.nextRandom() % spread) / ((GameState2.screenWidth & 0xC00) != 0 ? 4 : 1);
-        kick(x, (GameState2.screenWidth & 0xC00) != 0 ? GameState2.scoreTable[1] : goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260) * missed, 30000);
+        int aim = (GameState2.matchState & 0xC00) != 0 ? GameState2.scoreTable[0] : 8471;
+        int x = aim + (MathUtil.nextRandom() % spread) / ((GameState2.matchState & 0xC00) != 0 ? 4 : 1);
+        kick(x, (GameState2.matchState & 0xC00) != 0 ? GameState2.scoreTable[1] : goalY(unit), MathUtil.abs(MathUtil.nextRandom() % 260) * missed, 30000);
         GameState2.tileIndexes = unit;
     }
 }

@@ -14,7 +14,7 @@ final class UnitUpdater {
 
     static void updateUnit(int[] unit, short[] teamData, int side) {
         int[] ball = GameTables.layerFlags;
-        boolean play = GameState2.screenWidth == 2;
+        boolean play = GameState2.matchState == 2;
         boolean human = unit == GameTables.zOffsets;
         int held = GameScreen.pendingKey & 15;
         boolean humanSide = (teamData[0] & 2) == 2;
@@ -52,7 +52,7 @@ final class UnitUpdater {
                     if (held != 0) {
                         unit[6] = fast;
                     }
-                } else if (!play && (unit[22] != 10 || GameState2.screenWidth != 16)) {
+                } else if (!play && (unit[22] != 10 || GameState2.matchState != 16)) {
                     // only a throw in the air is chased at a dead ball: the others go back towards their places, on the pitch
                     goTo(unit, unit[18], unit[19], fast * 3 / 4);
                 } else {
@@ -181,7 +181,7 @@ final class UnitUpdater {
             targets(unit, side);
             return;
         }
-        if (GameState2.screenWidth != 2) {
+        if (GameState2.matchState != 2) {
             return;
         }
         int goal = ResourceInit.goalY(unit);
@@ -243,7 +243,7 @@ final class UnitUpdater {
     /** Tries to win the ball from a dribbler of the other side who is within reach. */
     private static void tackle(int[] unit, int side, boolean sliding) {
         int[] owner = GameTables.yOffsets;
-        if (owner == null || GameState2.screenWidth != 2 || ResourceInit.sideOf(owner) == side || !ResourceInit.near(unit, owner, 560)) {
+        if (owner == null || GameState2.matchState != 2 || ResourceInit.sideOf(owner) == side || !ResourceInit.near(unit, owner, 560)) {
             return;
         }
         int behind = MathUtil.angleDiff(unit[17], owner[17]);

@@ -120,12 +120,12 @@ public class CupTest {
         GameState2.periodLength = 0;
         GameHost.waitFor("half time", () -> GameScreen.phase == 7 && GameState.eventFlags[1] == 1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
+        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.matchPeriod == 1);
         GameTables.frameData[0][6] = GameTables.frameData[1][6] = 1;
         GameState2.periodLength = 0;
         GameHost.waitFor("the end of the second half", () -> GameScreen.phase == 7 && GameState.eventFlags[1] == 1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("extra time", () -> GameScreen.phase == 6 && GameState2.touchX == 2);
+        GameHost.waitFor("extra time", () -> GameScreen.phase == 6 && GameState2.matchPeriod == 2);
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7 && GameState.currentScreen == 0);
         GameHost.choose(4);

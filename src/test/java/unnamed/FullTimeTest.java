@@ -24,15 +24,15 @@ public class FullTimeTest {
         GameHost.kickOff();
         int end = GameTables.frameData[0][0] & 1;
         GameState2.periodLength = 1;
-        playUntil("the second minute", () -> GameState2.inventoryCount == 1);
-        assertEquals("the first half is on", 2, GameState2.screenWidth);
+        playUntil("the second minute", () -> GameState2.matchMinute == 1);
+        assertEquals("the first half is on", 2, GameState2.matchState);
         playUntil("half time", () -> GameScreen.phase == 7 && GameState.eventFlags[1] == 1);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
+        GameHost.waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.matchPeriod == 1);
         assertEquals("ends changed", end ^ 1, GameTables.frameData[0][0] & 1);
-        assertTrue(GameState2.inventoryCount < 1);
+        assertTrue(GameState2.matchMinute < 1);
         GameState2.periodLength = 1;
-        playUntil("full time", () -> GameState2.screenWidth == 1073741824);
-        GameHost.waitFor("the match's end", () -> GameState2.screenWidth == 128);
+        playUntil("full time", () -> GameState2.matchState == 1073741824);
+        GameHost.waitFor("the match's end", () -> GameState2.matchState == 128);
     }
 }

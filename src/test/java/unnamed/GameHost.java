@@ -63,7 +63,7 @@ final class GameHost {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting until " + what + " in phase " + GameScreen.phase + ", scene " + GameState.currentScreen
-                    + ", match state " + GameState2.screenWidth + "/" + GameState2.selectedItem
+                    + ", match state " + GameState2.matchState + "/" + GameState2.selectedItem
                     + (GameState2.moveHistory == null ? "" : ", taker state " + GameState2.moveHistory[22]), System.currentTimeMillis() < end);
             sleep(20);
         }
@@ -103,8 +103,8 @@ final class GameHost {
 
     /** From the kick-off's loading, waits for the match and takes the kick-off. */
     static void play() {
-        waitFor("the match", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
-        while (GameState2.screenWidth != 2) {
+        waitFor("the match", () -> GameScreen.phase == 6 && GameState2.matchState == 1 && GameState2.selectedItem == 8);
+        while (GameState2.matchState != 2) {
             press(FIRE);
         }
     }
@@ -114,15 +114,15 @@ final class GameHost {
         GameState2.periodLength = 0;
         waitFor("half time", () -> GameScreen.phase == 7 && GameState.currentScreen == 2 && GameState.eventFlags[1] == 1);
         press(FIRE);
-        waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.touchX == 1);
+        waitFor("the second half", () -> GameScreen.phase == 6 && GameState2.matchPeriod == 1);
         GameState2.periodLength = 0;
-        waitFor("full time", () -> GameState2.screenWidth == 128 && GameState.currentScreen == 7);
+        waitFor("full time", () -> GameState2.matchState == 128 && GameState.currentScreen == 7);
     }
 
     /** Waits for open play with the ball at the user's side. */
     static void waitForHumanBall() {
         waitFor("the user's side to have the ball", () -> GameTables.yOffsets != null
-                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.screenWidth == 2);
+                && ResourceInit.sideOf(GameTables.yOffsets) == 0 && GameState2.matchState == 2);
     }
 
     static void sleep(long ms) {

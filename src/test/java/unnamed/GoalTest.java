@@ -20,11 +20,11 @@ public class GoalTest {
         ball[4] = goal == 0 ? -400 : 400;
         GameHost.waitFor("the goal", () -> GameTables.frameData[0][6] == 1);
         assertEquals(0, GameTables.frameData[1][6]);
-        GameHost.waitFor("the kick-off", () -> GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
+        GameHost.waitFor("the kick-off", () -> GameState2.matchState == 1 && GameState2.selectedItem == 8);
         assertEquals("the side that conceded kicks off", 1, GameState2.retryCount);
         assertEquals(8471, ball[0]);
         assertEquals(16007, ball[1]);
-        GameHost.waitFor("play to go on", () -> GameState2.screenWidth == 2);
+        GameHost.waitFor("play to go on", () -> GameState2.matchState == 2);
         assertEquals(1, GameTables.frameData[0][6]);
     }
 }

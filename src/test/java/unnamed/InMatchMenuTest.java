@@ -11,7 +11,7 @@ public class InMatchMenuTest {
         GameHost.kickOff();
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7 && GameState.currentScreen == 0);
-        int minute = GameState2.inventoryCount;
+        int minute = GameState2.matchMinute;
         GameHost.choose(1);
         assertEquals(2, GameState.currentScreen);
         assertTrue(GameState.textTable[0][0].toString().startsWith("Goals 0 - 0"));
@@ -24,8 +24,8 @@ public class InMatchMenuTest {
         assertEquals(!sound, SoundManager.isSoundEnabled());
         assertEquals(0, GameState.currentScreen);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("play to go on", () -> GameScreen.phase == 6 && GameState2.screenWidth == 2);
-        assertEquals(minute, GameState2.inventoryCount);
+        GameHost.waitFor("play to go on", () -> GameScreen.phase == 6 && GameState2.matchState == 2);
+        assertEquals(minute, GameState2.matchMinute);
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7);
         GameHost.choose(4);

@@ -31,15 +31,15 @@ public class MatchTest {
         assertNotSame(player, GameTables.yOffsets);
         assertSame(GameTables.yOffsets, GameTables.zOffsets);
 
-        GameHost.waitFor("the first minute", () -> GameState2.inventoryCount > 0);
+        GameHost.waitFor("the first minute", () -> GameState2.matchMinute > 0);
         GameHost.waitForHumanBall();
         int[] shooter = GameTables.yOffsets;
         GameHost.press(GameHost.SHOOT);
         GameHost.waitFor("the shot or clearance", () -> GameTables.yOffsets != shooter);
-        assertTrue("the ball flies", ball()[3] != 0 || ball()[4] != 0 || GameState2.screenWidth != 2);
+        assertTrue("the ball flies", ball()[3] != 0 || ball()[4] != 0 || GameState2.matchState != 2);
 
         GameHost.waitFor("the other side to have the ball", () -> GameTables.yOffsets != null
-                && ResourceInit.sideOf(GameTables.yOffsets) == 1 && GameState2.screenWidth == 2);
+                && ResourceInit.sideOf(GameTables.yOffsets) == 1 && GameState2.matchState == 2);
         GameHost.waitFor("control to pass to a chaser", () -> GameTables.zOffsets != null && GameTables.zOffsets[22] == 13);
         assertEquals(0, ResourceInit.sideOf(GameTables.zOffsets));
     }

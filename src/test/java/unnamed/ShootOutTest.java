@@ -10,19 +10,19 @@ public class ShootOutTest {
     public void aShootOutFromTheMainMenuIsPlayedToItsEndAndReturnsToTheMenus() {
         GameHost.toMainMenu();
         GameHost.choose(1);
-        assertEquals(3, GameState2.bestTime);
+        assertEquals(3, GameState2.matchMode);
         GameHost.press(GameHost.FIRE);
         GameHost.press(GameHost.RIGHT);
         GameHost.press(GameHost.FIRE);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("the first kick", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1024);
-        assertEquals(4, GameState2.touchX);
+        GameHost.waitFor("the first kick", () -> GameScreen.phase == 6 && GameState2.matchState == 1024);
+        assertEquals(4, GameState2.matchPeriod);
         int[] kicks = new int[1];
         GameHost.waitFor("the shoot-out to be decided", 150, () -> {
             kicks[0] = Math.max(kicks[0], GameState2.selectedIndex);
-            if (GameState2.screenWidth == 1024 && GameState2.selectedItem == 16384) {
+            if (GameState2.matchState == 1024 && GameState2.selectedItem == 16384) {
                 GameHost.press(GameHost.SHOOT);
-            } else if (GameState2.screenWidth == 1024 && GameState2.selectedItem == 32768) {
+            } else if (GameState2.matchState == 1024 && GameState2.selectedItem == 32768) {
                 GameHost.hold(GameHost.SHOOT, 400);
             }
             GameHost.sleep(300);

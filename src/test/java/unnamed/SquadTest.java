@@ -40,7 +40,7 @@ public class SquadTest {
         assertEquals(formation, GameState.stateTable[202]);
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.FIRE);
-        GameHost.waitFor("the kick-off", () -> GameScreen.phase == 6 && GameState2.screenWidth == 1 && GameState2.selectedItem == 8);
+        GameHost.waitFor("the kick-off", () -> GameScreen.phase == 6 && GameState2.matchState == 1 && GameState2.selectedItem == 8);
         assertEquals("the swapped player plays", 12, GameTables.layerGrid[0][1][45]);
         int[] home = BoardRenderer.position(formation, 1);
         assertEquals("the chosen formation", home[0] * 16942 / 100, GameTables.layerGrid[0][1][18]);

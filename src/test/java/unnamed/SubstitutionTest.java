@@ -12,7 +12,7 @@ public class SubstitutionTest {
     }
 
     private static void openSquad() {
-        GameHost.waitFor("open play", () -> GameScreen.phase == 6 && GameState2.screenWidth == 2);
+        GameHost.waitFor("open play", () -> GameScreen.phase == 6 && GameState2.matchState == 2);
         GameHost.press(GameHost.SOFT_LEFT);
         GameHost.waitFor("the pause menu", () -> GameScreen.phase == 7 && GameState.currentScreen == 0);
         GameHost.choose(3);
@@ -37,7 +37,7 @@ public class SubstitutionTest {
         GameHost.press(GameHost.FIRE);
         assertEquals(1, GameState.moveCount);
         GameHost.press(GameHost.SOFT_RIGHT);
-        GameHost.waitFor("the match", () -> GameScreen.phase == 6 && GameState2.screenWidth == 2 && GameTables.yOffsets != null);
+        GameHost.waitFor("the match", () -> GameScreen.phase == 6 && GameState2.matchState == 2 && GameTables.yOffsets != null);
         assertEquals("not before a stoppage", 9, GameTables.layerGrid[0][9][45]);
         ResourceInit.release(GameTables.yOffsets);
         GameTables.layerFlags[0] = 16800;
