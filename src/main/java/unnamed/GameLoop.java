@@ -1,7 +1,7 @@
 package unnamed;
 
 final class GameLoop extends GameState2 {
-	private static boolean inputLocked = false;
+	private static boolean clockRuns = false;
 	private static boolean tickArmed = false;
 	private static int elapsedMs = 0;
 
@@ -29,11 +29,11 @@ final class GameLoop extends GameState2 {
 		case 2:
 			if (!GameState.menuOpen) {
 				if (matchMode == 1) {
-					setPlayer(0);
+					startPeriod(0);
 					return;
 				}
 				if (matchMode == 3) {
-					setPlayer(4);
+					startPeriod(4);
 				}
 			}
 			break;
@@ -44,7 +44,7 @@ final class GameLoop extends GameState2 {
 
 	public static void update() {
 		tickArmed = false;
-		inputLocked = false;
+		clockRuns = false;
 		enemyIndex = enemyIndex + 1 & 0xffff;
 		if (--cellSize > 0 || GameScreen.pendingKey != 0) {
 			int keys = GameScreen.pendingKey;
@@ -288,7 +288,7 @@ final class GameLoop extends GameState2 {
 					changeState(screenHeight, menuIndex, -1, -1);
 				}
 			} else if (selectedItem == 32) {
-				inputLocked = true;
+				clockRuns = true;
 			} else if (selectedItem == 8388608) {
 				if (--stateTimer <= 0) {
 					changeState(1, 16777216, -1, -1);
@@ -373,7 +373,7 @@ final class GameLoop extends GameState2 {
 				}
 			}
 		} else if (matchState == 2) {
-			inputLocked = true;
+			clockRuns = true;
 			if (GameTables.ballTimer >= 0 && --GameTables.ballTimer < 0 && (GameTables.layerFlags[10] & 0x8000) != 0) {
 				GameTables.layerFlags[10] = 0;
 				GameTables.prevBall[10] &= 0xf7ffffff;
@@ -389,7 +389,7 @@ final class GameLoop extends GameState2 {
 					scrollOffset ^= 1;
 					frameCounter = tileIndexes[13];
 				}
-				sendCommand(2);
+				playSound(2);
 				if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
 					if (GameTables.layerFlags[1] < 16007 && unit[53] == 0 || GameTables.layerFlags[1] > 16007 && unit[53] == 128) {
 						changeState(1, 1048576, 1, 1024);
@@ -660,7 +660,7 @@ final class GameLoop extends GameState2 {
 		} else if ((matchState & 0x24000100) != 0) {
 			BoardRenderer.clearUnits();
 			if (matchState == 536870912) {
-				inputLocked = true;
+				clockRuns = true;
 			}
 		} else if (matchState == 8192) {
 			if ((GameTables.frameData[retryCount][0] & 2) == 0) {
@@ -689,7 +689,7 @@ final class GameLoop extends GameState2 {
 					scoreTable[0] = MathUtil.smaller(scoreTable[0], 9495);
 					scoreTable[2] = MathUtil.larger(scoreTable[2], 0);
 					scoreTable[2] = MathUtil.smaller(scoreTable[2], 687);
-					inputLocked = false;
+					clockRuns = false;
 				}
 			} else {
 				pieceCounts = GameTables.layerGrid[retryCount][cellX];
@@ -742,7 +742,7 @@ final class GameLoop extends GameState2 {
 				GameTables.setSlotIndex = 3;
 				isPlayerDead2 = true;
 			}
-			inputLocked = false;
+			clockRuns = false;
 		} else if (matchState == 1024 && selectedItem == 32768) {
 			if ((GameScreen.pendingKey & 0x20) != 0 && GameTimer.phase == 0) {
 				changeState(1024, 16384, -1, -1);
@@ -753,7 +753,7 @@ final class GameLoop extends GameState2 {
 			}
 		} else if (matchState == 128) {
 			stateTimer = 100;
-			inputLocked = false;
+			clockRuns = false;
 			GameState.repaintCount = 1;
 			if ((GameScreen.pendingKey & 0x50) != 0) {
 				GameState.selectedItem = -1;
@@ -826,9 +826,9 @@ final class GameLoop extends GameState2 {
 		} else if (matchState == 1073741824) {
 			if (stateTimer == 20) {
 				if (GameTables.frameData[findActiveSide()][6] > GameTables.frameData[findActiveSide() ^ 1][6]) {
-					sendCommand(1);
+					playSound(1);
 				} else {
-					sendCommand(2);
+					playSound(2);
 				}
 			}
 			if (--stateTimer <= 0 && CameraView.levelWidth == 5) {
@@ -940,7 +940,7 @@ final class GameLoop extends GameState2 {
 			}
 		} else {
 			if (matchState == 131072 || matchState == 524288) {
-				inputLocked = false;
+				clockRuns = false;
 				if (isItemVisible) {
 					changeState(screenHeight, menuIndex, 2, -1);
 				}
@@ -976,9 +976,9 @@ final class GameLoop extends GameState2 {
 			}
 		}
 		if (matchMode == 4 || matchMode == 3 || matchMode == 1 && matchPeriod == 4) {
-			inputLocked = false;
+			clockRuns = false;
 		}
-		if (inputLocked && updateClock() > 0) {
+		if (clockRuns && updateClock() > 0) {
 			int endPeriod = (GameTables.frameData[retryCount][10] & 1) == 0 && GameTables.layerFlags[1] - 24011 > 0
 					|| (GameTables.frameData[retryCount][10] & 1) == 1 && GameTables.layerFlags[1] - 8003 < 0 ? 0 : 1;
 			if (matchMinute - periodLength > 5 && matchState != 1024) {
@@ -1106,7 +1106,7 @@ final class GameLoop extends GameState2 {
 				if (item == 1) {
 					ResourceInit.setTeamState(0, 4);
 					ResourceInit.setTeamState(1, 4);
-					sendCommand(2);
+					playSound(2);
 					stateTimer = 70;
 					return;
 				}
@@ -1142,7 +1142,7 @@ final class GameLoop extends GameState2 {
 					GameTables.layerFlags[4] = 0;
 					GameTables.layerFlags[5] = 0;
 					GameTables.layerFlags[10] = 0;
-					sendCommand(1);
+					playSound(1);
 					stateTimer = 10;
 					return;
 				}
@@ -1293,7 +1293,7 @@ final class GameLoop extends GameState2 {
 			}
 			if (nextScreen == 4) {
 				if ((matchMode != 1 || matchPeriod != 4) && matchMode != 3 && (nextHeight & 0x10000400) == 0) {
-					sendCommand(1);
+					playSound(1);
 				}
 				savedSlots[0] = GameTables.layerFlags[0];
 				savedSlots[1] = GameTables.layerFlags[1];
@@ -1693,7 +1693,7 @@ final class GameLoop extends GameState2 {
 					ResourceInit.setTeamState(0, 6);
 					ResourceInit.setTeamState(1, 6);
 				}
-				sendCommand(1);
+				playSound(1);
 				return;
 			}
 			if (nextScreen == 1073741824) {
@@ -2064,7 +2064,7 @@ final class GameLoop extends GameState2 {
 				if (matchMode == 1 && matchPeriod != 4 || matchMode == 4) {
 					if ((GameTables.frameData[retryCount][0] & 1) == 0 && outcome == 8 || (GameTables.frameData[retryCount][0] & 1) == 1 && outcome == 4) {
 						changeState(4, -1, 64, 131072);
-						sendCommand(1);
+						playSound(1);
 					} else {
 						changeState(4, -1, 67108864, -1);
 					}
@@ -2146,7 +2146,7 @@ final class GameLoop extends GameState2 {
 		return best;
 	}
 
-	public static boolean isInPlayfield(int[] unit) {
+	public static boolean isInFinalThird(int[] unit) {
 		int y = unit[1];
 		if ((GameTables.frameData[retryCount][0] & 1) == 0) {
 			y = 32015 - y;
@@ -2199,12 +2199,12 @@ final class GameLoop extends GameState2 {
 		if (mode == 4) {
 			GameTables.frameData[moveCount ^ 1][13]++;
 			if (refresh) {
-				sendCommand(1);
+				playSound(1);
 			}
 		} else {
 			GameTables.frameData[moveCount ^ 1][10]++;
 			if (refresh) {
-				sendCommand(1);
+				playSound(1);
 			}
 		}
 		if (y <= 4213 && x >= 3322 && x <= 13620) {
@@ -2947,7 +2947,7 @@ final class GameLoop extends GameState2 {
 		}
 	}
 
-	public static void setPlayer(int period) {
+	public static void startPeriod(int period) {
 		matchPeriod = period;
 		periodLength = keyBufferA[matchPeriod];
 		ResourceInit.initPlayer(GameTables.layerFlags);
@@ -3142,7 +3142,7 @@ final class GameLoop extends GameState2 {
 		remainingTime = 20;
 		if (win) {
 			GameTables.frameData[selectedIndex & 1][15]++;
-			sendCommand(2);
+			playSound(2);
 		}
 	}
 
@@ -3164,11 +3164,11 @@ final class GameLoop extends GameState2 {
 		}
 	}
 
-	public static void sendCommand(int msg) {
+	public static void playSound(int sound) {
 		if (GameScreen.phase == 5) {
 			return;
 		}
-		GameScreen.setVolume(msg);
+		GameScreen.playSound(sound);
 	}
 
 	public static void init() {

@@ -431,7 +431,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       case 4:
     	GameState.selectedItem = -1;
     	if (!SoundManager.isPlaying()) {
-          GameLoop.sendCommand(0);
+          GameLoop.playSound(0);
     	}
         GameScreenLogic.clearTitleImage();
         break;
@@ -446,8 +446,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	  SoundManager.loadSounds(names, 4);
   }
 
-  public static void setVolume(int volume) {
-	SoundManager.playSound(volume);
+  public static void playSound(int sound) {
+	SoundManager.playSound(sound);
   }
 
   public static void setMusic(boolean enabled) {

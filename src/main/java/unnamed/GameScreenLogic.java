@@ -284,7 +284,7 @@ final class GameScreenLogic {
     private static void go(int target) {
         if (target == CONTINUE && GameState.eventFlags[1] == 1) {
             GameState.eventFlags[1] = 0;
-            GameLoop.setPlayer(GameState2.matchPeriod + 1);
+            GameLoop.startPeriod(GameState2.matchPeriod + 1);
             target = RESUME;
         } else if (target == CONTINUE) {
             target = 0;

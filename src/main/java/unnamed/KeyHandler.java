@@ -233,7 +233,7 @@ final class KeyHandler {
                                 GameScreen.setMusic(muted = GameState.attributeTable[0] == 0);
 
                                 if (muted) {
-                                    GameLoop.sendCommand(0);
+                                    GameLoop.playSound(0);
                                 }
                             }
                             break;
@@ -550,7 +550,7 @@ final class KeyHandler {
                         case 1:
                             if ((flags & 0x40) != 0) {
                                 GameScreen.setMusic(GameState.attributeTable[0] == 1);
-                                GameLoop.sendCommand(1);
+                                GameLoop.playSound(1);
                             }
                             break;
                         case 4:
