@@ -1303,8 +1303,8 @@ final class GameLoop extends GameState2 {
 					retryCount ^= 1;
 					GameTables.frameData[0][0] &= ~4;
 					GameTables.frameData[1][0] &= ~4;
-					GameTables.frameData[0][0] |= (short) (retryCount == 0 ? 4 : 0);
-					GameTables.frameData[1][0] |= (short) (retryCount == 1 ? 4 : 0);
+					GameTables.frameData[0][0] |= retryCount == 0 ? 4 : 0;
+					GameTables.frameData[1][0] |= retryCount == 1 ? 4 : 0;
 				} else {
 					retryCount = 0;
 				}
@@ -2957,7 +2957,7 @@ final class GameLoop extends GameState2 {
 		retryCount = period % 2;
 		for (int side = 0; side < 2; side++) {
 			GameTables.frameData[side][0] &= ~5;
-			GameTables.frameData[side][0] |= (short) ((retryCount == side ? 4 : 0) | (retryCount == side ? 0 : 1));
+			GameTables.frameData[side][0] |= (retryCount == side ? 4 : 0) | (retryCount == side ? 0 : 1);
 			for (int i = 0; i < 11; i++) {
 				GameTables.layerGrid[side][i][53] = (GameTables.frameData[side][0] & 1) == 0 ? 0 : 128;
 			}
@@ -3223,7 +3223,7 @@ final class GameLoop extends GameState2 {
 		for (int k = 0; k < 6; k++) {
 			keyBufferA[k] = keyTableB[k];
 			if (keyTableC[k] > 0) {
-				keyBufferA[k] += (byte) MathUtil.abs(MathUtil.nextRandom() % (keyTableC[k] + 1));
+				keyBufferA[k] += MathUtil.abs(MathUtil.nextRandom() % (keyTableC[k] + 1));
 			}
 		}
 	}

@@ -31,15 +31,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
  public static boolean stepFailed = false;
 
-  public GameScreen(final ProjectMain midlet0) {
+  public GameScreen(final ProjectMain midlet) {
     new Object();
     System.currentTimeMillis();
     instance = this;
-    project = midlet0;
+    project = midlet;
     
     setState(1);
-	SoundManager.init(midlet0);
-	ResourceLoader.bind(midlet0);
+	SoundManager.init(midlet);
+	ResourceLoader.bind(midlet);
 
 	MathUtil.scratchInts = MathUtil.decodeWords(ResourceLoader.readBytes("/sintab.bin"));
 	MathUtil.atanTable = MathUtil.unpackTiles(ResourceLoader.readBytes("/atan.bin"));
@@ -65,7 +65,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     GameTables.gridTable = (int [])ResourceData.gridTable;
     GameTables.hitTable = (int [])ResourceData.hitTable;
 
-    AppBootstrap.attach(midlet0);
+    AppBootstrap.attach(midlet);
     GameScreenLogic.initGame(instance);
     MatchRenderer.loadTables();
     setPhase(0);
@@ -220,7 +220,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           break;
         case 2:
           int i = -1;
-          idle = (long)((int)System.currentTimeMillis() - logoTime);
+          idle = (int)System.currentTimeMillis() - logoTime;
           if (logoIndex < 0) {
             GameScreenLogic.unloadGame();
           }
