@@ -19,7 +19,7 @@ final class GameLoop extends GameState2 {
 			for (int i = 0; i < 9; i++) {
 				clearGridRow(i);
 			}
-			spawnQueue = new int[]{0, 4, 0, 0, 6, 5, 7, 0, 2, 3, 1, 0, 0, 0, 0, 0};
+			keyOctants = new int[]{0, 4, 0, 0, 6, 5, 7, 0, 2, 3, 1, 0, 0, 0, 0, 0};
 			itemSlotsX = new int[]{0, -65, 65, 0, 0, 0, 0, 0, 0};
 			itemSlotsY = new int[]{0, 0, 0, 0, 65, 0, 0, 0, -65};
 			BoardRenderer.resetBoardView();
@@ -45,7 +45,7 @@ final class GameLoop extends GameState2 {
 	public static void update() {
 		tickArmed = false;
 		clockRuns = false;
-		enemyIndex = enemyIndex + 1 & 0xffff;
+		frameTick = frameTick + 1 & 0xffff;
 		if (--cellSize > 0 || GameScreen.pendingKey != 0) {
 			int keys = GameScreen.pendingKey;
 			isBossActive = false;
@@ -414,7 +414,7 @@ final class GameLoop extends GameState2 {
 						changeState(131072, -1, 65536, -1);
 					}
 				}
-				if ((enemyIndex & 3) == 2) {
+				if ((frameTick & 3) == 2) {
 					int humanSide = 0;
 					int needSwitch;
 					decide: {
@@ -549,9 +549,9 @@ final class GameLoop extends GameState2 {
 					}
 				}
 				if (matchMode != 3 && (matchMode != 1 || matchPeriod != 4)) {
-					if ((enemyIndex & 7) == 3) {
+					if ((frameTick & 7) == 3) {
 						BoardRenderer.clearUnits();
-					} else if ((enemyIndex & 7) == 6) {
+					} else if ((frameTick & 7) == 6) {
 						BoardRenderer.updatePositions();
 					}
 				}
@@ -2276,7 +2276,7 @@ final class GameLoop extends GameState2 {
 		if (direction == 0) {
 			return;
 		}
-		int targetDir = spawnQueue[direction];
+		int targetDir = keyOctants[direction];
 		int currentDir = GameTables.layerFlags[15] >> 5;
 		int diff = targetDir - currentDir;
 		if (targetDir == 1 && currentDir == 7) {
@@ -2544,23 +2544,23 @@ final class GameLoop extends GameState2 {
 
 	public static void startTimer(int speed) {
 		cpuSpeed = (speed << 8) * 1000 / 90 >> 8;
-		lastKey = 0;
+		matchSecond = 0;
 		matchMinute = 0;
 		elapsedMs = 0;
-		itemCount = (int) System.currentTimeMillis();
+		clockBase = (int) System.currentTimeMillis();
 		syncClock();
 	}
 
 	public static void syncClock() {
-		itemCount = (int) System.currentTimeMillis() - elapsedMs;
+		clockBase = (int) System.currentTimeMillis() - elapsedMs;
 		updateClock();
 	}
 
 	private static int updateClock() {
 		int elapsed;
-		elapsedMs = elapsed = (int) System.currentTimeMillis() - itemCount;
+		elapsedMs = elapsed = (int) System.currentTimeMillis() - clockBase;
 		matchMinute = elapsed / (cpuSpeed + 1) / 60;
-		lastKey = elapsed / (cpuSpeed + 1) % 60;
+		matchSecond = elapsed / (cpuSpeed + 1) % 60;
 		if (matchMinute > periodLength) {
 			return 1;
 		}
@@ -2949,10 +2949,10 @@ final class GameLoop extends GameState2 {
 
 	public static void startPeriod(int period) {
 		matchPeriod = period;
-		periodLength = keyBufferA[matchPeriod];
+		periodLength = periodLengths[matchPeriod];
 		ResourceInit.initPlayer(GameTables.layerFlags);
 		matchMinute = 0;
-		lastKey = 0;
+		matchSecond = 0;
 		elapsedMs = 0;
 		retryCount = period % 2;
 		for (int side = 0; side < 2; side++) {
@@ -3219,11 +3219,11 @@ final class GameLoop extends GameState2 {
 			enemyYs[k + 1] = -1;
 			enemyYs[k + 2] = -1;
 		}
-		keyBufferA = new byte[6];
+		periodLengths = new byte[6];
 		for (int k = 0; k < 6; k++) {
-			keyBufferA[k] = keyTableB[k];
-			if (keyTableC[k] > 0) {
-				keyBufferA[k] += MathUtil.abs(MathUtil.nextRandom() % (keyTableC[k] + 1));
+			periodLengths[k] = baseLengths[k];
+			if (addedTimes[k] > 0) {
+				periodLengths[k] += MathUtil.abs(MathUtil.nextRandom() % (addedTimes[k] + 1));
 			}
 		}
 	}

@@ -377,7 +377,7 @@ final class MatchRenderer extends CameraView {
                     graphics.setColor(8723464);
                     graphics.fillRect(71, frameHeight, 42, 12);
                     int minutes;
-                    if ((minutes = GameState2.keyTableA[GameState2.matchPeriod] + GameState2.matchMinute) >= 100) {
+                    if ((minutes = GameState2.periodStarts[GameState2.matchPeriod] + GameState2.matchMinute) >= 100) {
                         frameA.setCharAt(0, (char) (minutes / 100 + 48));
                         frameA.setCharAt(1, (char) ((minutes - 100) / 10 + 48));
                     } else {
@@ -385,8 +385,8 @@ final class MatchRenderer extends CameraView {
                     }
 
                     frameA.setCharAt(2, (char) (minutes % 10 + 48));
-                    frameA.setCharAt(4, (char) (GameState2.lastKey / 10 + 48));
-                    frameA.setCharAt(5, (char) (GameState2.lastKey % 10 + 48));
+                    frameA.setCharAt(4, (char) (GameState2.matchSecond / 10 + 48));
+                    frameA.setCharAt(5, (char) (GameState2.matchSecond % 10 + 48));
                     GameState.drawText(graphics, 71, pieceCount, 0, frameA, 0, 6, 1, 20);
                     trackingEnabled = true;
                 }
