@@ -5,7 +5,7 @@ final class Bootstrap {
     private Bootstrap() {
     }
 
-    static void initSubsystems() {
+    static void updateView() {
         CameraView.resetFlagSlot();
         CameraView.updateCamera();
         MatchRenderer.updatePositions();

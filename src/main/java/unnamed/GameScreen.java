@@ -149,7 +149,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           } else {
         	  GameLoop.update();
           }
-          Bootstrap.initSubsystems();
+          Bootstrap.updateView();
           break;
         case 5:
         case 0:
