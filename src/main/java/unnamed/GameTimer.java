@@ -14,11 +14,11 @@ public final class GameTimer {
     public static boolean interruptFlag;
     public static int limit;
 
-    public static void start(int count, int timeout, int mode2, int max) {
+    public static void start(int count, int timeout, int timerMode, int max) {
         interruptFlag = false;
         rangeCount = count;
         timeoutMs = timeout;
-        mode = mode2;
+        mode = timerMode;
         limit = max;
         phase = 1;
         startTime = System.currentTimeMillis();
