@@ -32,6 +32,8 @@ public class SubstitutionTest {
     public void aSubstituteQueuedInThePauseMenuComesOnAtTheNextStoppage() {
         openSquad();
         int substitute = GameState.indexTable[0][12];
+        String on = GameScreenLogic.getSlotX(12) + " " + new String(GameState.boardCells[0][12 * 3]);
+        String off = GameScreenLogic.getSlotX(9) + " " + new String(GameState.boardCells[0][9 * 3]);
         pick(9, 12);
         assertEquals("the swap is to be confirmed", 15, GameState.currentScreen);
         GameHost.press(GameHost.FIRE);
@@ -43,6 +45,8 @@ public class SubstitutionTest {
         GameTables.layerFlags[0] = 16800;
         GameTables.layerFlags[3] = 400;
         GameHost.waitFor("the announcement", () -> GameState.currentScreen == 5);
+        assertEquals(GameState.textSlots[GameState2.findActiveSide()] + ": " + on + " comes on for " + off,
+                GameState.substringAt(new Frame(), 487, 0).toString());
         GameHost.waitFor("the substitute on the pitch", () -> GameTables.layerGrid[0][9][45] == substitute);
     }
 
